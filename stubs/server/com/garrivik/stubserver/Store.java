@@ -223,6 +223,7 @@ public final class Store {
 	public User lastSignedIn;
 
 	private String lastTime = "";
+	private final Map<String, Integer> lastIds = new HashMap<>();
 	private int uploadSeq;
 
 	// ---- time and ids ----
@@ -247,23 +248,30 @@ public final class Store {
 	}
 
 	public int nextUserId() {
-		return users.stream().mapToInt(u -> u.id).max().orElse(0) + 1;
+		return nextId("user", users.stream().mapToInt(u -> u.id).max().orElse(0));
 	}
 
 	public int nextItemId(Kind kind) {
-		return items(kind).stream().mapToInt(i -> i.id).max().orElse(0) + 1;
+		return nextId(kind.name(), items(kind).stream().mapToInt(i -> i.id).max().orElse(0));
 	}
 
 	public int nextCommentId() {
-		return comments.stream().mapToInt(c -> c.id).max().orElse(0) + 1;
+		return nextId("comment", comments.stream().mapToInt(c -> c.id).max().orElse(0));
 	}
 
 	public int nextChildId() {
-		return children.stream().mapToInt(c -> c.id).max().orElse(0) + 1;
+		return nextId("child", children.stream().mapToInt(c -> c.id).max().orElse(0));
 	}
 
 	public int nextFavouriteId() {
-		return favourites.stream().mapToInt(f -> f.id).max().orElse(0) + 1;
+		return nextId("favourite", favourites.stream().mapToInt(f -> f.id).max().orElse(0));
+	}
+
+	/** Ids only grow: one removed is never handed out again (lists page by id). */
+	private int nextId(String kind, int maxInUse) {
+		int id = Math.max(maxInUse, lastIds.getOrDefault(kind, 0)) + 1;
+		lastIds.put(kind, id);
+		return id;
 	}
 
 	// ---- look-ups ----
