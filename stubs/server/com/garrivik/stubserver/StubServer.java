@@ -80,17 +80,24 @@ public final class StubServer {
 		new LiveArea(s).register();
 		new FileArea(s).register();
 
+		InetAddress loopback = InetAddress.getByName("127.0.0.1");
+		s.front = new ServerSocket(port, 50, loopback);
+		s.base = "http://127.0.0.1:" + s.port();
 		s.pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stub-server");
 			t.setDaemon(true);
 			return t;
 		});
-		s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		try {
+			s.http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+		} catch (IOException e) {
+			s.front.close();
+			s.pool.shutdownNow();
+			throw e;
+		}
 		s.http.setExecutor(s.pool);
 		s.http.createContext("/", s::exchange);
 		s.http.start();
-		s.front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		s.base = "http://127.0.0.1:" + s.port();
 		s.pool.execute(s::accept);
 		return s;
 	}
@@ -146,7 +153,7 @@ public final class StubServer {
 	 * '%' becomes %25 here and the rest of the bytes pass unchanged both ways.
 	 */
 	private void relay(Socket client) {
-		try (Socket c = client; Socket s = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort())) {
+		try (Socket c = client; Socket s = new Socket(http.getAddress().getAddress(), http.getAddress().getPort())) {
 			InputStream in = new BufferedInputStream(c.getInputStream());
 			OutputStream up = s.getOutputStream();
 			ByteArrayOutputStream line = new ByteArrayOutputStream();
