@@ -33,7 +33,6 @@ public class EditUserInfoMainActivity extends TabActivity{
 	TabHost tabHost;
 	TabWidget widgets;
 	LayoutInflater inflater;
-	DetailActivity.LocationReceiver locationReceiver;
 	double latitude;
 	double longitude;
 	private LocationClient locationClient = null;
@@ -124,7 +123,7 @@ public class EditUserInfoMainActivity extends TabActivity{
 		tabHost.addTab(tabSpec);
 		//第四tab动态
 		tabSpec = tabHost.newTabSpec("动态");
-		Intent docIntent = new Intent(this,DocActivity.class);
+		Intent docIntent = new Intent(this,OtherDocActivity.class);
 		tabSpec.setIndicator(createIndicator("动态",R.drawable.user_g));
 		tabSpec.setContent(docIntent);
 		tabHost.addTab(tabSpec);

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.garrivik.adapter.SelectInfoChangeAdapter;
+import com.garrivik.adapter.InfoChangeAdapter;
 import com.garrivik.data.DataWrap;
 import com.garrivik.messagehandler.OnMessageHandlerListener;
 import com.garrivik.tree.TreeNode;
@@ -39,7 +39,7 @@ public class SelectInfoChangeActivity extends Activity implements
 	TextView titleTV;
 	ListView infoChangeListView;
 
-	SelectInfoChangeAdapter sicAdapter;
+	InfoChangeAdapter sicAdapter;
 
 	ArrayList<HashMap<String, Object>> list;
 
@@ -142,7 +142,7 @@ public class SelectInfoChangeActivity extends Activity implements
 		if (transList != null)
 			list.addAll(transList);
 
-		sicAdapter = new SelectInfoChangeAdapter(SelectInfoChangeActivity.this,
+		sicAdapter = new InfoChangeAdapter(SelectInfoChangeActivity.this,
 				list);
 		infoChangeListView.setAdapter(sicAdapter);
 		infoChangeListView.setOnItemClickListener(this);

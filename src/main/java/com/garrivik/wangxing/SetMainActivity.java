@@ -46,7 +46,6 @@ import java.util.Map;
  * application object so other screens can reach them.
  */
 public class SetMainActivity extends TabActivity {
-	DetailActivity.LocationReceiver locationReceiver;//定位
 	
 	private LocationClient locationClient =null ;
 	

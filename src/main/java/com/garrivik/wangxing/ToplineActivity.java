@@ -313,8 +313,8 @@ public class ToplineActivity extends BaseActivity implements
 	/**
 	 * Opens the screen for a notice type: "0" notice, "1" online doc, "2" post fetched first and
 	 * then opened from OnMessageHandler, "3" video, "4" live video, "5" notice with equiFlag. Any
-	 * other value, including "", opens nothing. For "3", extra2 "0" selects VideoPlayActivity, and
-	 * any other value, including null, selects VideoPlayNActivity.
+	 * other value, including "", opens nothing. For "3", extra2 "0" (once the older player
+	 * VideoPlayActivity) and any other value, including null, open VideoPlayNActivity.
 	 */
 	public void dealNoticeType(String _noticeType, String _linkId,
 			String _content, String _logo, String extra1, String extra2) {
@@ -344,7 +344,7 @@ public class ToplineActivity extends BaseActivity implements
 			Intent intent = null;
 			String videoType = extra2;
 			if (videoType != null && videoType.equals("0")) {
-				intent = new Intent(this, VideoPlayActivity.class);
+				intent = new Intent(this, VideoPlayNActivity.class);
 			} else {
 				intent = new Intent(this, VideoPlayNActivity.class);
 			}

@@ -107,12 +107,12 @@ public class VideoListActivity extends SwipeBackActivity implements OnMessageHan
 			public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
 				Intent intent = new Intent();
 				HashMap<String, Object> videoMap = videoList.get(position);
-				// noticeType "0" opens VideoPlayActivity and anything else opens
+				// noticeType "0" (once the older player VideoPlayActivity) and anything else open
 				// VideoPlayNActivity. toString() throws if the row has no type.
 				String type = videoMap.get("noticeType").toString();
-				//type为"0"时用VideoPlayActivity播放，否则用VideoPlayNActivity
+				//type为"0"时用VideoPlayNActivity播放，否则也用VideoPlayNActivity
 				if(type!=null&&type.equals("0")){
-					intent.setClass(VideoListActivity.this, VideoPlayActivity.class);
+					intent.setClass(VideoListActivity.this, VideoPlayNActivity.class);
 				}else{
 					intent.setClass(VideoListActivity.this, VideoPlayNActivity.class);
 				}

@@ -1,0 +1,56 @@
+package com.garrivik.wangxing;
+
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TabHost;
+
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
+/**
+ * The "视频" tab: the avatar header above its pages, 分类 (VideoCateActivity), 视频源
+ * (VideoDocActivity) and 搜索 (VideoSearchActivity); the "videoType" it is given goes to the
+ * pages that read it.
+ * Tapping the avatar opens the side drawer.
+ */
+@SuppressWarnings("deprecation")
+public class VideoDocMainActivity extends ActivityGroup {
+	RoundImageView headPic;
+	TabHost tabHost;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_video_doc_main);
+		headPic = (RoundImageView) findViewById(R.id.head_pic);
+		headPic.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// 侧滑栏由 SetMainActivity 建好后交给 LocApplication
+				SlidingMenu drawer = ((LocApplication) getApplication()).getSlideDrawer();
+				if (drawer != null) {
+					drawer.toggle();
+				}
+			}
+		});
+		tabHost = (TabHost) findViewById(android.R.id.tabhost);
+		tabHost.setup(getLocalActivityManager());
+		String videoType = getIntent().getStringExtra("videoType");
+		Intent cateIntent = new Intent(this, VideoCateActivity.class);
+		cateIntent.putExtra("videoType", videoType);
+		tabHost.addTab(tabHost.newTabSpec("分类").setIndicator("分类").setContent(cateIntent));
+		Intent docIntent = new Intent(this, VideoDocActivity.class);
+		docIntent.putExtra("videoType", videoType);
+		tabHost.addTab(tabHost.newTabSpec("视频源").setIndicator("视频源").setContent(docIntent));
+		tabHost.addTab(tabHost.newTabSpec("搜索").setIndicator("搜索")
+				.setContent(new Intent(this, VideoSearchActivity.class)));
+	}
+
+	/**
+	 * 头部头像，SetMainActivity 切换标签时把用户头像加载进来
+	 */
+	public RoundImageView getHeadPic() {
+		return headPic;
+	}
+}
