@@ -1,0 +1,69 @@
+package com.garrivik.wangxing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garrivik.command.RemoteConnect;
+import com.garrivik.stubserver.StubServer;
+import com.garrivik.util.PreferencesUtils;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helper: runs the stub server on a free loopback port and points the app at it through its own
+ * setting (the stored connURL/connPort, applied as StartActivity applies them).
+ */
+public class AppRule extends ExternalResource {
+	public StubServer server;
+
+	@Override
+	protected void before() throws Throwable {
+		server = StubServer.start(0);
+		android.content.Context ctx = RuntimeEnvironment.getApplication();
+		PreferencesUtils.addConfigInfo(ctx, "connURL", "127.0.0.1");
+		PreferencesUtils.addConfigInfo(ctx, "connPort", String.valueOf(server.port()));
+		RemoteConnect.setHost("127.0.0.1");
+		RemoteConnect.setPort(String.valueOf(server.port()));
+		RemoteConnect.setInfoShareBase(server.base());
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
+	}
+
+	/** Runs the main looper, letting worker threads post back, until the condition holds (10 s at most). */
+	public static void waitFor(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 10_000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting");
+			try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+		}
+	}
+
+	/** The visible texts under a view, one per line. */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
+		}
+	}
+}
