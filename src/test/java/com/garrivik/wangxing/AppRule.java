@@ -40,6 +40,16 @@ public class AppRule extends ExternalResource {
 		server.stop();
 	}
 
+	/** Stores a seeded user as logged in, under the keys LoginChildActivity writes (login itself is tested on its own). */
+	public void logIn(String email) {
+		com.garrivik.stubserver.Store.User u = server.store().userByEmail(email);
+		android.content.Context ctx = RuntimeEnvironment.getApplication();
+		PreferencesUtils.addConfigInfo(ctx, "userId", String.valueOf(u.id));
+		PreferencesUtils.addConfigInfo(ctx, "userName", u.name);
+		PreferencesUtils.addConfigInfo(ctx, "loginEmail", u.email);
+		server.store().lastSignedIn = u;
+	}
+
 	/** Runs the main looper, letting worker threads post back, until the condition holds (10 s at most). */
 	public static void waitFor(BooleanSupplier condition) {
 		long deadline = System.currentTimeMillis() + 10_000;
