@@ -27,10 +27,11 @@ public class ZonePostListDao extends OrgDBManager {
 		SQLiteDatabase mSQLdb = this.openDatabase();
 		// Returns at most 20 rows older than replyTime, newest postId first; the caller pages by
 		// passing the oldest replyTime it already holds. replyTime is compared as stored text, so
-		// its format must sort correctly as a string.
+		// its format must sort correctly as a string. An empty uId (a circle's list: every poster)
+		// or an empty replyTime (the first page) is no bound.
 		Cursor cursor = mSQLdb.query(tableName, null,
-				"uId=? and cateId=? and replyTime<?", new String[] { uId,
-						cateId, replyTime }, null, null, "postId desc","0,20");
+				"(?='' or uId=?) and cateId=? and (?='' or replyTime<?)", new String[] { uId, uId,
+						cateId, replyTime, replyTime }, null, null, "postId desc","0,20");
 		while (cursor.moveToNext()) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			// Keys are renamed to the network-side names so that save() can take these maps back
@@ -56,6 +57,10 @@ public class ZonePostListDao extends OrgDBManager {
 			map.put("infoChangePostTime", cursor.getString(cursor
 					.getColumnIndex("postTime")));
 			map.put("userId", cursor.getInt(cursor.getColumnIndex("uId")));
+			map.put("infoChangeReadNum", cursor.getInt(cursor.getColumnIndex("readCount")));
+			// 表里没有的字段：图片数、等级
+			map.put("infoChangePicNum", "0");
+			map.put("infoChangeGradeName", "");
 
 			jsonArray.add(map);
 		}
