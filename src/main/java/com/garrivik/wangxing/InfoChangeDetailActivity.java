@@ -187,6 +187,9 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
                             final TextView tv_one = (TextView) findViewById(R.id.tv_one);
                             tv_one.setVisibility(View.VISIBLE);
                             tv_one.startAnimation(animation);
+                            // 列表页按结果码 20 取回新的赞数
+                            proNum = Integer.parseInt(proveCount);
+                            setResult(20, new Intent().putExtra("likeNum", proNum));
                             Handler  handle=new Handler();
                             handle.postDelayed(new Runnable() {
 
@@ -541,11 +544,10 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
                                 .getTreeNode("childreply_time");
 
                         try {
-                            // Child reply times use the "yyyy-MM-dd hh:mm" pattern, which is
-                            // 12-hour, unlike the 24-hour top-level pattern. If parsing fails, the
-                            // raw string is kept.
+                            // Child reply times use the 24-hour "yyyy-MM-dd HH:mm" pattern, as
+                            // InfoChangeReplyAdapter does. If parsing fails, the raw string is kept.
                             SimpleDateFormat sdf = new SimpleDateFormat(
-                                    "yyyy-MM-dd hh:mm");
+                                    "yyyy-MM-dd HH:mm");
                             reChildTime = Common.getTimeState(sdf.parse(
                                     reChildTime).getTime());
                         } catch (ParseException e) {

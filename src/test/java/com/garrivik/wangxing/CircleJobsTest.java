@@ -9,14 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The circle tab: circles, a circle's posts, reading, liking and replying, writing a post, my posts (J10-J15). */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +58,101 @@ public class CircleJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		String rows = texts(offArea.infoChangeListView);
 		assertTrue(rows, rows.contains("比赛心理的心得") && rows.contains("发球要点的心得"));
+	}
+
+	/** Opens circle "晒图" from the circles screen and its newest post (12 replies, pictures, child replies). */
+	private InfoChangeDetailActivity openSeededPost(InfoChangeArea2Activity[] areaOut) {
+		InfoChangeActivity circles = Robolectric.buildActivity(InfoChangeActivity.class).setup().get();
+		waitFor(() -> circles.list.size() == 4);
+		shadowOf(circles.infoChangeGrid).performItemClick(3);
+		InfoChangeArea2Activity area = open(InfoChangeArea2Activity.class, circles);
+		waitFor(() -> area.infoChangeList.size() == 2);
+		shadowOf(area.infoChangeListView).performItemClick(0);
+		if (areaOut != null) areaOut[0] = area;
+		InfoChangeDetailActivity detail = open(InfoChangeDetailActivity.class, area);
+		waitFor(() -> detail.replyList.size() == 10 && detail.footView == null);
+		return detail;
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void readPostPicturesFullScreenRepliesMoreAndChildReplies() {
+		// a child reply posted yesterday at 12:05 reads as 12:05, not 00:05
+		Calendar y = Calendar.getInstance();
+		y.add(Calendar.DAY_OF_YEAR, -1);
+		app.server.store().children.get(0).time = new SimpleDateFormat("yyyy-MM-dd").format(y.getTime()) + " 12:05:00";
+		InfoChangeDetailActivity detail = openSeededPost(null);
+		assertEquals("单打战术的心得", detail.infoChangeTitleView.getText().toString());
+		assertTrue(detail.infoChangeContentView.getText().toString().startsWith("最近练习单打战术"));
+		assertEquals(3, detail.picList.size());
+		View row = detail.icrAdapter.getView(0, null, detail.replyListView);
+		String first = texts(row);
+		assertTrue(first, first.contains("12楼：说得对") && first.contains("查看更多2条消息"));
+		assertEquals("昨天 12:05", ((List<Map<?, ?>>) detail.replyList.get(0).get("replyChildList")).get(0).get("childreply_time"));
+
+		// a picture full screen, paging to the next one
+		shadowOf(detail.picArea).performItemClick(1);
+		ImageShowActivity show = open(ImageShowActivity.class, detail);
+		assertEquals("2/3", show.pageNumberView.getText().toString());
+		show.imagePager.setCurrentItem(2);
+		assertEquals("3/3", show.pageNumberView.getText().toString());
+
+		// more replies, then every child reply of the first one
+		detail.llMore.performClick();
+		waitFor(() -> detail.replyList.size() == 12);
+		row.findViewById(R.id.info_more_child_reply).performClick();
+		waitFor(() -> ((List<?>) detail.replyList.get(0).get("replyChildList")).size() == 5);
+		assertEquals("回复5：同意楼上。", ((List<Map<?, ?>>) detail.replyList.get(0).get("replyChildList")).get(4).get("content"));
+	}
+
+	@Test
+	public void likePostAndReplyOnceThenReplyToPostAndToReplyWhenLoggedIn() {
+		InfoChangeArea2Activity[] area = new InfoChangeArea2Activity[1];
+		InfoChangeDetailActivity detail = openSeededPost(area);
+		// like the post: the count goes up and the list row takes it; a second like is refused
+		detail.mainProve.performClick();
+		// the count shows once the "+1" has floated for a second
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return "2".equals(detail.likeNumView.getText().toString());
+		});
+		detail.mainProve.performClick();
+		waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
+		detail.finish();
+		shadowOf(area[0]).receiveResult(new Intent(area[0], InfoChangeDetailActivity.class),
+				shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertEquals("2", area[0].infoChangeList.get(0).get("infoChangeLikeNum").toString());
+
+		// like a reply (floor 11, 2 likes), a second like refused
+		ShadowToast.reset();
+		detail.icrAdapter.getView(1, null, detail.replyListView).findViewById(R.id.ll_prove).performClick();
+		waitFor(() -> "3".equals(detail.replyList.get(1).get("proveCount")));
+		detail.icrAdapter.getView(1, null, detail.replyListView).findViewById(R.id.ll_prove).performClick();
+		waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
+
+		// replying needs a login; then an empty reply is refused, a reply goes on top
+		detail.Loginll.performClick();
+		assertEquals(ThirdLoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		app.logIn("liming@example.com");
+		detail.Loginll.performClick();
+		assertEquals(View.VISIBLE, detail.replyll.getVisibility());
+		detail.replyBtn.performClick();
+		assertEquals("回复内容不能为空!", ShadowToast.getTextOfLatestToast());
+		detail.replyContentView.setText("我也来说两句");
+		detail.replyBtn.performClick();
+		waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("我也来说两句", detail.replyList.get(0).get("replyContent"));
+
+		// reply to a reply (floor 11): the list reloads with it under that reply
+		ShadowToast.reset();
+		detail.icrAdapter.getView(2, null, detail.replyListView).findViewById(R.id.talk_lo).performClick();
+		assertTrue(detail.replyContentView.getHint().toString().startsWith("回复"));
+		detail.replyContentView.setText("同意楼上");
+		detail.replyBtn.performClick();
+		waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()) && detail.footView == null
+				&& detail.replyList.size() == 10);
+		assertEquals("44", detail.replyList.get(2).get("replyId"));
+		assertTrue(detail.replyList.get(2).get("replyChildList").toString().contains("content=同意楼上"));
 	}
 
 	static <T extends Activity> T open(Class<T> c, Activity from) {
