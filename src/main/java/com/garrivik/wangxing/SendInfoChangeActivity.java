@@ -235,7 +235,7 @@ public class SendInfoChangeActivity extends SwipeBackActivity implements View.On
 									selectItemMap = infoChangelist.get(0);
 								}
 								
-								cateId = (String) selectItemMap.get("cateChangeId");
+								cateId = selectItemMap.get("cateChangeId").toString();
 								String cateName = (String) selectItemMap.get("cateName");
 								infoChangeNameView.setText(cateName);
 							}
@@ -303,9 +303,8 @@ public class SendInfoChangeActivity extends SwipeBackActivity implements View.On
 		picArea.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int pos, long id) {
-				// Only the last cell opens the picker; with eight photos the add tile is gone and
-				// the last cell is a photo, so tapping it still opens the picker.
-				if(pos == (picList.size()-1)){
+				// Only the add tile (the last cell) opens the picker; with eight photos it is gone.
+				if("#add#".equals(picList.get(pos).get("infoPicAreaName"))){
 					Intent intent = new Intent();
 					intent.setClass(SendInfoChangeActivity.this, SelectPicActivity.class);
 					startActivityForResult(intent, TO_SELECT_PHOTO);

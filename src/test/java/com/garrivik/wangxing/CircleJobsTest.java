@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The circle tab: circles, a circle's posts, reading, liking and replying, writing a post, my posts (J10-J15). */
@@ -155,10 +159,127 @@ public class CircleJobsTest {
 		assertTrue(detail.replyList.get(2).get("replyChildList").toString().contains("content=同意楼上"));
 	}
 
+	/** Logged in, circle "球友交流" open. */
+	private InfoChangeArea2Activity openFirstCircleLoggedIn() {
+		app.logIn("liming@example.com");
+		InfoChangeActivity circles = Robolectric.buildActivity(InfoChangeActivity.class).setup().get();
+		waitFor(() -> circles.list.size() == 4);
+		shadowOf(circles.infoChangeGrid).performItemClick(0);
+		InfoChangeArea2Activity area = open(InfoChangeArea2Activity.class, circles);
+		waitFor(() -> area.infoChangeList.size() == 10);
+		return area;
+	}
+
+	@Test
+	public void writePostWithPhotosTitleAndContentRequiredThenCircleShowsIt() throws Exception {
+		InfoChangeArea2Activity area = openFirstCircleLoggedIn();
+		area.editInfoChangeBtn.performClick();
+		Intent toEditor = peek(area);
+		SendInfoChangeActivity send = open(SendInfoChangeActivity.class, area);
+		waitFor(() -> send.infoChangelist.size() == 4);
+		assertEquals("球友交流", send.infoChangeNameView.getText().toString());
+
+		// pick the circle
+		send.rl.performClick();
+		Intent req = peek(send);
+		SelectInfoChangeActivity select = open(SelectInfoChangeActivity.class, send);
+		shadowOf(select.infoChangeListView).performItemClick(1);
+		shadowOf(send).receiveResult(req, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		assertEquals("约球", send.infoChangeNameView.getText().toString());
+		send.rl.performClick();
+		req = peek(send);
+		select = open(SelectInfoChangeActivity.class, send);
+		shadowOf(select.infoChangeListView).performItemClick(0);
+		shadowOf(send).receiveResult(req, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		assertEquals("球友交流", send.infoChangeNameView.getText().toString());
+
+		// photos from the gallery, each uploaded; the add tile goes after the eighth
+		java.io.File png = photo("court.png");
+		for (int n = 1; n <= 8; n++) {
+			shadowOf(send.picArea).performItemClick(send.picList.size() - 1);
+			req = peek(send);
+			SelectPicActivity pick = open(SelectPicActivity.class, send);
+			pick.findViewById(R.id.btn_pick_photo).performClick();
+			shadowOf(pick).receiveResult(shadowOf(pick).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+			shadowOf(send).receiveResult(req, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+			int photos = n;
+			waitFor(() -> app.server.store().uploads.size() == photos && !send.progressDialog.isShowing());
+		}
+		assertEquals(8, send.picList.size());
+		while (shadowOf(send).getNextStartedActivity() != null) { /* the gallery intents */ }
+		shadowOf(send.picArea).performItemClick(7);
+		assertEquals(null, shadowOf(send).getNextStartedActivity());
+
+		// title and content required
+		send.sendBtn.performClick();
+		assertEquals("标题不能为空!", ShadowToast.getTextOfLatestToast());
+		send.infoTitleView.setText("新球拍试打");
+		send.sendBtn.performClick();
+		assertEquals("内容不能为空!", ShadowToast.getTextOfLatestToast());
+		send.infoContentView.setText("手感不错，推荐。");
+		send.sendBtn.performClick();
+		waitFor(() -> send.isFinishing());
+		assertEquals("发布成功，请刷新!", ShadowToast.getTextOfLatestToast());
+
+		// the circle reloads with the new post on top, its eight photos stored
+		shadowOf(area).receiveResult(toEditor, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
+		waitFor(() -> area.infoChangeList.size() == 10 && area.footView == null);
+		assertEquals("新球拍试打", area.infoChangeList.get(0).get("infoChangeTitle"));
+		assertEquals("8", area.infoChangeList.get(0).get("infoChangePicNum"));
+	}
+
+	@Test
+	public void cameraButtonOpensEditorWithThePhoto() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		InfoChangeActivity circles = Robolectric.buildActivity(InfoChangeActivity.class).setup().get();
+		circles.uploadIV.performClick();
+		Intent camera = shadowOf(circles).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// the camera writes its picture where it was asked to
+		java.io.File out = new java.io.File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try {
+			out.getAbsoluteFile().getParentFile().mkdirs();
+			java.nio.file.Files.copy(photo("cam.png").toPath(), out.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			shadowOf(circles).receiveResult(camera, Activity.RESULT_OK, null);
+			SendInfoChangeActivity send = open(SendInfoChangeActivity.class, circles);
+			assertEquals(out.getAbsolutePath(), send.getIntent().getStringExtra("imgPath"));
+			waitFor(() -> send.picList.size() == 2);
+			assertEquals(app.server.store().uploads.keySet().iterator().next(), send.picList.get(0).get("infoPicAreaName"));
+		} finally {
+			out.delete();
+		}
+	}
+
+	@Test
+	public void myPostsOfTheCircle() {
+		InfoChangeArea2Activity area = openFirstCircleLoggedIn();
+		area.myPostImgView.performClick();
+		MyInfoChangeAreaActivity mine = open(MyInfoChangeAreaActivity.class, area);
+		waitFor(() -> mine.infoChangeList.size() == 6);
+		for (java.util.HashMap<String, Object> row : mine.infoChangeList) {
+			assertEquals("2", row.get("userId"));
+		}
+	}
+
+	/** A small PNG in the app's files dir, as a picked or taken photo. */
+	private static java.io.File photo(String name) throws Exception {
+		java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+		android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+		bm.eraseColor(0xff2e7d32);
+		try (java.io.FileOutputStream o = new java.io.FileOutputStream(f)) {
+			bm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
+		}
+		return f;
+	}
+
 	static <T extends Activity> T open(Class<T> c, Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(c.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(c, next).setup().get();
+	}
+
+	static Intent peek(Activity a) {
+		return shadowOf(a).peekNextStartedActivityForResult().intent;
 	}
 
 	static void scrollToEnd(ListView list) {
