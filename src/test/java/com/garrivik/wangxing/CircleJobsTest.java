@@ -15,6 +15,10 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.garrivik.command.RemoteConnect;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -36,13 +40,18 @@ public class CircleJobsTest {
 	@Rule public AppRule app = new AppRule();
 
 	@Test
-	public void circlesThenPostsLoadMoreAndOfflineFromLocalDb() {
+	public void circlesThenPostsLoadMoreAndOfflineFromLocalDb() throws Exception {
 		InfoChangeMainActivity main = Robolectric.buildActivity(InfoChangeMainActivity.class).setup().get();
 		InfoChangeActivity circles = (InfoChangeActivity) main.getLocalActivityManager().getCurrentActivity();
 		waitFor(() -> circles.list.size() == 4);
 		ListView grid = (ListView) circles.findViewById(R.id.inof_change_grid);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(texts(grid).contains("球友交流"));
+		// the 全部 page: every circle's posts, the latest reply first
+		main.tabHost.setCurrentTab(1);
+		InfoChangeAreaActivity all = (InfoChangeAreaActivity) main.getLocalActivityManager().getCurrentActivity();
+		waitFor(() -> all.infoChangeList.size() == 10);
+		assertEquals("单打战术的心得", all.infoChangeList.get(0).get("infoChangeTitle"));
 		shadowOf(grid).performItemClick(0);
 		InfoChangeArea2Activity area = open(InfoChangeArea2Activity.class, circles);
 		waitFor(() -> area.infoChangeList.size() == 10);
@@ -50,8 +59,10 @@ public class CircleJobsTest {
 		scrollToEnd(area.infoChangeListView);
 		waitFor(() -> area.infoChangeList.size() == 12);
 
-		// server down: the circles and the circle's posts come from the local database
-		app.server.stop();
+		// server down (nothing answers at the app's address): circles and posts come from the local database
+		try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			RemoteConnect.setPort(String.valueOf(gone.getLocalPort()));
+		}
 		InfoChangeActivity offCircles = Robolectric.buildActivity(InfoChangeActivity.class).setup().get();
 		waitFor(() -> offCircles.list.size() == 4);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -61,7 +72,8 @@ public class CircleJobsTest {
 		waitFor(() -> offArea.infoChangeList.size() == 12);
 		shadowOf(Looper.getMainLooper()).idle();
 		String rows = texts(offArea.infoChangeListView);
-		assertTrue(rows, rows.contains("比赛心理的心得") && rows.contains("发球要点的心得"));
+		assertTrue(rows, rows.contains("热身与拉伸的心得") && rows.contains("比赛心理的心得"));
+		assertEquals("发球要点的心得", offArea.infoChangeList.get(11).get("infoChangeTitle"));
 	}
 
 	/** Opens circle "晒图" from the circles screen and its newest post (12 replies, pictures, child replies). */
@@ -155,8 +167,8 @@ public class CircleJobsTest {
 		detail.replyBtn.performClick();
 		waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()) && detail.footView == null
 				&& detail.replyList.size() == 10);
-		assertEquals("44", detail.replyList.get(2).get("replyId"));
-		assertTrue(detail.replyList.get(2).get("replyChildList").toString().contains("content=同意楼上"));
+		assertEquals("44", detail.replyList.get(1).get("replyId"));
+		assertTrue(detail.replyList.get(1).get("replyChildList").toString().contains("content=同意楼上"));
 	}
 
 	/** Logged in, circle "球友交流" open. */
@@ -284,7 +296,7 @@ public class CircleJobsTest {
 
 	static void scrollToEnd(ListView list) {
 		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }
