@@ -1,0 +1,80 @@
+package com.garrivik.wangxing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import com.garrivik.stubserver.Store;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J21 the live room and its player, J22 a live session with its comments. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveJobsTest {
+	@Rule
+	public AppRule app = new AppRule();
+
+	/** J21: sessions grouped by day, channel tiles; a tile plays its stream; a session opens its detail. */
+	@Test
+	public void liveRoomListsSessionsAndPlaysChannel() {
+		RealTimeVideoActivity room = Robolectric.buildActivity(RealTimeVideoActivity.class,
+				new Intent().putExtra("source", "1")).setup().get();
+		android.widget.GridView grid = room.findViewById(R.id.channel_list);
+		ListView list = room.findViewById(R.id.realtime_video_list);
+		AppRule.waitFor(() -> grid.getAdapter().getCount() > 0);
+		assertEquals("体育频道\n羽毛球频道\n", rows(grid.getAdapter(), grid));
+		assertEquals("5月10日\n星期六\n14:00\n全国羽毛球锦标赛 男单决赛\n未直播\n"
+				+ "16:30\n全国羽毛球锦标赛 女单决赛\n未直播\n"
+				+ "5月11日\n星期日\n19:00\n业余联赛 混双半决赛\n正在直播\n", rows(list.getAdapter(), list));
+
+		grid.performItemClick(null, 1, 1);
+		Intent play = shadowOf(room).getNextStartedActivity();
+		assertEquals(app.server.base() + "/live/5.m3u8", play.getStringExtra("url"));
+		Activity player = Robolectric.buildActivity(VideoVitamioActivity.class, play).setup().get();
+		Dialog opening = ShadowDialog.getLatestDialog();
+		assertTrue(opening instanceof CustomProgressDialog);
+		AppRule.waitFor(() -> !opening.isShowing());
+		assertFalse(player.isFinishing());
+
+		list.performItemClick(null, 2, 2);
+		assertEquals("3", shadowOf(room).getNextStartedActivity().getStringExtra("liveId"));
+	}
+
+	/** J21: a channel without a stream URL: the player reports the failure and closes. */
+	@Test
+	public void playerClosesOnEmptyUrl() {
+		Activity player = Robolectric.buildActivity(VideoVitamioActivity.class,
+				new Intent().putExtra("url", "")).setup().get();
+		AppRule.waitFor(player::isFinishing);
+		assertEquals("播放失败，请选择其他频道!", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static String rows(ListAdapter a, android.view.ViewGroup parent) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < a.getCount(); i++) {
+			if (a.getItemViewType(i) >= 0) {
+				sb.append(AppRule.texts(a.getView(i, null, parent)));
+			}
+		}
+		return sb.toString();
+	}
+}
