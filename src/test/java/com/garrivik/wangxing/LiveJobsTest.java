@@ -9,8 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.EditText;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +37,7 @@ public class LiveJobsTest {
 	public void liveRoomListsSessionsAndPlaysChannel() {
 		RealTimeVideoActivity room = Robolectric.buildActivity(RealTimeVideoActivity.class,
 				new Intent().putExtra("source", "1")).setup().get();
-		android.widget.GridView grid = room.findViewById(R.id.channel_list);
+		GridView grid = room.findViewById(R.id.channel_list);
 		ListView list = room.findViewById(R.id.realtime_video_list);
 		AppRule.waitFor(() -> grid.getAdapter().getCount() > 0);
 		assertEquals("体育频道\n羽毛球频道\n", rows(grid.getAdapter(), grid));
@@ -68,7 +67,42 @@ public class LiveJobsTest {
 		assertEquals("播放失败，请选择其他频道!", ShadowToast.getTextOfLatestToast());
 	}
 
-	private static String rows(ListAdapter a, android.view.ViewGroup parent) {
+	/** J22: body and first comments, more comments until none are left, an empty comment refused, a comment posted. */
+	@Test
+	public void liveSessionShowsCommentsAndTakesOne() {
+		app.logIn("liming@example.com");
+		RealTimeVideoDetailActivity detail = Robolectric.buildActivity(RealTimeVideoDetailActivity.class,
+				new Intent().putExtra("liveId", "3")).setup().get();
+		TextView title = detail.findViewById(R.id.realtime_video_title);
+		TextView more = detail.findViewById(R.id.tvMore);
+		ListView replies = detail.findViewById(R.id.reply_list);
+		AppRule.waitFor(() -> title.length() > 0 && replies.getFooterViewsCount() == 0);
+		assertEquals("业余联赛 混双半决赛", title.getText().toString());
+		assertTrue(detail.createTimeView.length() > 0);
+		WebView body = detail.findViewById(R.id.realtime_video_content);
+		assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("业余联赛混双半决赛，正在直播。"));
+		assertEquals(10, replies.getAdapter().getCount());
+		assertTrue(rows(replies.getAdapter(), replies).startsWith("游客[上海市浦东新区]\n2014-06-01\n第12条直播评论：加油！\n"));
+		assertEquals(View.VISIBLE, more.getVisibility());
+
+		detail.findViewById(R.id.llMore).performClick();
+		AppRule.waitFor(() -> replies.getAdapter().getCount() == 12);
+		assertTrue(rows(replies.getAdapter(), replies).contains("第1条直播评论：加油！"));
+		detail.findViewById(R.id.llMore).performClick();
+		AppRule.waitFor(() -> "没有了".contentEquals(more.getText()));
+
+		detail.findViewById(R.id.reply_btn).performClick();
+		assertEquals("回复内容不能为空!", ShadowToast.getTextOfLatestToast());
+		detail.replyContentView.setText("好球！");
+		detail.findViewById(R.id.reply_btn).performClick();
+		AppRule.waitFor(() -> "发表成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(AppRule.texts(replies.getAdapter().getView(0, null, replies)).contains("好球！"));
+		Store.Comment posted = app.server.store().comments(Store.Kind.LIVE, 3).get(0);
+		assertEquals("好球！", posted.content);
+		assertEquals(app.server.store().userByEmail("liming@example.com").id, posted.userId);
+	}
+
+	private static String rows(ListAdapter a, ViewGroup parent) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < a.getCount(); i++) {
 			if (a.getItemViewType(i) >= 0) {
