@@ -303,8 +303,8 @@ public class NoticeDetailActivity extends SwipeBackActivity implements
 					}
 				} else {
 					// After a reply is posted, the text still in the box is shown locally at the
-					// top of the list. It carries the current user's name, icon, location and
-					// local time, with 0 likes. Replies read from the server are appended at the
+					// top of the list. It carries the new reply id and the current user's id, name,
+					// icon, location and local time, with 0 likes. Replies read from the server are appended at the
 					// end instead.
 					replyContent = replyContentView.getText().toString();
 					if (!Common.isBlank(replyContent)) {
@@ -318,6 +318,8 @@ public class NoticeDetailActivity extends SwipeBackActivity implements
 						reMap.put("replyCreateTime", dateNow);
 						reMap.put("replyContent", replyContent);
 						reMap.put("proveCount", "0");
+						reMap.put("reId", mDataNodes.getTreeNode("action.reId"));
+						reMap.put("userId", uId);
 						replyList.add(0, reMap);
 						nrAdapter.notifyDataSetChanged();
 						replyContent = "";
@@ -438,6 +440,8 @@ public class NoticeDetailActivity extends SwipeBackActivity implements
 						reMap.put("replyCreateTime", dateNow);
 						reMap.put("replyContent", replyContent);
 						reMap.put("proveCount", "0");
+						reMap.put("reId", mDataNodes.getTreeNode("action.reId"));
+						reMap.put("userId", uId);
 						replyList.add(0, reMap);
 						nrAdapter.notifyDataSetChanged();
 						replyContent = "";

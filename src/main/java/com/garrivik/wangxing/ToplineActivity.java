@@ -234,8 +234,8 @@ public class ToplineActivity extends BaseActivity implements
 					faxNodes = faxNode.getSubNodes();
 					count = faxNodes.size();
 
-					// Each batch of hot items is appended to hotList, and the gallery and its dots
-					// are rebuilt from the whole list.
+					// Each batch of hot items replaces hotList (only first pages and refreshes carry
+					// one), and the gallery and its dots are rebuilt from the whole list.
 					if (!result.equals("0") || count != 0) {
 						List<HashMap<String, Object>> temp = new ArrayList<HashMap<String, Object>>();
 						for (int i = 0; i < count; i++) {
@@ -261,6 +261,7 @@ public class ToplineActivity extends BaseActivity implements
 							m.put("noticeCreateTime", creatTime);
 							temp.add(m);
 						}
+						hotList.clear();
 						hotList.addAll(temp);
 						init(hotList);
 					} else {
@@ -439,6 +440,8 @@ public class ToplineActivity extends BaseActivity implements
 
 		mWallGallery = View.inflate(this, R.layout.activity_wallgallery, null);
 
+		refreshIv = (ImageView) findViewById(R.id.refresh_iv);
+		refreshIv.setOnClickListener(this);
 		toplineListView = (ListView) findViewById(R.id.topline_list);
 		// The loading view is added as a header before the gallery header so that it shows during
 		// the first load. removeFooter removes it from either place.
@@ -604,6 +607,7 @@ public class ToplineActivity extends BaseActivity implements
 		images_ga.setAdapter(imageAdapter);
 
 		LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
+		pointLinear.removeAllViews();
 		for (int i = 0; i < slist.size(); i++) {
 			ImageView pointView = new ImageView(this);
 			if (i == 0)

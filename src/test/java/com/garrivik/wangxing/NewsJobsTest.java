@@ -1,0 +1,184 @@
+package com.garrivik.wangxing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.garrivik.stubserver.Store;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** 资讯 tab: headlines (J4), a push opening its item (J2), notices (J5), the notice detail (J6). */
+@RunWith(RobolectricTestRunner.class)
+public class NewsJobsTest {
+	@Rule public AppRule app = new AppRule();
+
+	@Test
+	public void headlinesListCarouselMoreRefreshAndEachType() {
+		NewNoticeMainActivity main = Robolectric.buildActivity(NewNoticeMainActivity.class).setup().get();
+		ToplineActivity top = (ToplineActivity) main.getLocalActivityManager().getCurrentActivity();
+		AppRule.waitFor(() -> top.toplineList.size() == 10 && top.footView == null);
+		assertEquals(3, top.hotList.size());
+		scrollToBottom(top.toplineListView);
+		AppRule.waitFor(() -> top.toplineList.size() == 13 && top.footView == null);
+		// the refresh control reloads the first page and the carousel once
+		top.findViewById(R.id.refresh_iv).performClick();
+		AppRule.waitFor(() -> top.toplineList.size() == 10 && top.footView == null);
+		assertEquals(3, top.hotList.size());
+		assertEquals(3, ((android.view.ViewGroup) top.findViewById(R.id.gallery_point_linear)).getChildCount());
+		// rows (newest first: topId 13..4, after the carousel header): 3 video, 0 notice, 5 equipment, 2 post, 1 document, 4 live
+		assertEquals(VideoPlayNActivity.class.getName(), open(top, 1));
+		Intent notice = next(top, 2);
+		assertEquals(NoticeDetailActivity.class.getName(), notice.getComponent().getClassName());
+		assertEquals("18", notice.getStringExtra("postId"));
+		Intent equi = next(top, 3);
+		assertEquals("1", equi.getStringExtra("equiFlag"));
+		assertEquals("19", equi.getStringExtra("postId"));
+		assertEquals(InfoChangeDetailActivity.class.getName(), open(top, 5));
+		assertEquals(OnlineDocDetailActivity.class.getName(), open(top, 6));
+		assertEquals(RealTimeVideoActivity.class.getName(), open(top, 9));
+		// the carousel: newest hot item (equipment 20)
+		top.images_ga.performItemClick(null, 0, 0);
+		assertEquals("1", shadowOf(top).getNextStartedActivity().getStringExtra("equiFlag"));
+	}
+
+	@Test
+	public void pushOpensTheMatchingDetail() {
+		Intent push = new Intent().putExtra("MsgType", "ZX").putExtra("LinkId", "19").putExtra("Hint", "混双站位")
+				.putExtra("Logo", "");
+		Activity start = Robolectric.buildActivity(StartActivity.class, push).setup().get();
+		AppRule.waitFor(start::isFinishing);
+		SetMainActivity main = Robolectric.buildActivity(SetMainActivity.class, shadowOf(start).getNextStartedActivity())
+				.setup().get();
+		AppRule.waitFor(() -> main.getLocalActivityManager().getCurrentActivity() != null);
+		NewNoticeMainActivity news = (NewNoticeMainActivity) main.getLocalActivityManager().getCurrentActivity();
+		Activity top = news.getLocalActivityManager().getCurrentActivity();
+		Intent detail = shadowOf(top).getNextStartedActivity();
+		assertEquals(NoticeDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("19", detail.getStringExtra("postId"));
+		assertEquals("", ((LocApplication) top.getApplication()).pushMsgType);
+	}
+
+	@Test
+	public void noticesByTypeMoreRefreshAndOpen() {
+		NewNoticeMainActivity main = Robolectric.buildActivity(NewNoticeMainActivity.class).setup().get();
+		ToplineActivity top = (ToplineActivity) main.getLocalActivityManager().getCurrentActivity();
+		AppRule.waitFor(() -> top.footView == null); // one request at a time (HttpInvoke wakes one waiter)
+		main.tabHost.setCurrentTab(1);
+		NewNoticeActivity list = (NewNoticeActivity) main.getLocalActivityManager().getCurrentActivity();
+		AppRule.waitFor(() -> list.newNoticeList.size() == 10 && list.footView == null);
+		scrollToBottom(list.noticeListView);
+		AppRule.waitFor(() -> list.newNoticeList.size() == 20 && list.footView == null);
+		scrollToBottom(list.noticeListView);
+		AppRule.waitFor(() -> list.isLastRow && list.footView == null);
+		list.findViewById(R.id.refresh_iv).performClick();
+		AppRule.waitFor(() -> list.newNoticeList.size() == 10 && list.footView == null);
+		list.noticeListView.performItemClick(null, 1, 0);
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		assertEquals(NoticeDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("19", detail.getStringExtra("postId"));
+		// one type only
+		NewNoticeActivity typed = Robolectric.buildActivity(NewNoticeActivity.class,
+				new Intent().putExtra("type", "3")).setup().get();
+		AppRule.waitFor(() -> typed.footView == null);
+		assertEquals(4, typed.newNoticeList.size());
+	}
+
+	@Test
+	public void noticeDetailLikeFavouriteAndLoginAsked() {
+		NoticeDetailActivity d = openNotice19();
+		assertTrue(AppRule.texts(d.getWindow().getDecorView()).contains("单打战术详解"));
+		assertEquals(2, d.replyList.size());
+		d.findViewById(R.id.ll_prove).performClick();
+		AppRule.waitFor(() -> app.server.store().item(Store.Kind.NOTICE, 19).proveCount == 4);
+		d.findViewById(R.id.ll_prove).performClick();
+		AppRule.waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
+		d.findViewById(R.id.collect_btn).performClick();
+		AppRule.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		d.findViewById(R.id.collect_btn).performClick();
+		AppRule.waitFor(() -> "您已经收藏了".equals(ShadowToast.getTextOfLatestToast()));
+		// the author's profile
+		d.findViewById(R.id.owner_name).performClick();
+		Intent profile = shadowOf(d).getNextStartedActivity();
+		assertEquals(UserCenterActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals("1", profile.getStringExtra("userId"));
+		// commenting while logged out asks to log in
+		d.findViewById(R.id.reply_btn_main).performClick();
+		assertEquals(ThirdLoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(View.GONE, d.findViewById(R.id.main_reply).getVisibility());
+	}
+
+	@Test
+	public void noticeDetailCommentQuoteLikeItAndShareForPoints() {
+		app.logIn("liming@example.com");
+		NoticeDetailActivity d = openNotice19();
+		d.findViewById(R.id.reply_btn_main).performClick();
+		assertEquals(View.VISIBLE, d.findViewById(R.id.main_reply).getVisibility());
+		d.findViewById(R.id.reply_btn).performClick();
+		assertEquals("回复内容不能为空!", ShadowToast.getTextOfLatestToast());
+		d.replyContentView.setText("说得好");
+		d.findViewById(R.id.reply_btn).performClick();
+		AppRule.waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, d.replyList.size());
+		assertEquals("说得好", app.server.store().comments(Store.Kind.NOTICE, 19).get(0).content);
+		// like the comment just posted
+		ListView replies = d.replyListView;
+		row(replies, 0).findViewById(R.id.ll_prove).performClick();
+		AppRule.waitFor(() -> "1".equals(d.replyList.get(0).get("proveCount")));
+		// quote a comment
+		row(replies, 1).findViewById(R.id.talk_lo).performClick();
+		assertTrue(d.replyContentView.getText().toString().startsWith("//@"));
+		d.replyContentView.setText("");
+		// share: the stand-in reports WeChat Moments, worth 5 points
+		d.findViewById(R.id.share_btn).performClick();
+		AppRule.waitFor(() -> app.server.store().scoreEvents.size() == 1);
+		assertEquals(5, app.server.store().scoreEvents.get(0).points);
+		AppRule.waitFor(() -> d.footView == null);
+		assertEquals(3, d.replyList.size());
+	}
+
+	private NoticeDetailActivity openNotice19() {
+		NewNoticeActivity list = Robolectric.buildActivity(NewNoticeActivity.class).setup().get();
+		AppRule.waitFor(() -> list.newNoticeList.size() == 10 && list.footView == null);
+		list.noticeListView.performItemClick(null, 1, 0);
+		NoticeDetailActivity d = Robolectric.buildActivity(NoticeDetailActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		AppRule.waitFor(() -> d.footView == null);
+		return d;
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Headline row at a list position (the carousel is the header): the screen it starts. */
+	private static Intent next(ToplineActivity top, int position) {
+		top.toplineListView.performItemClick(null, position, 0);
+		AppRule.waitFor(() -> shadowOf(top).peekNextStartedActivity() != null);
+		return shadowOf(top).getNextStartedActivity();
+	}
+
+	private static String open(ToplineActivity top, int position) {
+		return next(top, position).getComponent().getClassName();
+	}
+
+	/** The user scrolls the list to its last row and lets go. */
+	static void scrollToBottom(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+}
