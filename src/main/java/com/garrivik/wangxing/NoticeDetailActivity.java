@@ -598,7 +598,8 @@ public class NoticeDetailActivity extends SwipeBackActivity implements
 										.getLocalImei(NoticeDetailActivity.this);
 								DataWrap data3 = new DataWrap("scoreAdd", uId,
 										imei, scoreAdd, "1", noticeId);
-								data3.setOnMessageHandlerListener(NoticeDetailActivity.this);
+								// The answer is not handed to this screen: without a replyList it
+								// would be taken for a posted reply.
 								data3.obtain();
 							}
 						}

@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garrivik.stubserver.Store;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -100,8 +104,12 @@ public class NewsJobsTest {
 		NoticeDetailActivity d = openNotice19();
 		assertTrue(AppRule.texts(d.getWindow().getDecorView()).contains("单打战术详解"));
 		assertEquals(2, d.replyList.size());
+		assertEquals(app.server.base() + "/action/mod-android/noticeDetailM.action?postId=19&hideFlag=1",
+				shadowOf(d.detailContentWb).getLastLoadedUrl());
 		d.findViewById(R.id.ll_prove).performClick();
 		AppRule.waitFor(() -> app.server.store().item(Store.Kind.NOTICE, 19).proveCount == 4);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the "+1" plays, then the count shows
+		assertEquals("4", ((TextView) d.findViewById(R.id.like_num)).getText().toString());
 		d.findViewById(R.id.ll_prove).performClick();
 		AppRule.waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
 		d.findViewById(R.id.collect_btn).performClick();
@@ -120,7 +128,7 @@ public class NewsJobsTest {
 	}
 
 	@Test
-	public void noticeDetailCommentQuoteLikeItAndShareForPoints() {
+	public void noticeDetailCommentShareQuoteAndLikeIt() {
 		app.logIn("liming@example.com");
 		NoticeDetailActivity d = openNotice19();
 		d.findViewById(R.id.reply_btn_main).performClick();
@@ -132,20 +140,19 @@ public class NewsJobsTest {
 		AppRule.waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, d.replyList.size());
 		assertEquals("说得好", app.server.store().comments(Store.Kind.NOTICE, 19).get(0).content);
-		// like the comment just posted
-		ListView replies = d.replyListView;
-		row(replies, 0).findViewById(R.id.ll_prove).performClick();
-		AppRule.waitFor(() -> "1".equals(d.replyList.get(0).get("proveCount")));
-		// quote a comment
-		row(replies, 1).findViewById(R.id.talk_lo).performClick();
-		assertTrue(d.replyContentView.getText().toString().startsWith("//@"));
-		d.replyContentView.setText("");
-		// share: the stand-in reports WeChat Moments, worth 5 points
+		// share (the stand-in reports WeChat Moments, worth 5 points), then quote a comment at once
 		d.findViewById(R.id.share_btn).performClick();
+		AppRule.waitFor(() -> "分享成功,得到5积分".equals(ShadowToast.getTextOfLatestToast()));
+		ListView replies = d.replyListView;
+		row(replies, 2).findViewById(R.id.talk_lo).performClick();
+		assertEquals(View.VISIBLE, d.findViewById(R.id.main_reply).getVisibility());
 		AppRule.waitFor(() -> app.server.store().scoreEvents.size() == 1);
 		assertEquals(5, app.server.store().scoreEvents.get(0).points);
-		AppRule.waitFor(() -> d.footView == null);
+		// like the comment just posted; the points answer came before and posted nothing
+		row(replies, 0).findViewById(R.id.ll_prove).performClick();
+		AppRule.waitFor(() -> "1".equals(d.replyList.get(0).get("proveCount")));
 		assertEquals(3, d.replyList.size());
+		assertTrue(d.replyContentView.getText().toString().startsWith("//@王芳:"));
 	}
 
 	private NoticeDetailActivity openNotice19() {
