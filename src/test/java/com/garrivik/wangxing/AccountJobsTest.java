@@ -1,0 +1,117 @@
+package com.garrivik.wangxing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garrivik.data.DirectoryBuilder;
+import com.garrivik.util.PreferencesUtils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J23 register by e-mail, J24 log in by e-mail, J25 QQ/Weibo sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+	@Rule
+	public AppRule app = new AppRule();
+
+	private final Context ctx = RuntimeEnvironment.getApplication();
+
+	private String pref(String key) {
+		return PreferencesUtils.getPreferenString(ctx, key, "0");
+	}
+
+	private static void tap(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertTrue(v.isClickable());
+		v.performClick();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String tip(Activity a) {
+		TextView t = (TextView) a.findViewById(R.id.tip_txt);
+		return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "";
+	}
+
+	private static SetMainActivity main() {
+		return Robolectric.buildActivity(SetMainActivity.class).setup().get();
+	}
+
+	/** Opens the e-mail form from the drawer's account icon. */
+	private static LoginChildActivity openForm(SetMainActivity main) {
+		main.side_drawer.findViewById(R.id.common_btn).performClick();
+		Intent i = shadowOf((Activity) main).getNextStartedActivity();
+		return Robolectric.buildActivity(LoginChildActivity.class, i).setup().get();
+	}
+
+	@Test
+	public void registerChecksEachFieldRefusesATakenMailAndLogsIn() {
+		SetMainActivity main = main();
+		LoginChildActivity form = openForm(main);
+		type(form, R.id.password, "pw");
+		assertEquals("邮箱不能为空", tip(form));
+		type(form, R.id.mail, "new.user@");
+		assertEquals("无效邮箱", tip(form));
+		type(form, R.id.mail, "liming@example.com");
+		assertEquals("用户名不能为空", tip(form));
+		assertTrue(!form.findViewById(R.id.sign).isClickable());
+		type(form, R.id.user_name, "新人");
+		type(form, R.id.password, "");
+		assertEquals("密码不能为空", tip(form));
+		type(form, R.id.password, "pw");
+		assertEquals("", tip(form));
+		tap(form, R.id.sign);
+		AppRule.waitFor(() -> "该邮箱已经注册".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("0", pref("userId"));
+
+		type(form, R.id.mail, "new.user@example.com");
+		tap(form, R.id.sign);
+		AppRule.waitFor(form::isFinishing);
+		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		String id = pref("userId");
+		assertEquals("新人", app.server.store().user(Integer.parseInt(id)).name);
+		assertEquals("new.user@example.com", pref("loginEmail"));
+		shadowOf((Activity) main).receiveResult(shadowOf((Activity) main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, main.side_drawer.findViewById(R.id.login_layout).getVisibility());
+		assertEquals("新人", ((TextView) main.side_drawer.findViewById(R.id.user_name)).getText().toString());
+	}
+
+	@Test
+	public void loginRefusesAWrongPasswordThenStoresTheUserAndAvatar() {
+		SetMainActivity main = main();
+		LoginChildActivity form = openForm(main);
+		tap(form, R.id.login_tab);
+		type(form, R.id.mail, "liming@example.com");
+		type(form, R.id.password, "wrong");
+		tap(form, R.id.sign);
+		AppRule.waitFor(() -> "用户账户或密码不对".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("0", pref("userId"));
+
+		type(form, R.id.password, "123456");
+		tap(form, R.id.sign);
+		AppRule.waitFor(form::isFinishing);
+		assertEquals("2", pref("userId"));
+		assertEquals("13800000002", pref("fixnumber"));
+		AppRule.waitFor(() -> "head_pic.jpg".equals(pref("userIconUrl")));
+		assertTrue(!DirectoryBuilder.findCfgByName("head_pic.jpg").isEmpty());
+		shadowOf((Activity) main).receiveResult(shadowOf((Activity) main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, main.side_drawer.findViewById(R.id.login_layout).getVisibility());
+		assertEquals("李明", ((TextView) main.side_drawer.findViewById(R.id.user_name)).getText().toString());
+	}
+}
