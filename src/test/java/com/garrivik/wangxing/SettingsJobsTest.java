@@ -1,0 +1,126 @@
+package com.garrivik.wangxing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.garrivik.util.Common;
+import com.garrivik.util.PreferencesUtils;
+import com.umeng.message.PushAgent;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J26 settings logged out (TabSetActivity), J27 me logged in (EditUserInfoActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+	@Rule
+	public AppRule app = new AppRule();
+
+	private final Context ctx = RuntimeEnvironment.getApplication();
+
+	@After
+	public void pushBackOn() {
+		PushAgent.getInstance(ctx).enable();
+	}
+
+	private static SetMainActivity main() {
+		return Robolectric.buildActivity(SetMainActivity.class).setup().get();
+	}
+
+	/** The drawer's settings entry, followed. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T openSettings(SetMainActivity main) {
+		main.side_drawer.findViewById(R.id.set_btn).performClick();
+		Intent i = shadowOf((Activity) main).getNextStartedActivity();
+		try {
+			return (T) Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static Intent click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Grade card, the rows' intents and the update mark, common to both settings screens. */
+	private static void checkCard(Activity s, String grade, String score, String diff, int max) {
+		AppRule.waitFor(() -> text(s, R.id.level).length() > 0 && s.findViewById(R.id.version_img).getVisibility() == View.VISIBLE);
+		assertEquals(grade, text(s, R.id.level));
+		assertEquals(score, text(s, R.id.score));
+		assertEquals("离下一等级还差 " + diff + "积分", text(s, R.id.diffScore));
+		assertEquals(max, ((ProgressBar) s.findViewById(R.id.levelBar)).getMax());
+		assertEquals(CollectActivity.class.getName(), click(s, R.id.collectLL).getComponent().getClassName());
+		Intent share = click(s, R.id.share_lo);
+		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+		Intent sent = share.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("【活乐羽毛球】"));
+		assertEquals("market://details?id=com.garrivik.wangxing", click(s, R.id.score_lo).getDataString());
+		s.findViewById(R.id.introduce_lo).performClick();
+	}
+
+	@Test
+	public void loggedOutSettingsShowTheDeviceScoreKeepPushOffAndLogIn() {
+		app.server.store().addScore("i:" + Common.getLocalImei(ctx), 20);
+		TabSetActivity s = openSettings(main());
+		checkCard(s, "新手", "20", "30", 50);
+
+		CheckBox push = (CheckBox) s.findViewById(R.id.pushChk);
+		assertTrue(push.isChecked());
+		push.performClick();
+		assertFalse(PushAgent.getInstance(ctx).isEnabled());
+		// a new start of the app keeps push off
+		PushAgent.getInstance(ctx).enable();
+		main();
+		assertFalse(PushAgent.getInstance(ctx).isEnabled());
+		TabSetActivity again = Robolectric.buildActivity(TabSetActivity.class).setup().get();
+		assertFalse(((CheckBox) again.findViewById(R.id.pushChk)).isChecked());
+
+		again.findViewById(R.id.user_login).performClick();
+		Intent login = shadowOf(again).getNextStartedActivityForResult().intent;
+		assertEquals(LoginChildActivity.class.getName(), login.getComponent().getClassName());
+		app.logIn("liming@example.com");
+		shadowOf(again).receiveResult(login, Activity.RESULT_OK, null);
+		assertEquals(EditUserInfoActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void meShowsGradeAndProgressAndLogsOut() {
+		app.logIn("liming@example.com");
+		SetMainActivity main = main();
+		EditUserInfoActivity me = openSettings(main);
+		checkCard(me, "球友", "120", "80", 200);
+		assertEquals(120, ((ProgressBar) me.findViewById(R.id.levelBar)).getProgress());
+		assertEquals("李明", text(me, R.id.user_info_name));
+		assertEquals(UserInfoActivity.class.getName(), click(me, R.id.user_info_lo).getComponent().getClassName());
+
+		me.findViewById(R.id.exist_btn).performClick();
+		assertEquals("0", PreferencesUtils.getPreferenString(ctx, "userId", "?"));
+		assertEquals("", PreferencesUtils.getPreferenString(ctx, "loginEmail", "?"));
+		assertEquals("", PreferencesUtils.getPreferenString(ctx, "fixnumber", "?"));
+		assertEquals(TabSetActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(me.isFinishing());
+		assertEquals(View.VISIBLE, main.side_drawer.findViewById(R.id.logout_layout).getVisibility());
+	}
+}
