@@ -250,6 +250,8 @@ public class ThirdLoginActivity extends Activity implements View.OnClickListener
 		            };
 		            saveThread.start();
 		        }            
+		        // as DrawerView.uploadInfo: give the avatar download a head start so the upload finds head_pic.jpg
+		        Thread.sleep(500);
 		        //上传用户信息及头像
 		         final String requestUrl = "http://" + RemoteConnect.getHost()
 		                + ":" + RemoteConnect.getPort()

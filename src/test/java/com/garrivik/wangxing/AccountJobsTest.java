@@ -14,6 +14,10 @@ import android.widget.TextView;
 import com.garrivik.data.DirectoryBuilder;
 import com.garrivik.util.PreferencesUtils;
 
+import com.garrivik.stubserver.Store;
+import com.umeng.socialize.controller.UMSocialService;
+
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,5 +117,51 @@ public class AccountJobsTest {
 		shadowOf((Activity) main).receiveResult(shadowOf((Activity) main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, main.side_drawer.findViewById(R.id.login_layout).getVisibility());
 		assertEquals("李明", ((TextView) main.side_drawer.findViewById(R.id.user_name)).getText().toString());
+	}
+
+	@After
+	public void noIdentity() {
+		UMSocialService.setSignInIdentity(null, null, null, null, null);
+	}
+
+	/** Waits for the sign-in of (loginType, openId) to be stored on both sides, with the avatar. */
+	private Store.User signedIn(int type, String openId) {
+		AppRule.waitFor(() -> app.server.store().userByOpenId(type, openId) != null && !"0".equals(pref("userId")));
+		Store.User u = app.server.store().userByOpenId(type, openId);
+		assertEquals(String.valueOf(u.id), pref("userId"));
+		assertEquals("head_pic.jpg", pref("userIconUrl"));
+		assertTrue(!u.photo.isEmpty());
+		return u;
+	}
+
+	@Test
+	public void drawerQqSignInCreatesTheUserWithTheAvatarAndCancelStaysOut() {
+		DirectoryBuilder.delCfgByName("head_pic.jpg");
+		SetMainActivity main = main();
+		main.side_drawer.findViewById(R.id.qzone_btn).performClick();
+		AppRule.waitFor(() -> main.progressDialog == null);
+		assertEquals("0", pref("userId"));
+		assertEquals(View.VISIBLE, main.side_drawer.findViewById(R.id.logout_layout).getVisibility());
+
+		UMSocialService.setSignInIdentity("qq-7", "羽球达人", app.server.base() + "/img/a1.png", "男", "t1");
+		main.side_drawer.findViewById(R.id.qzone_btn).performClick();
+		assertEquals("羽球达人", signedIn(1, "qq-7").name);
+		AppRule.waitFor(() -> main.side_drawer.findViewById(R.id.login_layout).getVisibility() == View.VISIBLE);
+		assertEquals("羽球达人", ((TextView) main.side_drawer.findViewById(R.id.user_name)).getText().toString());
+	}
+
+	@Test
+	public void thirdLoginScreenSignsInWithWeiboOrOpensTheMailForm() {
+		DirectoryBuilder.delCfgByName("head_pic.jpg");
+		main();
+		UMSocialService.setSignInIdentity("wb-9", "微博球友", app.server.base() + "/img/a2.png", "女", "t2");
+		ThirdLoginActivity pick = Robolectric.buildActivity(ThirdLoginActivity.class).setup().get();
+		tap(pick, R.id.weibo_btn);
+		assertEquals("1", signedIn(2, "wb-9").sex);
+
+		ThirdLoginActivity again = Robolectric.buildActivity(ThirdLoginActivity.class).setup().get();
+		tap(again, R.id.common_btn);
+		assertEquals(LoginChildActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(again.isFinishing());
 	}
 }
