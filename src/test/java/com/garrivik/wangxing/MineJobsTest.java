@@ -1,0 +1,98 @@
+package com.garrivik.wangxing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.garrivik.stubserver.Store;
+
+import java.util.HashMap;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J31 favourites, J30 my activity feed, J29 a user's profile, J28 edit my profile. */
+@RunWith(RobolectricTestRunner.class)
+public class MineJobsTest {
+	@Rule
+	public AppRule app = new AppRule();
+
+	private void favourite(int type, int linkId) {
+		Store s = app.server.store();
+		Store.Favourite f = new Store.Favourite();
+		f.id = s.nextFavouriteId();
+		f.owner = "u:2";
+		f.type = type;
+		f.linkId = linkId;
+		f.time = "2014-05-0" + f.id + " 10:00:00";
+		s.favourites.add(f);
+	}
+
+	/** The drawer entry, followed. */
+	private static <T extends Activity> T fromDrawer(int id, Class<T> screen) {
+		SetMainActivity main = Robolectric.buildActivity(SetMainActivity.class).setup().get();
+		main.side_drawer.findViewById(id).performClick();
+		Intent i = shadowOf((Activity) main).getNextStartedActivity();
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, i).setup().get();
+	}
+
+	/** Scrolls to the bottom as the user does: the list's scroll listener sees it stop there. */
+	private static void scrollToEnd(ListView list) {
+		AppRule.waitFor(() -> true);
+		list.layout(0, 0, 480, 4000);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private static Intent clickRow(Activity a, ListView list, int position) {
+		list.performItemClick(null, position, 0);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void favouritesListPageOpenEachKindAndRemove() {
+		app.logIn("liming@example.com");
+		app.server.store().pageSize = 3;
+		favourite(1, 1);
+		favourite(2, 1);
+		favourite(3, 1);
+		favourite(4, 1);
+		CollectActivity c = fromDrawer(R.id.favorite_btn, CollectActivity.class);
+		AppRule.waitFor(() -> c.collectList.size() == 3 && c.footView == null);
+		scrollToEnd(c.collectListView);
+		AppRule.waitFor(() -> c.collectList.size() == 4 && c.footView == null);
+		scrollToEnd(c.collectListView);
+		AppRule.waitFor(() -> c.isLastRow);
+
+		Intent equi = clickRow(c, c.collectListView, 0);
+		assertEquals(NoticeDetailActivity.class.getName(), equi.getComponent().getClassName());
+		assertEquals("1", equi.getStringExtra("equiFlag"));
+		Intent video = clickRow(c, c.collectListView, 1);
+		assertEquals(VideoPlayNActivity.class.getName(), video.getComponent().getClassName());
+		assertTrue(video.getStringExtra("url").startsWith(app.server.base()));
+		Intent doc = clickRow(c, c.collectListView, 2);
+		assertEquals("1", ((HashMap<?, ?>) doc.getSerializableExtra("onlineDocItem")).get("onlineDocListId"));
+		Intent notice = clickRow(c, c.collectListView, 3);
+		assertEquals(NoticeDetailActivity.class.getName(), notice.getComponent().getClassName());
+		assertEquals("1", notice.getStringExtra("postId"));
+
+		c.collectListView.getOnItemLongClickListener().onItemLongClick(c.collectListView, null, 0, 0);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("取消该收藏？", shadowOf(ask).getTitle().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRule.waitFor(() -> app.server.store().favourites.size() == 3);
+		assertEquals(3, c.collectList.size());
+		assertEquals("3", c.collectList.get(0).get("noticeType"));
+	}
+}
