@@ -5,9 +5,8 @@ import java.util.Deque;
 
 /**
  * Part of the stub app server (see StubServer). Writes one reply of the app's protocol: root element
- * {@code <action>}, everything on one line with no whitespace between tags, and any text holding
- * '<' or '&' sent as one CDATA section (the app's parser drops entity references). The declaration
- * is written without a byte order mark.
+ * {@code <action>}, everything on one line with no whitespace between tags, '&', '<' and '>' of a
+ * text sent as entity references. The declaration is written without a byte order mark.
  */
 public final class Xml {
 	private final StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><action>");
@@ -62,12 +61,6 @@ public final class Xml {
 				t.append(c);
 			}
 		}
-		String v = t.toString();
-		if (v.indexOf('<') >= 0 || v.indexOf('&') >= 0 || v.contains("]]>")) {
-			// one CDATA section; "]]>" would end it early, so it is broken up with a space
-			out.append("<![CDATA[").append(v.replace("]]>", "]] >")).append("]]>");
-		} else {
-			out.append(v);
-		}
+		out.append(t.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 	}
 }

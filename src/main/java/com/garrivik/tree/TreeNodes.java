@@ -129,6 +129,7 @@ public class TreeNodes
         do{
             if (p != null){
                 ps = p.getSubNodes();
+                p = null;
             }
             for (int i = 0; i < ps.size(); i++) {
                 p = ps.getTreeNode(i);
@@ -299,18 +300,17 @@ public class TreeNodes
                     h.put(xpp1.getAttributeName(i), xpp1.getAttributeValue(i));
                 }
             }
-            else if (eventType == XmlPullParser.TEXT)
+            else if (eventType == XmlPullParser.TEXT || eventType == XmlPullParser.ENTITY_REF)
             {
-                // TEXT replaces any earlier text of the same node. After mixed content, only the
-                // last text piece is kept.
+                // Text, entity references and CDATA pieces of the same node are joined in order.
                 pNode = stack.peek();
-                pNode.value = xpp1.getText();
+                pNode.value += xpp1.getText();
             }
             else if (eventType == XmlPullParser.CDSECT)
             {
                 pNode = stack.peek();
                 pNode.setIsCData(true);
-                pNode.value = xpp1.getText();
+                pNode.value += xpp1.getText();
             }
             else if (eventType == XmlPullParser.END_TAG)
             {
