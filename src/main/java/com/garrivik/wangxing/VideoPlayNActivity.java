@@ -497,7 +497,8 @@ public class VideoPlayNActivity extends SwipeBackActivity implements  View.OnCli
 									.getLocalImei(VideoPlayNActivity.this);
 							DataWrap data = new DataWrap("scoreAdd", uId,
 									imei, scoreAdd, "1", noticeId);
-							data.setOnMessageHandlerListener(VideoPlayNActivity.this);
+							// The answer is not handed to this screen: without a replyList it
+							// would be taken for a posted reply.
 							data.obtain();
 						}
 						flagShare = false;
@@ -735,6 +736,9 @@ public class VideoPlayNActivity extends SwipeBackActivity implements  View.OnCli
 						reMap.put("replyCreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 						reMap.put("replyContent", replyContent);
 						reMap.put("proveCount", "0");
+						// 新评论的 id（赞和回复它时要用）与作者
+						reMap.put("reId", mDataNodes.getTreeNode("action.reId"));
+						reMap.put("userId", uId);
 						// Index 0 puts the new reply above the server replies, which are appended
 						// in the order they were received.
 						replyList.add(0, reMap);
