@@ -222,6 +222,8 @@ public class VideoJobsTest {
 		assertEquals(app.server.base() + "/source/5.html", shadowOf((WebView) show.findViewById(R.id.webView)).getLastLoadedUrl());
 
 		Activity search = page(main, 2);
+		click(search, R.id.search_btn);
+		assertNull("a blank keyword is ignored", shadowOf(search).getNextStartedActivity());
 		((EditText) search.findViewById(R.id.search_key)).setText("杀球");
 		click(search, R.id.search_btn);
 		show = follow(search, VideoShowPlayActivity.class);
