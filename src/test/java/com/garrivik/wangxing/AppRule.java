@@ -27,6 +27,8 @@ public class AppRule extends ExternalResource {
 	@Override
 	protected void before() throws Throwable {
 		server = StubServer.start(0);
+		// the device has its SD card, where the app keeps its image cache
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		android.content.Context ctx = RuntimeEnvironment.getApplication();
 		PreferencesUtils.addConfigInfo(ctx, "connURL", "127.0.0.1");
 		PreferencesUtils.addConfigInfo(ctx, "connPort", String.valueOf(server.port()));
