@@ -25,8 +25,9 @@ public class OrgDBManager {
 	}
 
 	public synchronized SQLiteDatabase openDatabase() {
-	        Log.i("db path:",DB_PATH + File.separator + "qizong");
-			this.database = this.openDatabase(DB_PATH + File.separator + "qizong");
+	        // 应用自己的数据目录（设备上即 DB_PATH）
+	        Log.i("db path:",context.getApplicationInfo().dataDir + File.separator + "qizong");
+			this.database = this.openDatabase(context.getApplicationInfo().dataDir + File.separator + "qizong");
 			return this.database;
 	}
 	
@@ -46,6 +47,8 @@ public class OrgDBManager {
 				}
 				fos.close();
 				is.close();
+				// 首次复制即是新版本，免得下次打开又删掉重拷
+				PreferencesUtils.addConfigInfo(context, "databaseoldvision", 2);
 			} else {
 				// 判断数据库是否需要更新
 				boolean updateDB = updateDatabase();
@@ -80,8 +83,8 @@ public class OrgDBManager {
 	
 	public boolean updateDatabase(){
 		boolean isUpdateDB = false;
-		// The stored version defaults to 1 when nothing is saved yet, so the first upgrade check
-		// on a fresh install still reports an update as needed.
+		// The stored version defaults to 1 when nothing is saved yet, i.e. for a file an older
+		// version copied; a fresh copy records 2 at once.
 		int oldDataBaseVision = PreferencesUtils.getPreferenInt(context, "databaseoldvision", 1);
 		int dataBaseNewVision = 2;
 		if (dataBaseNewVision > oldDataBaseVision) {
@@ -89,7 +92,7 @@ public class OrgDBManager {
 			// the copy after it fails.
 			PreferencesUtils.addConfigInfo(context, "databaseoldvision", 2);
 			//删除旧版本数据库
-			context.deleteDatabase(DB_PATH + File.separator + "qizong");
+			context.deleteDatabase(context.getApplicationInfo().dataDir + File.separator + "qizong");
 			isUpdateDB = true;
 		}
 		return isUpdateDB;
