@@ -1,8 +1,10 @@
 package com.garrivik.wangxing;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TabHost;
 
@@ -50,6 +52,18 @@ public class InfoChangeMainActivity extends ActivityGroup {
 		areaIntent.putExtra("infoChangeArea", allArea);
 		areaIntent.putExtra("NoTitle", "1");
 		tabHost.addTab(tabHost.newTabSpec("全部").setIndicator("全部").setContent(areaIntent));
+	}
+
+	/**
+	 * 返回键交给主界面（先收起侧滑栏，连按两次退出）
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		Activity main = ((LocApplication) getApplication()).getMainActivity();
+		if (keyCode == KeyEvent.KEYCODE_BACK && main != null) {
+			return main.onKeyDown(keyCode, event);
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -1,8 +1,10 @@
 package com.garrivik.wangxing;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TabHost;
 
@@ -41,6 +43,18 @@ public class NewNoticeMainActivity extends ActivityGroup {
 		// "-1"：所有类型的资讯
 		noticeIntent.putExtra("type", "-1");
 		tabHost.addTab(tabHost.newTabSpec("资讯").setIndicator("资讯").setContent(noticeIntent));
+	}
+
+	/**
+	 * 返回键交给主界面（先收起侧滑栏，连按两次退出）
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		Activity main = ((LocApplication) getApplication()).getMainActivity();
+		if (keyCode == KeyEvent.KEYCODE_BACK && main != null) {
+			return main.onKeyDown(keyCode, event);
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
