@@ -50,7 +50,10 @@ public class MainJobsTest {
 	public void startStoresTheServersAnswerAndFallsBackToTheStoredPairWhenDown() throws Exception {
 		RemoteConnect.setHost("stale.invalid");
 		RemoteConnect.setPort("1");
+		// asked through the stored pair, the server answers with its own address, which is stored and used
+		PreferencesUtils.addConfigInfo(ctx, "connURL", "localhost");
 		start(null);
+		assertEquals("127.0.0.1", PreferencesUtils.getPreferenString(ctx, "connURL", ""));
 		assertEquals("127.0.0.1", RemoteConnect.getHost());
 		assertEquals(String.valueOf(app.server.port()), RemoteConnect.getPort());
 		assertEquals(app.server.base(), PreferencesUtils.getPreferenString(ctx, "infoShareBase", ""));
