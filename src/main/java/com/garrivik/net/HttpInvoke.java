@@ -543,16 +543,10 @@ public class HttpInvoke implements Runnable {
 			synchronized (s_LOCK) {
 				try 
 				{
-<<<<<<< HEAD
 					// Wake-ups without any flag set go back to waiting. A request that ended before
 					// this point is not waited for (its notify has already been sent).
 					if (!(m_isInvoked || m_isTimeout || m_excaption))
 					s_LOCK.wait();
-=======
-					// Wake-ups without any flag set go back to waiting. A request that ended
-					// before this point is not waited for (its notify came before the wait).
-					if (!m_isInvoked && !m_isTimeout && !m_excaption) s_LOCK.wait();
->>>>>>> core
 					
 					/** 如果超时或调用完成,则退出 */ 
 					if(m_isInvoked || m_isTimeout || m_excaption)
