@@ -44,6 +44,8 @@ public class EquiJobsTest {
 
 		NoticeDetailActivity d = detail(open);
 		assertTrue(AppRule.texts(d.getWindow().getDecorView()).contains("进攻型球拍 14号"));
+		assertEquals(app.server.base() + "/action/mod-android/equiDetailM.action?postId=14&hideFlag=1",
+				shadowOf(d.detailContentWb).getLastLoadedUrl());
 		d.findViewById(R.id.ll_prove).performClick();
 		AppRule.waitFor(() -> app.server.store().item(Store.Kind.EQUI, 14).proveCount == 3);
 		d.findViewById(R.id.ll_prove).performClick();
