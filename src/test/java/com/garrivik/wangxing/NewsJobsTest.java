@@ -77,8 +77,6 @@ public class NewsJobsTest {
 	@Test
 	public void noticesByTypeMoreRefreshAndOpen() {
 		NewNoticeMainActivity main = Robolectric.buildActivity(NewNoticeMainActivity.class).setup().get();
-		ToplineActivity top = (ToplineActivity) main.getLocalActivityManager().getCurrentActivity();
-		AppRule.waitFor(() -> top.footView == null); // one request at a time (HttpInvoke wakes one waiter)
 		main.tabHost.setCurrentTab(1);
 		NewNoticeActivity list = (NewNoticeActivity) main.getLocalActivityManager().getCurrentActivity();
 		AppRule.waitFor(() -> list.newNoticeList.size() == 10 && list.footView == null);
