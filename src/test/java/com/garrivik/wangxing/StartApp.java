@@ -34,6 +34,8 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		StubServer server = StubServer.start(0);
+		// the device has its SD card, where the app keeps its image cache
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		try {
 			PreferencesUtils.addConfigInfo(RuntimeEnvironment.getApplication(), "connURL", "127.0.0.1");
 			PreferencesUtils.addConfigInfo(RuntimeEnvironment.getApplication(), "connPort", String.valueOf(server.port()));
