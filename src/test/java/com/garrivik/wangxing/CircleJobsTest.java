@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The circle tab: circles, a circle's posts, reading, liking and replying, writing a post, my posts (J10-J15). */
@@ -242,7 +240,6 @@ public class CircleJobsTest {
 
 	@Test
 	public void cameraButtonOpensEditorWithThePhoto() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		InfoChangeActivity circles = Robolectric.buildActivity(InfoChangeActivity.class).setup().get();
 		circles.uploadIV.performClick();
 		Intent camera = shadowOf(circles).getNextStartedActivity();
