@@ -72,6 +72,17 @@ public class CircleJobsTest {
 		String rows = texts(offArea.infoChangeListView);
 		assertTrue(rows, rows.contains("热身与拉伸的心得") && rows.contains("比赛心理的心得"));
 		assertEquals("发球要点的心得", offArea.infoChangeList.get(11).get("infoChangeTitle"));
+		// a cached post opens
+		shadowOf(offArea.infoChangeListView).performItemClick(0);
+		assertEquals("等级：", open(InfoChangeDetailActivity.class, offArea).gradeNameView.getText().toString());
+
+		// server back: writing from the cached circle (its id read back as a number) picks that circle
+		RemoteConnect.setPort(String.valueOf(app.server.port()));
+		app.logIn("liming@example.com");
+		offArea.editInfoChangeBtn.performClick();
+		SendInfoChangeActivity send = open(SendInfoChangeActivity.class, offArea);
+		waitFor(() -> send.infoChangelist.size() == 4);
+		assertEquals("1", send.cateId);
 	}
 
 	/** Opens circle "晒图" from the circles screen and its newest post (12 replies, pictures, child replies). */
