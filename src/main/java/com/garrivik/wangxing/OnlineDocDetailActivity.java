@@ -488,6 +488,30 @@ public class OnlineDocDetailActivity extends SwipeBackActivity implements View.O
 	    	}
 	    }
 	}
+		if(msg.arg1==docReplyList&&msg.what==1){//更多评论
+			TreeNodes mDataNodes = data.getDataNodes();
+			TreeNode replyNode = mDataNodes==null?null:mDataNodes.returnTreeNode("action.replyList");
+			if(replyNode!=null){
+				TreeNodes replyNodes = replyNode.getSubNodes();
+				int count = replyNodes.size();
+				for(int i=0;i<count;i++){
+					TreeNodes subNodes = replyNodes.getTreeNode(i).getSubNodes();
+					HashMap<String, Object> m = new HashMap<String, Object>();
+					m.put("userName", subNodes.getTreeNode("reuName"));
+					m.put("userIconUrl", subNodes.getTreeNode("rephoto"));
+					m.put("replyCreateTime", subNodes.getTreeNode("reTime"));
+					m.put("replyContent", subNodes.getTreeNode("reContent"));
+					m.put("reLocation", subNodes.getTreeNode("reLocation"));
+					m.put("proveCount", subNodes.getTreeNode("proveCount"));
+					m.put("reId", subNodes.getTreeNode("reId"));
+					m.put("userId", subNodes.getTreeNode("reuId"));
+					replyId = subNodes.getTreeNode("reId");
+					replyList.add(m);
+				}
+				isLastRow = count==0;
+				icrAdapter.notifyDataSetChanged();
+			}
+		}
         removeFooter();
 	}
 	

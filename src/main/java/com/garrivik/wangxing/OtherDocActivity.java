@@ -78,6 +78,7 @@ public class OtherDocActivity extends Activity implements View.OnClickListener,A
 						m.put("onlineDocuCateIconUrl", logo);
 						m.put("onlineDocuCateCount", postCount);
 						m.put("userId", uId);
+						m.put("onlineVideoType", "0");
 						temp.add(m);
 					}
 					list.addAll(temp);
@@ -175,7 +176,7 @@ public class OtherDocActivity extends Activity implements View.OnClickListener,A
 		onlineGrid.setOnItemClickListener(this);
 
 		// 网络中获取数据
-		DataWrap data = new DataWrap("docuCategory", uId, "2");
+		DataWrap data = new DataWrap("docuCategory", uId, "2", "0");
 		data.setOnMessageHandlerListener(this);
 		data.obtain();
 	}

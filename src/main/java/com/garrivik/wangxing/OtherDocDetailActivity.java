@@ -293,6 +293,29 @@ public class OtherDocDetailActivity extends Activity implements View.OnClickList
 					}
 				}
 			}
+		}else if(msg.arg1 == docReplyList){
+			if (msg.what == 1) {
+				TreeNodes mDataNodes = data.getDataNodes();
+				TreeNode replyNode = mDataNodes == null ? null : mDataNodes.returnTreeNode("action.replyList");
+				if(replyNode != null){
+					TreeNodes replyNodes = replyNode.getSubNodes();
+					int count = replyNodes.size();
+					for(int i = 0; i < count; i ++){
+						TreeNodes subNodes = replyNodes.getTreeNode(i).getSubNodes();
+						HashMap<String, Object> m = new HashMap<String, Object>();
+						m.put("userName", subNodes.getTreeNode("reuName"));
+						m.put("userIconUrl", subNodes.getTreeNode("rephoto"));
+						m.put("replyCreateTime", subNodes.getTreeNode("reTime"));
+						m.put("replyContent", subNodes.getTreeNode("reContent"));
+						m.put("reLocation", subNodes.getTreeNode("reLocation"));
+						replyId = subNodes.getTreeNode("reId");
+						replyList.add(m);
+					}
+					// An empty page ends the loading on scroll.
+					isLastRow = count == 0;
+					icrAdapter.notifyDataSetChanged();
+				}
+			}
 		}
 		removeFooter();
 	}

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garrivik.adapter.OnlineDocListAdapter;
+import com.garrivik.adapter.OtherDocListAdapter;
 import com.garrivik.dao.OtherDocListDao;
 import com.garrivik.data.DataWrap;
 import com.garrivik.listener.AutoLoadListener;
@@ -37,7 +37,7 @@ public class OtherDocListActivity extends Activity implements View.OnClickListen
 	ImageView animationIV;
 	private AnimationDrawable animationDrawable;     
 	private LayoutInflater mInflater;
-	OnlineDocListAdapter odlAdapter;
+	OtherDocListAdapter odlAdapter;
 	List<HashMap<String, Object>> onlineDocList;
 	boolean isLastRow = false;
 	View footView;
@@ -172,7 +172,7 @@ public class OtherDocListActivity extends Activity implements View.OnClickListen
 		onlineDocListView = (ListView)findViewById(R.id.online_doc_list);
 		onlineDocList = new ArrayList<HashMap<String, Object>>();
 		addFooter();
-		odlAdapter = new OnlineDocListAdapter(this,onlineDocList);
+		odlAdapter = new OtherDocListAdapter(this,onlineDocList);
 		onlineDocListView.setAdapter(odlAdapter);
 		
 		AutoLoadListener autoLoadListener = new AutoLoadListener(callBack);

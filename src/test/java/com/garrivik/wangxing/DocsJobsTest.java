@@ -1,0 +1,254 @@
+package com.garrivik.wangxing;
+
+import static com.garrivik.wangxing.AppRule.texts;
+import static com.garrivik.wangxing.AppRule.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garrivik.command.RemoteConnect;
+import com.garrivik.db.OrgDBManager;
+import com.garrivik.stubserver.Store;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Jobs J17-J20: knowledge documents, other documents, experience topics, tools. */
+@RunWith(RobolectricTestRunner.class)
+public class DocsJobsTest {
+	@Rule
+	public AppRule app = new AppRule();
+
+	/** The host's part: a device has the app's data directory, where OrgDBManager copies its database. */
+	@Before
+	public void appDataDir() {
+		new File(OrgDBManager.DB_PATH).mkdirs();
+	}
+
+	/** J17: categories → list, load more → detail: web body, comments, more comments, a picture full screen. */
+	@Test
+	public void knowledgeDocuments() {
+		OnlineDocActivity cates = Robolectric.buildActivity(OnlineDocActivity.class).setup().get();
+		waitFor(() -> cates.list.size() == 3);
+		assertTrue(texts(cates.onlineGrid).contains("规则"));
+		OnlineDocListActivity list = next(cates, () -> cates.onlineGrid.performItemClick(null, 0, 0), OnlineDocListActivity.class);
+		waitFor(() -> list.onlineDocList.size() == 10 && list.footView == null);
+		assertTrue(texts(list.onlineDocListView).contains("热身与拉伸（文档12）"));
+		scrollToEnd(list.onlineDocListView);
+		waitFor(() -> list.onlineDocList.size() == 12 && list.footView == null);
+
+		OnlineDocDetailActivity doc = next(list, () -> list.onlineDocListView.performItemClick(null, 0, 0), OnlineDocDetailActivity.class);
+		waitFor(() -> doc.replyList.size() == 10 && doc.footView == null);
+		assertEquals("热身与拉伸（文档12）", doc.onlineDocTitleView.getText().toString());
+		assertEquals(app.server.base() + "/action/mod-android/documentDetailM.action?postId=12&hideFlag=1",
+				shadowOf(doc.detailContentWb).getLastLoadedUrl());
+		scrollToEnd(doc.replyListView);
+		waitFor(() -> doc.replyList.size() == 12 && doc.footView == null);
+		assertEquals("第1条评论：这篇文档很有用。", doc.replyList.get(11).get("replyContent"));
+
+		assertEquals(2, doc.picList.size());
+		PicShowActivity pics = next(doc, () -> doc.picArea.performItemClick(null, 1, 1), PicShowActivity.class);
+		assertEquals(2, pics.picPager.getAdapter().getCount());
+		assertEquals(1, pics.picPager.getCurrentItem());
+	}
+
+	/** J17: like once (a second like refused), favourite, share for points; commenting needs a login and text. */
+	@Test
+	public void knowledgeDocumentActions() {
+		OnlineDocDetailActivity doc = openDoc();
+		doc.findViewById(R.id.reply_btn_main).performClick();
+		assertEquals(ThirdLoginActivity.class.getName(), shadowOf(doc).getNextStartedActivity().getComponent().getClassName());
+
+		doc.mainProve.performClick();
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return "1".equals(doc.likeNumView.getText().toString());
+		});
+		doc.mainProve.performClick();
+		waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
+		doc.collectBtn.performClick();
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		doc.shareBtn.performClick();
+		waitFor(() -> app.server.store().scoreEvents.stream().anyMatch(e -> e.points == 5 && "12".equals(e.postId)));
+		assertEquals("分享成功,得到5积分", ShadowToast.getTextOfLatestToast());
+
+		app.logIn("liming@example.com");
+		OnlineDocDetailActivity mine = openDoc();
+		mine.replyMainBtn.performClick();
+		assertEquals(View.VISIBLE, mine.mainreply.getVisibility());
+		mine.replyBtn.performClick();
+		assertEquals("回复内容不能为空!", ShadowToast.getTextOfLatestToast());
+		mine.replyContentView.setText("讲得很清楚");
+		mine.replyBtn.performClick();
+		waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("讲得很清楚", mine.replyList.get(0).get("replyContent"));
+		Store.Comment c = app.server.store().comments(Store.Kind.DOCU, 12).get(0);
+		assertEquals("讲得很清楚", c.content);
+		assertEquals(2, c.userId);
+	}
+
+	/** J18: categories → list (counts shown), load more → detail: body; comments, then more comments. */
+	@Test
+	public void otherDocuments() {
+		app.server.store().pageSize = 2;
+		OtherDocActivity cates = Robolectric.buildActivity(OtherDocActivity.class).setup().get();
+		waitFor(() -> cates.list.size() == 2);
+		assertTrue(texts(cates.onlineGrid).contains("赛事资料"));
+		OtherDocListActivity list = next(cates, () -> cates.onlineGrid.performItemClick(null, 0, 0), OtherDocListActivity.class);
+		waitFor(() -> list.onlineDocList.size() == 2 && list.footView == null);
+		assertEquals("混双站位（文档20）\n2014-04-21\n浏览 \n140\n评论 \n0\n", texts(list.onlineDocListView.getChildAt(0)));
+		scrollToEnd(list.onlineDocListView);
+		waitFor(() -> list.onlineDocList.size() == 3 && list.footView == null);
+
+		OtherDocDetailActivity doc = next(list, () -> list.onlineDocListView.performItemClick(null, 0, 0), OtherDocDetailActivity.class);
+		waitFor(() -> doc.onlineDocContentView.getText().toString().contains("混双站位相关的规定和说明"));
+		for (String text : new String[] {"第一条", "第二条", "第三条"}) {
+			doc.replyContentView.setText(text);
+			doc.replyBtn.performClick();
+			waitFor(() -> doc.replyList.size() > 0 && text.equals(doc.replyList.get(0).get("replyContent")));
+		}
+		OtherDocDetailActivity again = next(list, () -> list.onlineDocListView.performItemClick(null, 0, 0), OtherDocDetailActivity.class);
+		waitFor(() -> again.replyList.size() == 2 && again.footView == null);
+		scrollToEnd(again.replyListView);
+		waitFor(() -> again.replyList.size() == 3 && again.footView == null);
+		assertEquals("第一条", again.replyList.get(2).get("replyContent"));
+	}
+
+	/** J18: without the server the categories come back from the cache the last answer filled. */
+	@Test
+	public void otherDocumentCategoriesCachedForOffline() throws Exception {
+		OtherDocActivity online = Robolectric.buildActivity(OtherDocActivity.class).setup().get();
+		waitFor(() -> online.list.size() == 2);
+		try (ServerSocket s = new ServerSocket(0)) {
+			RemoteConnect.setPort(String.valueOf(s.getLocalPort()));
+		}
+		try {
+			OtherDocActivity offline = Robolectric.buildActivity(OtherDocActivity.class).setup().get();
+			waitFor(() -> offline.list.size() == 2);
+			assertEquals("场馆指南", offline.list.get(1).get("onlineDocuCateName"));
+		} finally {
+			RemoteConnect.setPort(String.valueOf(app.server.port()));
+		}
+	}
+
+	/** J19: topics → a topic's forum search in the WebView; Back from the results page closes it. */
+	@Test
+	public void experienceTopics() {
+		KbMainActivity topics = Robolectric.buildActivity(KbMainActivity.class).setup().get();
+		waitFor(() -> topics.kblList.size() == 6);
+		assertTrue(texts(topics.kbListView).contains("发球"));
+		KbActivity kb = next(topics, () -> topics.kbListView.performItemClick(null, 0, 0), KbActivity.class);
+		WebView wb = (WebView) kb.findViewById(R.id.wbView);
+		ShadowWebView web = shadowOf(wb);
+		assertEquals("http://bbs.badmintoncn.com/search.php?mod=forum", web.getLastLoadedUrl());
+		assertEquals(View.INVISIBLE, wb.getVisibility());
+		web.getWebViewClient().onPageFinished(wb, web.getLastLoadedUrl());
+		assertTrue(web.getLastLoadedUrl().contains("value = \"发球 技巧\""));
+
+		String results = "http://bbs.badmintoncn.com/search.php?mod=forum&searchid=7";
+		web.getWebViewClient().onPageFinished(wb, results);
+		web.pushEntryToHistory(results);
+		web.setCanGoBack(true);
+		assertEquals(View.VISIBLE, wb.getVisibility());
+		assertEquals("发球", ((TextView) kb.findViewById(R.id.btnTitle)).getText().toString());
+		kb.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(kb.isFinishing());
+	}
+
+	/** J20: location categories → LocCateActivity → a topic; a photo from the camera → a new post. */
+	@Test
+	public void tools() {
+		ToolsActivity tools = Robolectric.buildActivity(ToolsActivity.class).setup().get();
+		tools.lbsSelectLO.performClick();
+		waitFor(() -> shadowOf(tools).peekNextStartedActivity() != null);
+		LocCateActivity cates = next(tools, () -> { }, LocCateActivity.class);
+		assertEquals(6, cates.loccateListView.getAdapter().getCount());
+		assertTrue(texts(cates.loccateListView).contains("双打配合"));
+		Intent topic = nextIntent(cates, () -> cates.loccateListView.performItemClick(null, 5, 5));
+		assertEquals("双打 轮转", topic.getStringExtra("kbSearchKey"));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		tools.uploadLO.performClick();
+		Intent camera = shadowOf(tools).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(tools).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent post = shadowOf(tools).getNextStartedActivity();
+		assertEquals(SendInfoChangeActivity.class.getName(), post.getComponent().getClassName());
+		assertTrue(post.getStringExtra("imgPath").endsWith("temp.jpg"));
+		assertTrue(tools.isFinishing());
+	}
+
+	/** J20: when the server cannot be reached, a "网络异常" dialog instead of the list. */
+	@Test
+	public void toolsNetworkError() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			RemoteConnect.setPort(String.valueOf(s.getLocalPort()));
+		}
+		try {
+			ToolsActivity tools = Robolectric.buildActivity(ToolsActivity.class).setup().get();
+			tools.lbsSelectLO.performClick();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals("网络异常", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+			assertEquals(null, shadowOf(tools).getNextStartedActivity());
+		} finally {
+			RemoteConnect.setPort(String.valueOf(app.server.port()));
+		}
+	}
+
+	/** The detail of document 12 as the list hands it on. */
+	private OnlineDocDetailActivity openDoc() {
+		HashMap<String, Object> item = new HashMap<String, Object>();
+		item.put("onlineDocListId", "12");
+		item.put("onlineDocuLogo", app.server.base() + "/img/d4.png");
+		item.put("onlineDocListContentHint", "热身与拉伸的要点整理");
+		Intent intent = new Intent().putExtra("onlineDocItem", item);
+		OnlineDocDetailActivity doc = Robolectric.buildActivity(OnlineDocDetailActivity.class, intent).setup().get();
+		waitFor(() -> doc.footView == null && doc.shareTitle != null);
+		return doc;
+	}
+
+	private static void scrollToEnd(ListView lv) {
+		lv.setSelection(lv.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Runs the action and returns the intent of the activity it started. */
+	private static Intent nextIntent(Activity from, Runnable action) {
+		action.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Runs the action, then builds the activity of the class it started. */
+	private static <T extends Activity> T next(Activity from, Runnable action, Class<T> type) {
+		Intent intent = nextIntent(from, action);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}
