@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrivik.command.RemoteConnect;
-import com.garrivik.db.OrgDBManager;
 import com.garrivik.stubserver.Store;
 
 import java.io.File;
@@ -27,7 +26,6 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashMap;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,12 +41,6 @@ import org.robolectric.shadows.ShadowWebView;
 public class DocsJobsTest {
 	@Rule
 	public AppRule app = new AppRule();
-
-	/** The host's part: a device has the app's data directory, where OrgDBManager copies its database. */
-	@Before
-	public void appDataDir() {
-		new File(OrgDBManager.DB_PATH).mkdirs();
-	}
 
 	/** J17: categories → list, load more → detail: web body, comments, more comments, a picture full screen. */
 	@Test

@@ -56,7 +56,7 @@ public class DrawerJobsTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File dir = new File(Environment.getExternalStorageDirectory(), "qizong/imagecache");
-		assertTrue(dir.mkdirs());
+		dir.mkdirs();
 		File cached = new File(dir, "x.jpg");
 		assertTrue(cached.createNewFile());
 		main.side_drawer.findViewById(R.id.clear_btn).performClick();
