@@ -224,10 +224,16 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
                             reMap.put("replyCreateTime", date);
                             reMap.put("replyContent", replyContent);
                             reMap.put("childReplyListSize", "0");
-                            // This row is built locally and put at the top. It has no replyId or
-                            // floor, and its grade shows the "请刷新" placeholder until the list is
-                            // reloaded from the server.
+                            // This row is built locally and put at the top. It carries the new
+                            // replyId and the poster's id but no floor, and its grade shows the
+                            // "请刷新" placeholder until the list is reloaded from the server.
                             reMap.put("infoChangeGradeName", "请刷新");
+                            String newReplyId = data.getDataNodes().getTreeNode("action.reId");
+                            reMap.put("replyId", newReplyId);
+                            reMap.put("reuId", uId);
+                            reMap.put("proveCount", "0");
+                            // 重新加载整个回复列表时也要带上这条
+                            mFirstReplyId = String.valueOf(Integer.valueOf(newReplyId) + 1);
                             replyList.add(0, reMap);
                             icrAdapter.notifyDataSetChanged();
                             replyContent = "";

@@ -167,6 +167,9 @@ public class CircleJobsTest {
 		detail.replyBtn.performClick();
 		waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("我也来说两句", detail.replyList.get(0).get("replyContent"));
+		// the reply just posted can be liked too
+		detail.icrAdapter.getView(0, null, detail.replyListView).findViewById(R.id.ll_prove).performClick();
+		waitFor(() -> "1".equals(detail.replyList.get(0).get("proveCount")));
 
 		// reply to a reply (floor 11): the list reloads with it under that reply
 		ShadowToast.reset();
@@ -176,8 +179,9 @@ public class CircleJobsTest {
 		detail.replyBtn.performClick();
 		waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()) && detail.footView == null
 				&& detail.replyList.size() == 10);
-		assertEquals("44", detail.replyList.get(1).get("replyId"));
-		assertTrue(detail.replyList.get(1).get("replyChildList").toString().contains("content=同意楼上"));
+		assertEquals("我也来说两句", detail.replyList.get(0).get("replyContent"));
+		assertEquals("44", detail.replyList.get(2).get("replyId"));
+		assertTrue(detail.replyList.get(2).get("replyChildList").toString().contains("content=同意楼上"));
 	}
 
 	/** Logged in, circle "球友交流" open. */
