@@ -93,8 +93,9 @@ public class ZonePostListDao extends OrgDBManager {
 		mSQLdb.beginTransaction();
 		for (Map<String, Object> map : listData) {
 			try {
-				// 同一帖子只留最新的一行，重复加载不会在离线列表里出现两次
-				mSQLdb.delete(tableName, "postId=?", new String[] { String.valueOf(map.get("infoChangePostId")) });
+				// 同一列表里同一帖子只留最新的一行，重复加载不会在离线列表里出现两次
+				mSQLdb.delete(tableName, "postId=? and cateId=?", new String[] { String.valueOf(map.get("infoChangePostId")),
+						String.valueOf(map.get("cateChangeId")) });
 				mSQLdb
 						.execSQL(
 								"insert into "

@@ -56,6 +56,9 @@ public class CircleJobsTest {
 		assertEquals("球友交流", area.titleTV.getText().toString());
 		scrollToEnd(area.infoChangeListView);
 		waitFor(() -> area.infoChangeList.size() == 12);
+		// opened again: the local database keeps one row a post
+		InfoChangeArea2Activity again = Robolectric.buildActivity(InfoChangeArea2Activity.class, area.getIntent()).setup().get();
+		waitFor(() -> again.infoChangeList.size() == 10);
 
 		// server down (nothing answers at the app's address): circles and posts come from the local database
 		try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
