@@ -137,7 +137,7 @@ public class CircleJobsTest {
 	public void likePostAndReplyOnceThenReplyToPostAndToReplyWhenLoggedIn() {
 		InfoChangeArea2Activity[] area = new InfoChangeArea2Activity[1];
 		InfoChangeDetailActivity detail = openSeededPost(area);
-		// like the post: the count goes up and the list row takes it; a second like is refused
+		// like the post: the count goes up; a second like is refused
 		detail.mainProve.performClick();
 		// the count shows once the "+1" has floated for a second
 		waitFor(() -> {
@@ -146,10 +146,6 @@ public class CircleJobsTest {
 		});
 		detail.mainProve.performClick();
 		waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
-		detail.finish();
-		shadowOf(area[0]).receiveResult(new Intent(area[0], InfoChangeDetailActivity.class),
-				shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-		assertEquals("2", area[0].infoChangeList.get(0).get("infoChangeLikeNum").toString());
 
 		// like a reply (floor 11, 2 likes), a second like refused
 		ShadowToast.reset();
@@ -185,6 +181,12 @@ public class CircleJobsTest {
 		assertEquals("我也来说两句", detail.replyList.get(0).get("replyContent"));
 		assertEquals("44", detail.replyList.get(2).get("replyId"));
 		assertTrue(detail.replyList.get(2).get("replyChildList").toString().contains("content=同意楼上"));
+
+		// back in the circle, the post's row shows the new like count
+		detail.finish();
+		shadowOf(area[0]).receiveResult(new Intent(area[0], InfoChangeDetailActivity.class),
+				shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertEquals("2", area[0].infoChangeList.get(0).get("infoChangeLikeNum").toString());
 	}
 
 	/** Logged in, circle "球友交流" open. */
