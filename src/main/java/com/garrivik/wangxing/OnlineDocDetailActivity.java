@@ -474,6 +474,8 @@ public class OnlineDocDetailActivity extends SwipeBackActivity implements View.O
 		        reMap.put("reLocation", Common.address);
 		        reMap.put("replyCreateTime",new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		        reMap.put("replyContent", replyContent);
+		        reMap.put("reId", data.getDataNodes().getTreeNode("action.reId"));
+		        reMap.put("userId", uId);
 		        replyList.add(0,reMap);
 		        icrAdapter.notifyDataSetChanged();
 		        replyContent = "";

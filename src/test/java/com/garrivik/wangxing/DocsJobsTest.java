@@ -102,6 +102,8 @@ public class DocsJobsTest {
 		Store.Comment c = app.server.store().comments(Store.Kind.DOCU, 12).get(0);
 		assertEquals("讲得很清楚", c.content);
 		assertEquals(2, c.userId);
+		// the comment just posted can be liked: it carries its id
+		assertEquals(String.valueOf(c.id), mine.replyList.get(0).get("reId"));
 	}
 
 	/** J18: categories → list (counts shown), load more → detail: body; comments, then more comments. */
