@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J31 favourites, J30 my activity feed, J29 a user's profile, J28 edit my profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +53,8 @@ public class MineJobsTest {
 	/** Scrolls to the bottom as the user does: the list's scroll listener sees it stop there. */
 	private static void scrollToEnd(ListView list) {
 		AppRule.waitFor(() -> true);
-		list.layout(0, 0, 480, 4000);
+		list.setSelection(list.getCount() - 1);
+		list.layout(0, 0, 480, 800);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
@@ -94,5 +97,46 @@ public class MineJobsTest {
 		AppRule.waitFor(() -> app.server.store().favourites.size() == 3);
 		assertEquals(3, c.collectList.size());
 		assertEquals("3", c.collectList.get(0).get("noticeType"));
+	}
+
+	/** The first row of the given feed type, drawn by the list's adapter. */
+	private static View row(java.util.List<HashMap<String, Object>> rows, android.widget.Adapter adapter, ListView list, String type) {
+		for (int i = 0; i < rows.size(); i++) {
+			if (type.equals(rows.get(i).get("type"))) {
+				return adapter.getView(i, null, list);
+			}
+		}
+		throw new AssertionError("no row of type " + type);
+	}
+
+	@Test
+	public void activityFeedPagesLikesOnceAndOpensSources() {
+		app.logIn("liming@example.com");
+		UserDynActivity d = fromDrawer(R.id.dyn_btn, UserDynActivity.class);
+		AppRule.waitFor(() -> d.dynList.size() == 10 && d.footView == null);
+		scrollToEnd(d.dynListView);
+		AppRule.waitFor(() -> d.dynList.size() > 10 && d.footView == null);
+		while (!d.isLastRow) {
+			scrollToEnd(d.dynListView);
+			AppRule.waitFor(() -> d.footView == null);
+		}
+		assertEquals(app.server.store().comments.stream().filter(c -> c.kind != Store.Kind.LIVE).count(), d.dynList.size());
+
+		HashMap<String, Object> first = d.dynList.get(0);
+		int likes = Integer.parseInt(first.get("proveCount").toString());
+		d.udAdapter.getView(0, null, d.dynListView).findViewById(R.id.like_lo).performClick();
+		AppRule.waitFor(() -> String.valueOf(likes + 1).equals(d.dynList.get(0).get("proveCount")));
+		d.udAdapter.getView(0, null, d.dynListView).findViewById(R.id.like_lo).performClick();
+		AppRule.waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(String.valueOf(likes + 1), d.dynList.get(0).get("proveCount"));
+
+		row(d.dynList, d.udAdapter, d.dynListView, "1").findViewById(R.id.ori_info).performClick();
+		Intent notice = shadowOf(d).getNextStartedActivity();
+		assertEquals(NoticeDetailActivity.class.getName(), notice.getComponent().getClassName());
+		row(d.dynList, d.udAdapter, d.dynListView, "0").findViewById(R.id.ori_info).performClick();
+		AppRule.waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
+		Intent post = shadowOf(d).getNextStartedActivity();
+		assertEquals(InfoChangeDetailActivity.class.getName(), post.getComponent().getClassName());
+		assertTrue(((HashMap<?, ?>) post.getSerializableExtra("infoItem")).get("infoChangeTitle") != null);
 	}
 }
