@@ -112,6 +112,8 @@ public class SetActivity extends Activity implements View.OnClickListener {
 					String md5Str = MD5.getMD5Str(imgName);
 					String md5Name = md5Str + "." + endName;
 					String fileName = DirectoryBuilder.findImgByName(md5Name);
+					// the drawer and UserInfoActivity store the avatar as a local file (pref userIconUrl = head_pic.jpg), not a URL
+					if (Common.isBlank(fileName)) fileName = DirectoryBuilder.findCfgByName(Photo);
 					Bitmap bm = null;
 					// A cached copy is used when found; otherwise the download is saved at full
 					// size and only the displayed copy is scaled to 100x100.

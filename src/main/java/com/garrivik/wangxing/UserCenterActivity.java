@@ -497,6 +497,8 @@ public class UserCenterActivity extends SwipeBackActivity implements
 					// A cached file is read first. Only a cache miss downloads the image, and only
 					// a non-null download is saved.
 					String fileName = DirectoryBuilder.findImgByName(md5Name);
+					// the drawer and UserInfoActivity store the avatar as a local file (pref userIconUrl = head_pic.jpg), not a URL
+					if (Common.isBlank(fileName)) fileName = DirectoryBuilder.findCfgByName(Photo1);
 					if(!Common.isBlank(fileName)){
 						bm = Common.getSDBitmap(fileName,UserCenterActivity.this);
 					}else{

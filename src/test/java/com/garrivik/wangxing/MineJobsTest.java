@@ -9,10 +9,16 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.ListView;
 
+import com.garrivik.data.DirectoryBuilder;
 import com.garrivik.stubserver.Store;
+import com.garrivik.util.PreferencesUtils;
 
 import java.util.HashMap;
 
@@ -138,5 +144,34 @@ public class MineJobsTest {
 		Intent post = shadowOf(d).getNextStartedActivity();
 		assertEquals(InfoChangeDetailActivity.class.getName(), post.getComponent().getClassName());
 		assertTrue(((HashMap<?, ?>) post.getSerializableExtra("infoItem")).get("infoChangeTitle") != null);
+	}
+
+	private static boolean avatarShown(UserCenterActivity u) {
+		return ((ImageView) u.findViewById(R.id.user_info_icon)).getDrawable() instanceof BitmapDrawable
+				&& shadowOf(((ImageView) u.findViewById(R.id.user_info_icon)).getDrawable()).getCreatedFromResId() <= 0;
+	}
+
+	@Test
+	public void profileFromAnAuthorLinkAndFromTheDrawerShowsLevelScoreAvatarAndActivity() {
+		app.logIn("liming@example.com");
+		UserDynActivity feed = fromDrawer(R.id.dyn_btn, UserDynActivity.class);
+		AppRule.waitFor(() -> feed.footView == null);
+		int row = 0;
+		while (!"3".equals(feed.dynList.get(row).get("userId"))) row++;
+		feed.udAdapter.getView(row, null, feed.dynListView).findViewById(R.id.user_icon).performClick();
+		Intent link = shadowOf(feed).getNextStartedActivity();
+		UserCenterActivity u = Robolectric.buildActivity(UserCenterActivity.class, link).setup().get();
+		AppRule.waitFor(() -> ((TextView) u.findViewById(R.id.level)).length() > 0 && u.footView == null && avatarShown(u));
+		assertEquals("新手", ((TextView) u.findViewById(R.id.level)).getText().toString());
+		assertEquals("30", ((TextView) u.findViewById(R.id.score)).getText().toString());
+		assertEquals("王芳", ((TextView) u.findViewById(R.id.user_info_name)).getText().toString());
+		assertTrue(u.dynList.size() > 0);
+		for (HashMap<String, Object> m : u.dynList) assertEquals("3", m.get("userId"));
+
+		DirectoryBuilder.saveCfgFileByName(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "head_pic.jpg");
+		PreferencesUtils.addConfigInfo(feed, "userIconUrl", "head_pic.jpg");
+		UserCenterActivity me = fromDrawer(R.id.login_layout, UserCenterActivity.class);
+		AppRule.waitFor(() -> avatarShown(me) && ((TextView) me.findViewById(R.id.level)).length() > 0);
+		assertEquals("球友", ((TextView) me.findViewById(R.id.level)).getText().toString());
 	}
 }
