@@ -254,6 +254,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 											UserInfoActivity.this, "location",
 											Location);
 								}
+								// onCreate fills the phone field from this key (as login stores it)
+								PreferencesUtils.addConfigInfo(UserInfoActivity.this, "fixnumber", fixnumber);
 
 								if (UserFlag != null) {
 									PreferencesUtils.addConfigInfo(UserInfoActivity.this,"userFlag",UserFlag);

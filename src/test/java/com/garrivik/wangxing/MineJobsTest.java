@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.view.View;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ListView;
@@ -20,6 +23,8 @@ import com.garrivik.data.DirectoryBuilder;
 import com.garrivik.stubserver.Store;
 import com.garrivik.util.PreferencesUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 
 import org.junit.Rule;
@@ -173,5 +178,62 @@ public class MineJobsTest {
 		UserCenterActivity me = fromDrawer(R.id.login_layout, UserCenterActivity.class);
 		AppRule.waitFor(() -> avatarShown(me) && ((TextView) me.findViewById(R.id.level)).length() > 0);
 		assertEquals("球友", ((TextView) me.findViewById(R.id.level)).getText().toString());
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String field(Activity a, int id) {
+		return ((EditText) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void profileEditChecksTheMailUploadsANewAvatarAndShowsTheSavedFields() throws Exception {
+		app.logIn("liming@example.com");
+		Robolectric.buildActivity(SetMainActivity.class).setup();
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		assertEquals("liming@example.com", field(info, R.id.user_email));
+		type(info, R.id.user_email, "");
+		info.findViewById(R.id.save_btn).performClick();
+		assertEquals("邮箱不能为空!", ShadowToast.getTextOfLatestToast());
+		type(info, R.id.user_email, "li.ming@");
+		info.findViewById(R.id.save_btn).performClick();
+		assertEquals("无效邮箱!", ShadowToast.getTextOfLatestToast());
+
+		info.findViewById(R.id.user_icon).performClick();
+		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+		SelectPicActivity select = Robolectric.buildActivity(SelectPicActivity.class, pick).setup().get();
+		select.findViewById(R.id.btn_pick_photo).performClick();
+		Intent gallery = shadowOf(select).getNextStartedActivityForResult().intent;
+		File photo = File.createTempFile("photo", ".png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(select).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		assertTrue(select.isFinishing());
+		shadowOf(info).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+
+		type(info, R.id.user_email, "li.ming@example.com");
+		type(info, R.id.user_name, "李明明");
+		type(info, R.id.user_area, "广州市天河区");
+		type(info, R.id.user_fixnumber, "020-1234567");
+		info.findViewById(R.id.radio_women).performClick();
+		info.findViewById(R.id.save_btn).performClick();
+		AppRule.waitFor(() -> "修改成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("head_pic.jpg", PreferencesUtils.getPreferenString(info, "userIconUrl", ""));
+		Store.User u = app.server.store().user(2);
+		assertEquals("李明明", u.name);
+		assertEquals("li.ming@example.com", u.email);
+		assertEquals("1", u.sex);
+		assertEquals("020-1234567", u.fixnumber);
+		assertTrue(u.photo.length() > 0);
+
+		UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		assertEquals("李明明", field(again, R.id.user_name));
+		assertEquals("li.ming@example.com", field(again, R.id.user_email));
+		assertEquals("广州市天河区", field(again, R.id.user_area));
+		assertEquals("020-1234567", field(again, R.id.user_fixnumber));
+		assertTrue(((RadioButton) again.findViewById(R.id.radio_women)).isChecked());
 	}
 }
