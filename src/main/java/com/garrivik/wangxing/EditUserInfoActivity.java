@@ -475,7 +475,7 @@ public class EditUserInfoActivity extends SwipeBackActivity implements
 						.Confirm(EditUserInfoActivity.this,
 								R.string.dialog_error_title,
 								R.string.dialog_downfailed_msg,
-								R.string.dialog_downfailed_btnnext,
+								R.string.dialog_downfailed_btndown,
 								new DialogInterface.OnClickListener() {
 
 									@Override

@@ -250,7 +250,7 @@ public class EditUserInfoMainActivity extends TabActivity{
 			else 
 			{
 				DialogHelper.Confirm(EditUserInfoMainActivity.this, R.string.dialog_error_title, 
-						R.string.dialog_downfailed_msg, R.string.dialog_downfailed_btnnext, 
+						R.string.dialog_downfailed_msg, R.string.dialog_downfailed_btndown, 
 						new DialogInterface.OnClickListener()
 					{
 						@Override

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -24,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J26 settings logged out (TabSetActivity), J27 me logged in (EditUserInfoActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -122,5 +127,53 @@ public class SettingsJobsTest {
 		assertEquals(TabSetActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(me.isFinishing());
 		assertEquals(View.VISIBLE, main.side_drawer.findViewById(R.id.logout_layout).getVisibility());
+	}
+
+	private static AlertDialog offer(Activity s) {
+		s.findViewById(R.id.version_lo).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(d).getMessage().toString().contains("1.1"));
+		return d;
+	}
+
+	private static void press(AlertDialog d, int which) {
+		d.getButton(which).performClick();
+		AppRule.waitFor(() -> true);
+	}
+
+	@Test
+	public void updateIsOfferedDownloadedWithProgressRetriedAfterAFailureAndLaterIsRemembered() {
+		app.logIn("liming@example.com");
+		SetMainActivity main = main();
+		EditUserInfoActivity me = openSettings(main);
+		AppRule.waitFor(() -> me.findViewById(R.id.version_img).getVisibility() == View.VISIBLE);
+
+		press(offer(me), DialogInterface.BUTTON_POSITIVE);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		AppRule.waitFor(() -> shadowOf(me).peekNextStartedActivity() != null);
+		assertEquals(100, progress.getProgress());
+		Intent install = shadowOf(me).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+
+		// the newest version moved on after the check: the download fails and is offered again
+		app.server.store().config.versionCode = 3;
+		press(offer(me), DialogInterface.BUTTON_POSITIVE);
+		AppRule.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "新版本下载失败，是否重新下载？".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("重新下载", failed.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		app.server.store().config.versionCode = 2;
+		press(failed, DialogInterface.BUTTON_POSITIVE);
+		AppRule.waitFor(() -> shadowOf(me).peekNextStartedActivity() != null);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(me).getNextStartedActivity().getAction());
+
+		press(offer(me), DialogInterface.BUTTON_NEGATIVE);
+		TabSetActivity later = Robolectric.buildActivity(TabSetActivity.class).setup().get();
+		AppRule.waitFor(() -> ((TextView) later.findViewById(R.id.level)).length() > 0);
+		assertTrue(later.findViewById(R.id.version_img).getVisibility() != View.VISIBLE);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		later.findViewById(R.id.version_lo).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == before);
 	}
 }
