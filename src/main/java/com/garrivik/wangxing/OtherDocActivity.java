@@ -175,7 +175,7 @@ public class OtherDocActivity extends Activity implements View.OnClickListener,A
 		onlineGrid.setOnItemClickListener(this);
 
 		// 网络中获取数据
-		DataWrap data = new DataWrap("docuCategory", uId, "2");
+		DataWrap data = new DataWrap("docuCategory", uId, "2", "0");
 		data.setOnMessageHandlerListener(this);
 		data.obtain();
 	}

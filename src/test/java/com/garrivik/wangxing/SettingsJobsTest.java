@@ -11,11 +11,17 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.garrivik.data.DirectoryBuilder;
 import com.garrivik.util.Common;
 import com.garrivik.util.PreferencesUtils;
 import com.umeng.message.PushAgent;
@@ -175,5 +181,43 @@ public class SettingsJobsTest {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		later.findViewById(R.id.version_lo).performClick();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == before);
+	}
+
+	@Test
+	public void oldSettingsScreenShowsVersionNameAndAvatarAndOpensTheProfile() {
+		app.logIn("liming@example.com");
+		DirectoryBuilder.saveCfgFileByName(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "head_pic.jpg");
+		PreferencesUtils.addConfigInfo(ctx, "userIconUrl", "head_pic.jpg");
+		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+		assertEquals("当前版本 1.0", text(set, R.id.cur_version));
+		assertEquals("李明", text(set, R.id.info_name));
+		ImageView icon = (ImageView) set.findViewById(R.id.info_icon);
+		AppRule.waitFor(() -> icon.getDrawable() instanceof BitmapDrawable && shadowOf(icon.getDrawable()).getCreatedFromResId() <= 0);
+		assertEquals(UserInfoActivity.class.getName(), click(set, R.id.info_lo).getComponent().getClassName());
+		set.findViewById(R.id.back_iv).performClick();
+		assertTrue(set.isFinishing());
+	}
+
+	@Test
+	public void olderMainScreenHostsItsFourTabsAndKeepsTheLocation() {
+		LocationClient.setLocation(new BDLocation("广东省", "深圳市", "南山区"));
+		try {
+			EditUserInfoMainActivity old = Robolectric.buildActivity(EditUserInfoMainActivity.class).setup().get();
+			AppRule.waitFor(() -> "深圳市南山区".equals(Common.address));
+			String[] titles = { "资讯", "视频", "圈子", "动态" };
+			Class<?>[] screens = { NewNoticeMainActivity.class, VideoDocMainActivity.class, InfoChangeActivity.class,
+					OtherDocActivity.class };
+			for (int i = 0; i < 4; i++) {
+				old.getTabHost().setCurrentTab(i);
+				AppRule.waitFor(() -> true);
+				assertEquals(titles[i], ((TextView) old.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tab_title)).getText().toString());
+				assertEquals(screens[i], old.getLocalActivityManager().getCurrentActivity().getClass());
+			}
+			old.getTabHost().setCurrentTab(1);
+			assertEquals("2", old.getLocalActivityManager().getCurrentActivity().getIntent().getStringExtra("videoType"));
+		} finally {
+			LocationClient.setLocation(null);
+			Common.address = "";
+		}
 	}
 }
