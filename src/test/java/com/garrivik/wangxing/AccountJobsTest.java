@@ -5,17 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garrivik.data.DirectoryBuilder;
-import com.garrivik.util.PreferencesUtils;
-
 import com.garrivik.stubserver.Store;
+import com.garrivik.util.PreferencesUtils;
 import com.umeng.socialize.controller.UMSocialService;
+
+import java.io.File;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -24,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23 register by e-mail, J24 log in by e-mail, J25 QQ/Weibo sign-in. */
+/** J23 register by e-mail, J24 log in by e-mail, J25 QQ/Weibo sign-in, J33 the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	@Rule
@@ -55,6 +62,13 @@ public class AccountJobsTest {
 
 	private static SetMainActivity main() {
 		return Robolectric.buildActivity(SetMainActivity.class).setup().get();
+	}
+
+	/** The form's result reaches the main screen, whose drawer then shows the user. */
+	private static void assertDrawerShows(SetMainActivity main, String name) {
+		shadowOf((Activity) main).receiveResult(shadowOf((Activity) main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, main.side_drawer.findViewById(R.id.login_layout).getVisibility());
+		assertEquals(name, ((TextView) main.side_drawer.findViewById(R.id.user_name)).getText().toString());
 	}
 
 	/** Opens the e-mail form from the drawer's account icon. */
@@ -91,9 +105,7 @@ public class AccountJobsTest {
 		String id = pref("userId");
 		assertEquals("新人", app.server.store().user(Integer.parseInt(id)).name);
 		assertEquals("new.user@example.com", pref("loginEmail"));
-		shadowOf((Activity) main).receiveResult(shadowOf((Activity) main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-		assertEquals(View.VISIBLE, main.side_drawer.findViewById(R.id.login_layout).getVisibility());
-		assertEquals("新人", ((TextView) main.side_drawer.findViewById(R.id.user_name)).getText().toString());
+		assertDrawerShows(main, "新人");
 	}
 
 	@Test
@@ -114,9 +126,7 @@ public class AccountJobsTest {
 		assertEquals("13800000002", pref("fixnumber"));
 		AppRule.waitFor(() -> "head_pic.jpg".equals(pref("userIconUrl")));
 		assertTrue(!DirectoryBuilder.findCfgByName("head_pic.jpg").isEmpty());
-		shadowOf((Activity) main).receiveResult(shadowOf((Activity) main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-		assertEquals(View.VISIBLE, main.side_drawer.findViewById(R.id.login_layout).getVisibility());
-		assertEquals("李明", ((TextView) main.side_drawer.findViewById(R.id.user_name)).getText().toString());
+		assertDrawerShows(main, "李明");
 	}
 
 	@After
@@ -161,7 +171,50 @@ public class AccountJobsTest {
 
 		ThirdLoginActivity again = Robolectric.buildActivity(ThirdLoginActivity.class).setup().get();
 		tap(again, R.id.common_btn);
-		assertEquals(LoginChildActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(".LoginChildActivity", shadowOf(again).getNextStartedActivity().getComponent().getShortClassName());
 		assertTrue(again.isFinishing());
+	}
+
+	private static Intent open(SetMainActivity main, int id) {
+		main.side_drawer.findViewById(id).performClick();
+		return shadowOf((Activity) main).getNextStartedActivity();
+	}
+
+	private static String target(SetMainActivity main, int id) {
+		return open(main, id).getComponent().getShortClassName();
+	}
+
+	@Test
+	public void drawerEntriesOpenTheirScreensAndClearTheCache() throws Exception {
+		SetMainActivity main = main();
+		assertEquals(".TabSetActivity", target(main, R.id.set_btn));
+		assertEquals(".CollectActivity", target(main, R.id.hot_btn));
+		assertEquals(".CollectActivity", target(main, R.id.favorite_btn));
+		assertEquals(".UserDynActivity", target(main, R.id.dyn_btn));
+		Intent posts = open(main, R.id.concern_btn);
+		assertEquals(".MyInfoChangeAreaActivity", posts.getComponent().getShortClassName());
+		assertEquals(0, ((HashMap<?, ?>) posts.getSerializableExtra("infoChangeArea")).get("cateChangeId"));
+		Intent live = open(main, R.id.live_btn);
+		assertEquals(".RealTimeVideoActivity", live.getComponent().getShortClassName());
+		assertEquals("1", live.getStringExtra("source"));
+		main.side_drawer.findViewById(R.id.share_btn).performClick();
+		AppRule.waitFor(() -> true);
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File(Environment.getExternalStorageDirectory(), "qizong/imagecache");
+		assertTrue(dir.mkdirs());
+		File cached = new File(dir, "x.jpg");
+		assertTrue(cached.createNewFile());
+		main.side_drawer.findViewById(R.id.clear_btn).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("清理缓存？", shadowOf(ask).getTitle().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRule.waitFor(() -> !cached.exists());
+		assertEquals("清理完毕", ShadowToast.getTextOfLatestToast());
+
+		app.logIn("liming@example.com");
+		main.setMainHeadPic("");
+		assertEquals(".EditUserInfoActivity", target(main, R.id.set_btn));
+		assertEquals("2", open(main, R.id.login_layout).getStringExtra("userId"));
 	}
 }

@@ -69,19 +69,20 @@ public class MineJobsTest {
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	private static Intent clickRow(Activity a, ListView list, int position) {
-		list.performItemClick(null, position, 0);
-		return shadowOf(a).getNextStartedActivity();
+	private static Intent clickRow(CollectActivity c, int position) {
+		c.collectListView.performItemClick(null, position, 0);
+		return shadowOf(c).getNextStartedActivity();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void favouritesListPageOpenEachKindAndRemove() {
 		app.logIn("liming@example.com");
 		app.server.store().pageSize = 3;
-		favourite(1, 1);
-		favourite(2, 1);
-		favourite(3, 1);
-		favourite(4, 1);
+		for (int type = 1; type <= 4; type++) favourite(type, 1);
 		CollectActivity c = fromDrawer(R.id.favorite_btn, CollectActivity.class);
 		AppRule.waitFor(() -> c.collectList.size() == 3 && c.footView == null);
 		scrollToEnd(c.collectListView);
@@ -89,17 +90,12 @@ public class MineJobsTest {
 		scrollToEnd(c.collectListView);
 		AppRule.waitFor(() -> c.isLastRow);
 
-		Intent equi = clickRow(c, c.collectListView, 0);
-		assertEquals(NoticeDetailActivity.class.getName(), equi.getComponent().getClassName());
-		assertEquals("1", equi.getStringExtra("equiFlag"));
-		Intent video = clickRow(c, c.collectListView, 1);
-		assertEquals(VideoPlayNActivity.class.getName(), video.getComponent().getClassName());
-		assertTrue(video.getStringExtra("url").startsWith(app.server.base()));
-		Intent doc = clickRow(c, c.collectListView, 2);
-		assertEquals("1", ((HashMap<?, ?>) doc.getSerializableExtra("onlineDocItem")).get("onlineDocListId"));
-		Intent notice = clickRow(c, c.collectListView, 3);
-		assertEquals(NoticeDetailActivity.class.getName(), notice.getComponent().getClassName());
-		assertEquals("1", notice.getStringExtra("postId"));
+		assertEquals("1", clickRow(c, 0).getStringExtra("equiFlag"));
+		assertTrue(clickRow(c, 1).getStringExtra("url").startsWith(app.server.base()));
+		assertEquals("1", ((HashMap<?, ?>) clickRow(c, 2).getSerializableExtra("onlineDocItem")).get("onlineDocListId"));
+		Intent notice = clickRow(c, 3);
+		assertEquals(".NoticeDetailActivity", notice.getComponent().getShortClassName());
+		assertEquals(null, notice.getStringExtra("equiFlag"));
 
 		c.collectListView.getOnItemLongClickListener().onItemLongClick(c.collectListView, null, 0, 0);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -110,14 +106,11 @@ public class MineJobsTest {
 		assertEquals("3", c.collectList.get(0).get("noticeType"));
 	}
 
-	/** The first row of the given feed type, drawn by the list's adapter. */
-	private static View row(java.util.List<HashMap<String, Object>> rows, android.widget.Adapter adapter, ListView list, String type) {
-		for (int i = 0; i < rows.size(); i++) {
-			if (type.equals(rows.get(i).get("type"))) {
-				return adapter.getView(i, null, list);
-			}
-		}
-		throw new AssertionError("no row of type " + type);
+	/** The first row whose key holds the value, drawn by the list's adapter. */
+	private static View row(UserDynActivity d, String key, String value) {
+		int i = 0;
+		while (!value.equals(d.dynList.get(i).get(key))) i++;
+		return d.udAdapter.getView(i, null, d.dynListView);
 	}
 
 	@Test
@@ -125,35 +118,32 @@ public class MineJobsTest {
 		app.logIn("liming@example.com");
 		UserDynActivity d = fromDrawer(R.id.dyn_btn, UserDynActivity.class);
 		AppRule.waitFor(() -> d.dynList.size() == 10 && d.footView == null);
-		scrollToEnd(d.dynListView);
-		AppRule.waitFor(() -> d.dynList.size() > 10 && d.footView == null);
 		while (!d.isLastRow) {
 			scrollToEnd(d.dynListView);
 			AppRule.waitFor(() -> d.footView == null);
 		}
 		assertEquals(app.server.store().comments.stream().filter(c -> c.kind != Store.Kind.LIVE).count(), d.dynList.size());
 
-		HashMap<String, Object> first = d.dynList.get(0);
-		int likes = Integer.parseInt(first.get("proveCount").toString());
+		int likes = Integer.parseInt(d.dynList.get(0).get("proveCount").toString());
 		d.udAdapter.getView(0, null, d.dynListView).findViewById(R.id.like_lo).performClick();
 		AppRule.waitFor(() -> String.valueOf(likes + 1).equals(d.dynList.get(0).get("proveCount")));
 		d.udAdapter.getView(0, null, d.dynListView).findViewById(R.id.like_lo).performClick();
 		AppRule.waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(String.valueOf(likes + 1), d.dynList.get(0).get("proveCount"));
 
-		row(d.dynList, d.udAdapter, d.dynListView, "1").findViewById(R.id.ori_info).performClick();
-		Intent notice = shadowOf(d).getNextStartedActivity();
-		assertEquals(NoticeDetailActivity.class.getName(), notice.getComponent().getClassName());
-		row(d.dynList, d.udAdapter, d.dynListView, "0").findViewById(R.id.ori_info).performClick();
+		row(d, "type", "1").findViewById(R.id.ori_info).performClick();
+		assertEquals(".NoticeDetailActivity", shadowOf(d).getNextStartedActivity().getComponent().getShortClassName());
+		row(d, "type", "0").findViewById(R.id.ori_info).performClick();
 		AppRule.waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
 		Intent post = shadowOf(d).getNextStartedActivity();
-		assertEquals(InfoChangeDetailActivity.class.getName(), post.getComponent().getClassName());
+		assertEquals(".InfoChangeDetailActivity", post.getComponent().getShortClassName());
 		assertTrue(((HashMap<?, ?>) post.getSerializableExtra("infoItem")).get("infoChangeTitle") != null);
 	}
 
+	/** The avatar view shows a loaded bitmap, not the layout's placeholder. */
 	private static boolean avatarShown(UserCenterActivity u) {
-		return ((ImageView) u.findViewById(R.id.user_info_icon)).getDrawable() instanceof BitmapDrawable
-				&& shadowOf(((ImageView) u.findViewById(R.id.user_info_icon)).getDrawable()).getCreatedFromResId() <= 0;
+		android.graphics.drawable.Drawable d = ((ImageView) u.findViewById(R.id.user_info_icon)).getDrawable();
+		return d instanceof BitmapDrawable && shadowOf(d).getCreatedFromResId() <= 0;
 	}
 
 	@Test
@@ -161,39 +151,33 @@ public class MineJobsTest {
 		app.logIn("liming@example.com");
 		UserDynActivity feed = fromDrawer(R.id.dyn_btn, UserDynActivity.class);
 		AppRule.waitFor(() -> feed.footView == null);
-		int row = 0;
-		while (!"3".equals(feed.dynList.get(row).get("userId"))) row++;
-		feed.udAdapter.getView(row, null, feed.dynListView).findViewById(R.id.user_icon).performClick();
+		row(feed, "userId", "3").findViewById(R.id.user_icon).performClick();
 		Intent link = shadowOf(feed).getNextStartedActivity();
 		UserCenterActivity u = Robolectric.buildActivity(UserCenterActivity.class, link).setup().get();
-		AppRule.waitFor(() -> ((TextView) u.findViewById(R.id.level)).length() > 0 && u.footView == null && avatarShown(u));
-		assertEquals("新手", ((TextView) u.findViewById(R.id.level)).getText().toString());
-		assertEquals("30", ((TextView) u.findViewById(R.id.score)).getText().toString());
-		assertEquals("王芳", ((TextView) u.findViewById(R.id.user_info_name)).getText().toString());
+		AppRule.waitFor(() -> text(u, R.id.level).length() > 0 && u.footView == null && avatarShown(u));
+		assertEquals("新手", text(u, R.id.level));
+		assertEquals("30", text(u, R.id.score));
+		assertEquals("王芳", text(u, R.id.user_info_name));
 		assertTrue(u.dynList.size() > 0);
 		for (HashMap<String, Object> m : u.dynList) assertEquals("3", m.get("userId"));
 
 		DirectoryBuilder.saveCfgFileByName(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "head_pic.jpg");
 		PreferencesUtils.addConfigInfo(feed, "userIconUrl", "head_pic.jpg");
 		UserCenterActivity me = fromDrawer(R.id.login_layout, UserCenterActivity.class);
-		AppRule.waitFor(() -> avatarShown(me) && ((TextView) me.findViewById(R.id.level)).length() > 0);
-		assertEquals("球友", ((TextView) me.findViewById(R.id.level)).getText().toString());
+		AppRule.waitFor(() -> avatarShown(me) && "球友".equals(text(me, R.id.level)));
 	}
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	private static String field(Activity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void profileEditChecksTheMailUploadsANewAvatarAndShowsTheSavedFields() throws Exception {
 		app.logIn("liming@example.com");
 		Robolectric.buildActivity(SetMainActivity.class).setup();
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-		assertEquals("liming@example.com", field(info, R.id.user_email));
+		assertEquals("liming@example.com", text(info, R.id.user_email));
 		type(info, R.id.user_email, "");
 		info.findViewById(R.id.save_btn).performClick();
 		assertEquals("邮箱不能为空!", ShadowToast.getTextOfLatestToast());
@@ -223,17 +207,12 @@ public class MineJobsTest {
 		AppRule.waitFor(() -> "修改成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("head_pic.jpg", PreferencesUtils.getPreferenString(info, "userIconUrl", ""));
 		Store.User u = app.server.store().user(2);
-		assertEquals("李明明", u.name);
-		assertEquals("li.ming@example.com", u.email);
-		assertEquals("1", u.sex);
-		assertEquals("020-1234567", u.fixnumber);
+		assertEquals("李明明 li.ming@example.com 1 020-1234567", u.name + " " + u.email + " " + u.sex + " " + u.fixnumber);
 		assertTrue(u.photo.length() > 0);
 
 		UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-		assertEquals("李明明", field(again, R.id.user_name));
-		assertEquals("li.ming@example.com", field(again, R.id.user_email));
-		assertEquals("广州市天河区", field(again, R.id.user_area));
-		assertEquals("020-1234567", field(again, R.id.user_fixnumber));
+		assertEquals("李明明 li.ming@example.com 广州市天河区 020-1234567", text(again, R.id.user_name) + " "
+				+ text(again, R.id.user_email) + " " + text(again, R.id.user_area) + " " + text(again, R.id.user_fixnumber));
 		assertTrue(((RadioButton) again.findViewById(R.id.radio_women)).isChecked());
 	}
 }

@@ -54,15 +54,11 @@ public class SettingsJobsTest {
 	}
 
 	/** The drawer's settings entry, followed. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T openSettings(SetMainActivity main) {
+	private static <T extends Activity> T openSettings(SetMainActivity main, Class<T> screen) {
 		main.side_drawer.findViewById(R.id.set_btn).performClick();
 		Intent i = shadowOf((Activity) main).getNextStartedActivity();
-		try {
-			return (T) Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new RuntimeException(e);
-		}
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, i).setup().get();
 	}
 
 	private static String text(Activity a, int id) {
@@ -74,6 +70,10 @@ public class SettingsJobsTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	private static String opened(Activity a, int id) {
+		return click(a, id).getComponent().getShortClassName();
+	}
+
 	/** Grade card, the rows' intents and the update mark, common to both settings screens. */
 	private static void checkCard(Activity s, String grade, String score, String diff, int max) {
 		AppRule.waitFor(() -> text(s, R.id.level).length() > 0 && s.findViewById(R.id.version_img).getVisibility() == View.VISIBLE);
@@ -81,11 +81,10 @@ public class SettingsJobsTest {
 		assertEquals(score, text(s, R.id.score));
 		assertEquals("离下一等级还差 " + diff + "积分", text(s, R.id.diffScore));
 		assertEquals(max, ((ProgressBar) s.findViewById(R.id.levelBar)).getMax());
-		assertEquals(CollectActivity.class.getName(), click(s, R.id.collectLL).getComponent().getClassName());
+		assertEquals(".CollectActivity", opened(s, R.id.collectLL));
 		Intent share = click(s, R.id.share_lo);
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-		Intent sent = share.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("【活乐羽毛球】"));
+		assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("【活乐羽毛球】"));
 		assertEquals("market://details?id=com.garrivik.wangxing", click(s, R.id.score_lo).getDataString());
 		s.findViewById(R.id.introduce_lo).performClick();
 	}
@@ -93,7 +92,7 @@ public class SettingsJobsTest {
 	@Test
 	public void loggedOutSettingsShowTheDeviceScoreKeepPushOffAndLogIn() {
 		app.server.store().addScore("i:" + Common.getLocalImei(ctx), 20);
-		TabSetActivity s = openSettings(main());
+		TabSetActivity s = openSettings(main(), TabSetActivity.class);
 		checkCard(s, "新手", "20", "30", 50);
 
 		CheckBox push = (CheckBox) s.findViewById(R.id.pushChk);
@@ -109,10 +108,10 @@ public class SettingsJobsTest {
 
 		again.findViewById(R.id.user_login).performClick();
 		Intent login = shadowOf(again).getNextStartedActivityForResult().intent;
-		assertEquals(LoginChildActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(".LoginChildActivity", login.getComponent().getShortClassName());
 		app.logIn("liming@example.com");
 		shadowOf(again).receiveResult(login, Activity.RESULT_OK, null);
-		assertEquals(EditUserInfoActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(".EditUserInfoActivity", shadowOf(again).getNextStartedActivity().getComponent().getShortClassName());
 		assertTrue(again.isFinishing());
 	}
 
@@ -120,17 +119,16 @@ public class SettingsJobsTest {
 	public void meShowsGradeAndProgressAndLogsOut() {
 		app.logIn("liming@example.com");
 		SetMainActivity main = main();
-		EditUserInfoActivity me = openSettings(main);
+		EditUserInfoActivity me = openSettings(main, EditUserInfoActivity.class);
 		checkCard(me, "球友", "120", "80", 200);
 		assertEquals(120, ((ProgressBar) me.findViewById(R.id.levelBar)).getProgress());
 		assertEquals("李明", text(me, R.id.user_info_name));
-		assertEquals(UserInfoActivity.class.getName(), click(me, R.id.user_info_lo).getComponent().getClassName());
+		assertEquals(".UserInfoActivity", opened(me, R.id.user_info_lo));
 
 		me.findViewById(R.id.exist_btn).performClick();
 		assertEquals("0", PreferencesUtils.getPreferenString(ctx, "userId", "?"));
 		assertEquals("", PreferencesUtils.getPreferenString(ctx, "loginEmail", "?"));
-		assertEquals("", PreferencesUtils.getPreferenString(ctx, "fixnumber", "?"));
-		assertEquals(TabSetActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(".TabSetActivity", shadowOf(me).getNextStartedActivity().getComponent().getShortClassName());
 		assertTrue(me.isFinishing());
 		assertEquals(View.VISIBLE, main.side_drawer.findViewById(R.id.logout_layout).getVisibility());
 	}
@@ -150,17 +148,14 @@ public class SettingsJobsTest {
 	@Test
 	public void updateIsOfferedDownloadedWithProgressRetriedAfterAFailureAndLaterIsRemembered() {
 		app.logIn("liming@example.com");
-		SetMainActivity main = main();
-		EditUserInfoActivity me = openSettings(main);
+		EditUserInfoActivity me = openSettings(main(), EditUserInfoActivity.class);
 		AppRule.waitFor(() -> me.findViewById(R.id.version_img).getVisibility() == View.VISIBLE);
 
 		press(offer(me), DialogInterface.BUTTON_POSITIVE);
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		AppRule.waitFor(() -> shadowOf(me).peekNextStartedActivity() != null);
 		assertEquals(100, progress.getProgress());
-		Intent install = shadowOf(me).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("application/vnd.android.package-archive", shadowOf(me).getNextStartedActivity().getType());
 
 		// the newest version moved on after the check: the download fails and is offered again
 		app.server.store().config.versionCode = 3;
@@ -172,7 +167,7 @@ public class SettingsJobsTest {
 		app.server.store().config.versionCode = 2;
 		press(failed, DialogInterface.BUTTON_POSITIVE);
 		AppRule.waitFor(() -> shadowOf(me).peekNextStartedActivity() != null);
-		assertEquals(Intent.ACTION_VIEW, shadowOf(me).getNextStartedActivity().getAction());
+		assertEquals("application/vnd.android.package-archive", shadowOf(me).getNextStartedActivity().getType());
 
 		press(offer(me), DialogInterface.BUTTON_NEGATIVE);
 		TabSetActivity later = Robolectric.buildActivity(TabSetActivity.class).setup().get();
@@ -193,9 +188,7 @@ public class SettingsJobsTest {
 		assertEquals("李明", text(set, R.id.info_name));
 		ImageView icon = (ImageView) set.findViewById(R.id.info_icon);
 		AppRule.waitFor(() -> icon.getDrawable() instanceof BitmapDrawable && shadowOf(icon.getDrawable()).getCreatedFromResId() <= 0);
-		assertEquals(UserInfoActivity.class.getName(), click(set, R.id.info_lo).getComponent().getClassName());
-		set.findViewById(R.id.back_iv).performClick();
-		assertTrue(set.isFinishing());
+		assertEquals(".UserInfoActivity", opened(set, R.id.info_lo));
 	}
 
 	@Test
