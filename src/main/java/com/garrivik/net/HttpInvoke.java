@@ -543,9 +543,9 @@ public class HttpInvoke implements Runnable {
 			synchronized (s_LOCK) {
 				try 
 				{
-					// Wake-ups without any flag set go back to waiting. A notify sent before this
-					// wait is reached is lost.
-					s_LOCK.wait();
+					// Wake-ups without any flag set go back to waiting. A request that ended before
+					// this point (its notify already sent) is not waited for.
+					if (!(m_isInvoked || m_isTimeout || m_excaption)) s_LOCK.wait();
 					
 					/** 如果超时或调用完成,则退出 */ 
 					if(m_isInvoked || m_isTimeout || m_excaption)
