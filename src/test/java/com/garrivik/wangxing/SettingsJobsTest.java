@@ -77,9 +77,8 @@ public class SettingsJobsTest {
 	/** Grade card, the rows' intents and the update mark, common to both settings screens. */
 	private static void checkCard(Activity s, String grade, String score, String diff, int max) {
 		AppRule.waitFor(() -> text(s, R.id.level).length() > 0 && s.findViewById(R.id.version_img).getVisibility() == View.VISIBLE);
-		assertEquals(grade, text(s, R.id.level));
-		assertEquals(score, text(s, R.id.score));
-		assertEquals("离下一等级还差 " + diff + "积分", text(s, R.id.diffScore));
+		assertEquals(grade + " " + score + " 离下一等级还差 " + diff + "积分",
+				text(s, R.id.level) + " " + text(s, R.id.score) + " " + text(s, R.id.diffScore));
 		assertEquals(max, ((ProgressBar) s.findViewById(R.id.levelBar)).getMax());
 		assertEquals(".CollectActivity", opened(s, R.id.collectLL));
 		Intent share = click(s, R.id.share_lo);
@@ -197,15 +196,15 @@ public class SettingsJobsTest {
 		try {
 			EditUserInfoMainActivity old = Robolectric.buildActivity(EditUserInfoMainActivity.class).setup().get();
 			AppRule.waitFor(() -> "深圳市南山区".equals(Common.address));
-			String[] titles = { "资讯", "视频", "圈子", "动态" };
-			Class<?>[] screens = { NewNoticeMainActivity.class, VideoDocMainActivity.class, InfoChangeActivity.class,
-					OtherDocActivity.class };
+			StringBuilder tabs = new StringBuilder();
 			for (int i = 0; i < 4; i++) {
 				old.getTabHost().setCurrentTab(i);
 				AppRule.waitFor(() -> true);
-				assertEquals(titles[i], ((TextView) old.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tab_title)).getText().toString());
-				assertEquals(screens[i], old.getLocalActivityManager().getCurrentActivity().getClass());
+				tabs.append(((TextView) old.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tab_title)).getText())
+						.append(old.getLocalActivityManager().getCurrentActivity().getClass().getSimpleName()).append(' ');
 			}
+			assertEquals("资讯NewNoticeMainActivity 视频VideoDocMainActivity 圈子InfoChangeActivity 动态OtherDocActivity ",
+					tabs.toString());
 			old.getTabHost().setCurrentTab(1);
 			assertEquals("2", old.getLocalActivityManager().getCurrentActivity().getIntent().getStringExtra("videoType"));
 		} finally {
