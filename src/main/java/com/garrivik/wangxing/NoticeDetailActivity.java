@@ -706,12 +706,6 @@ public class NoticeDetailActivity extends SwipeBackActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.notice_detail);
-		// These read the logged-in user's id, name and icon, with the logged-out defaults if not
-		// set.
-		uId = PreferencesUtils.getPreferenString(this, "userId", "0");
-		uName = PreferencesUtils.getPreferenString(this, "userName", "");
-		userIconUrl = PreferencesUtils.getPreferenString(this,
-				"userIconUrl", "");
 
 		mInflater = getLayoutInflater();
 		backIV = (ImageView) findViewById(R.id.back_iv);
@@ -794,6 +788,12 @@ public class NoticeDetailActivity extends SwipeBackActivity implements
 
 	protected void onResume() {
 		super.onResume();
+		// These read the logged-in user's id, name and icon, with the logged-out defaults if not
+		// set, on each resume, so a login made from this screen counts when the user comes back.
+		uId = PreferencesUtils.getPreferenString(this, "userId", "0");
+		uName = PreferencesUtils.getPreferenString(this, "userName", "");
+		userIconUrl = PreferencesUtils.getPreferenString(this,
+				"userIconUrl", "");
 		MobclickAgent.onPageStart(mPageName);
 		MobclickAgent.onResume(this);
 	}

@@ -744,6 +744,9 @@ protected void onPause() {
 @Override
 protected void onResume() {
     super.onResume();
+    // a login made from this screen counts when the user comes back
+    uId = PreferencesUtils.getPreferenString(this, "userId", "0");
+    uName = PreferencesUtils.getPreferenString(this, "userName", "");
   MobclickAgent.onPageStart(mPageName);
  MobclickAgent.onResume(this);
 }

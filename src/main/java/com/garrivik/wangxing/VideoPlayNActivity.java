@@ -145,11 +145,6 @@ public class VideoPlayNActivity extends SwipeBackActivity implements  View.OnCli
 			getWindow()
 			.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
-		// Without a saved login the user id defaults to "0" and the name and icon to empty
-		// strings.
-		uId = PreferencesUtils.getPreferenString(VideoPlayNActivity.this, "userId", "0");
-		uName = PreferencesUtils.getPreferenString(VideoPlayNActivity.this, "userName", "");
-		userIconUrl = PreferencesUtils.getPreferenString(VideoPlayNActivity.this, "userIconUrl", "");
 		mInflater = getLayoutInflater();
 		backIV = (ImageView)findViewById(R.id.back_iv);
 		backIV.setOnClickListener(this);
@@ -550,6 +545,11 @@ public class VideoPlayNActivity extends SwipeBackActivity implements  View.OnCli
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Without a saved login the user id defaults to "0" and the name and icon to empty
+		// strings. Read on each resume, so a login made from this screen counts.
+		uId = PreferencesUtils.getPreferenString(VideoPlayNActivity.this, "userId", "0");
+		uName = PreferencesUtils.getPreferenString(VideoPlayNActivity.this, "userName", "");
+		userIconUrl = PreferencesUtils.getPreferenString(VideoPlayNActivity.this, "userIconUrl", "");
 		MobclickAgent.onPageStart(mPageName); //统计页面
 		MobclickAgent.onResume(this);
 	}

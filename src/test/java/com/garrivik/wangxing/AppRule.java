@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garrivik.command.RemoteConnect;
@@ -15,7 +16,9 @@ import com.garrivik.util.PreferencesUtils;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Test helper: runs the stub server on a free loopback port and points the app at it through its own
@@ -50,6 +53,30 @@ public class AppRule extends ExternalResource {
 		PreferencesUtils.addConfigInfo(ctx, "userName", u.name);
 		PreferencesUtils.addConfigInfo(ctx, "loginEmail", u.email);
 		server.store().lastSignedIn = u;
+	}
+
+	/**
+	 * The user, logged out, taps 评论 on a detail screen, logs in by e-mail through the screens it opens
+	 * (ThirdLoginActivity, then LoginChildActivity) and comes back to the detail screen. The main screen,
+	 * which the login shows the avatar on, is under it as in the app.
+	 */
+	public static void logInFromDetail(ActivityController<? extends Activity> detail, String email, String password) {
+		Robolectric.buildActivity(SetMainActivity.class).setup();
+		Activity d = detail.get();
+		d.findViewById(R.id.reply_btn_main).performClick();
+		android.content.Intent login = shadowOf(d).getNextStartedActivity();
+		org.junit.Assert.assertEquals(ThirdLoginActivity.class.getName(), login.getComponent().getClassName());
+		org.junit.Assert.assertEquals(View.GONE, d.findViewById(R.id.main_reply).getVisibility());
+		Activity pick = Robolectric.buildActivity(ThirdLoginActivity.class, login).setup().get();
+		detail.pause().stop();
+		pick.findViewById(R.id.common_btn).performClick();
+		Activity form = Robolectric.buildActivity(LoginChildActivity.class, shadowOf(pick).getNextStartedActivity()).setup().get();
+		form.findViewById(R.id.login_tab).performClick();
+		((EditText) form.findViewById(R.id.mail)).setText(email);
+		((EditText) form.findViewById(R.id.password)).setText(password);
+		form.findViewById(R.id.sign).performClick();
+		waitFor(form::isFinishing);
+		detail.restart().resume();
 	}
 
 	/** Runs the main looper, letting worker threads post back, until the condition holds (10 s at most). */

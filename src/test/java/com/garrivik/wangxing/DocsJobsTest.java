@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -69,13 +70,11 @@ public class DocsJobsTest {
 		assertEquals(1, pics.picPager.getCurrentItem());
 	}
 
-	/** J17: like once (a second like refused), favourite, share for points; commenting needs a login and text. */
+	/** J17: like once (a second like refused), favourite, share for points; commenting needs a login (made from here) and text. */
 	@Test
 	public void knowledgeDocumentActions() {
-		OnlineDocDetailActivity doc = openDoc();
-		doc.findViewById(R.id.reply_btn_main).performClick();
-		assertEquals(ThirdLoginActivity.class.getName(), shadowOf(doc).getNextStartedActivity().getComponent().getClassName());
-
+		ActivityController<OnlineDocDetailActivity> screen = openDoc();
+		OnlineDocDetailActivity doc = screen.get();
 		doc.mainProve.performClick();
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -89,21 +88,20 @@ public class DocsJobsTest {
 		waitFor(() -> app.server.store().scoreEvents.stream().anyMatch(e -> e.points == 5 && "12".equals(e.postId)));
 		assertEquals("分享成功,得到5积分", ShadowToast.getTextOfLatestToast());
 
-		app.logIn("liming@example.com");
-		OnlineDocDetailActivity mine = openDoc();
-		mine.replyMainBtn.performClick();
-		assertEquals(View.VISIBLE, mine.mainreply.getVisibility());
-		mine.replyBtn.performClick();
+		AppRule.logInFromDetail(screen, "liming@example.com", "123456");
+		doc.replyMainBtn.performClick();
+		assertEquals(View.VISIBLE, doc.mainreply.getVisibility());
+		doc.replyBtn.performClick();
 		assertEquals("回复内容不能为空!", ShadowToast.getTextOfLatestToast());
-		mine.replyContentView.setText("讲得很清楚");
-		mine.replyBtn.performClick();
+		doc.replyContentView.setText("讲得很清楚");
+		doc.replyBtn.performClick();
 		waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("讲得很清楚", mine.replyList.get(0).get("replyContent"));
+		assertEquals("讲得很清楚", doc.replyList.get(0).get("replyContent"));
 		Store.Comment c = app.server.store().comments(Store.Kind.DOCU, 12).get(0);
 		assertEquals("讲得很清楚", c.content);
 		assertEquals(2, c.userId);
 		// the comment just posted can be liked: it carries its id
-		assertEquals(String.valueOf(c.id), mine.replyList.get(0).get("reId"));
+		assertEquals(String.valueOf(c.id), doc.replyList.get(0).get("reId"));
 	}
 
 	/** J18: categories → list (counts shown), load more → detail: body; comments, then more comments. */
@@ -215,15 +213,15 @@ public class DocsJobsTest {
 	}
 
 	/** The detail of document 12 as the list hands it on. */
-	private OnlineDocDetailActivity openDoc() {
+	private ActivityController<OnlineDocDetailActivity> openDoc() {
 		HashMap<String, Object> item = new HashMap<String, Object>();
 		item.put("onlineDocListId", "12");
 		item.put("onlineDocuLogo", app.server.base() + "/img/d4.png");
 		item.put("onlineDocListContentHint", "热身与拉伸的要点整理");
 		Intent intent = new Intent().putExtra("onlineDocItem", item);
-		OnlineDocDetailActivity doc = Robolectric.buildActivity(OnlineDocDetailActivity.class, intent).setup().get();
-		waitFor(() -> doc.footView == null && doc.shareTitle != null);
-		return doc;
+		ActivityController<OnlineDocDetailActivity> c = Robolectric.buildActivity(OnlineDocDetailActivity.class, intent).setup();
+		waitFor(() -> c.get().footView == null && c.get().shareTitle != null);
+		return c;
 	}
 
 	private static void scrollToEnd(ListView lv) {

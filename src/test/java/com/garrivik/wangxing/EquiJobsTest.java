@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** 装备 tab (J16): categories → a sub-category's items, more → an item's detail. */
@@ -42,7 +43,9 @@ public class EquiJobsTest {
 		Intent open = shadowOf(items).getNextStartedActivity();
 		assertEquals("14", open.getStringExtra("postId"));
 
-		NoticeDetailActivity d = detail(open);
+		ActivityController<NoticeDetailActivity> c = Robolectric.buildActivity(NoticeDetailActivity.class, open).setup();
+		NoticeDetailActivity d = c.get();
+		AppRule.waitFor(() -> d.footView == null);
 		assertTrue(AppRule.texts(d.getWindow().getDecorView()).contains("进攻型球拍 14号"));
 		assertEquals(app.server.base() + "/action/mod-android/equiDetailM.action?postId=14&hideFlag=1",
 				shadowOf(d.detailContentWb).getLastLoadedUrl());
@@ -52,17 +55,14 @@ public class EquiJobsTest {
 		AppRule.waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
 		d.findViewById(R.id.collect_btn).performClick();
 		AppRule.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		// logged in from the login screen its 评论 opens, the comment is the user's
+		AppRule.logInFromDetail(c, "liming@example.com", "123456");
 		d.findViewById(R.id.reply_btn_main).performClick();
-		assertEquals(ThirdLoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
-
-		app.logIn("liming@example.com");
-		NoticeDetailActivity in = detail(open);
-		in.findViewById(R.id.reply_btn_main).performClick();
-		in.replyContentView.setText("  ");
-		in.findViewById(R.id.reply_btn).performClick();
+		d.replyContentView.setText("  ");
+		d.findViewById(R.id.reply_btn).performClick();
 		assertEquals("回复内容不能为空!", ShadowToast.getTextOfLatestToast());
-		in.replyContentView.setText("手感不错");
-		in.findViewById(R.id.reply_btn).performClick();
+		d.replyContentView.setText("手感不错");
+		d.findViewById(R.id.reply_btn).performClick();
 		AppRule.waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
 		// reopened, the reply list comes from the server
 		NoticeDetailActivity again = detail(open);

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** 资讯 tab: headlines (J4), a push opening its item (J2), notices (J5), the notice detail (J6). */
@@ -98,8 +99,9 @@ public class NewsJobsTest {
 	}
 
 	@Test
-	public void noticeDetailLikeFavouriteAndLoginAsked() {
-		NoticeDetailActivity d = openNotice19();
+	public void noticeDetailLikeFavouriteThenLogInFromItToComment() {
+		ActivityController<NoticeDetailActivity> c = openNotice19();
+		NoticeDetailActivity d = c.get();
 		assertTrue(AppRule.texts(d.getWindow().getDecorView()).contains("单打战术详解"));
 		assertEquals(2, d.replyList.size());
 		assertEquals(app.server.base() + "/action/mod-android/noticeDetailM.action?postId=19&hideFlag=1",
@@ -119,16 +121,19 @@ public class NewsJobsTest {
 		Intent profile = shadowOf(d).getNextStartedActivity();
 		assertEquals(UserCenterActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals("1", profile.getStringExtra("userId"));
-		// commenting while logged out asks to log in
+		// commenting while logged out asks to log in; back from it, the comment is the user's
+		AppRule.logInFromDetail(c, "liming@example.com", "123456");
 		d.findViewById(R.id.reply_btn_main).performClick();
-		assertEquals(ThirdLoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(View.GONE, d.findViewById(R.id.main_reply).getVisibility());
+		d.replyContentView.setText("受教了");
+		d.findViewById(R.id.reply_btn).performClick();
+		AppRule.waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, app.server.store().comments(Store.Kind.NOTICE, 19).get(0).userId);
 	}
 
 	@Test
 	public void noticeDetailCommentShareQuoteAndLikeIt() {
 		app.logIn("liming@example.com");
-		NoticeDetailActivity d = openNotice19();
+		NoticeDetailActivity d = openNotice19().get();
 		d.findViewById(R.id.reply_btn_main).performClick();
 		assertEquals(View.VISIBLE, d.findViewById(R.id.main_reply).getVisibility());
 		d.findViewById(R.id.reply_btn).performClick();
@@ -153,14 +158,14 @@ public class NewsJobsTest {
 		assertTrue(d.replyContentView.getText().toString().startsWith("//@王芳:"));
 	}
 
-	private NoticeDetailActivity openNotice19() {
+	private ActivityController<NoticeDetailActivity> openNotice19() {
 		NewNoticeActivity list = Robolectric.buildActivity(NewNoticeActivity.class).setup().get();
 		AppRule.waitFor(() -> list.newNoticeList.size() == 10 && list.footView == null);
 		list.noticeListView.performItemClick(null, 1, 0);
-		NoticeDetailActivity d = Robolectric.buildActivity(NoticeDetailActivity.class,
-				shadowOf(list).getNextStartedActivity()).setup().get();
-		AppRule.waitFor(() -> d.footView == null);
-		return d;
+		ActivityController<NoticeDetailActivity> c = Robolectric.buildActivity(NoticeDetailActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup();
+		AppRule.waitFor(() -> c.get().footView == null);
+		return c;
 	}
 
 	static View row(ListView list, int position) {

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -188,15 +189,13 @@ public class VideoJobsTest {
 	}
 
 	@Test
-	public void j8_loggedOutCommentOpensLoginAndSecondLikeOrKeepIsRefused() {
+	public void j8_loggedOutSecondLikeOrKeepRefusedThenLogInFromItToComment() {
 		Intent i = new Intent().putExtra("url", app.server.base() + "/video/20.html").putExtra("VIDEO_ID", "20");
-		VideoPlayNActivity v = Robolectric.buildActivity(VideoPlayNActivity.class, i).setup().get();
+		ActivityController<VideoPlayNActivity> c = Robolectric.buildActivity(VideoPlayNActivity.class, i).setup();
+		VideoPlayNActivity v = c.get();
 		ListView replies = (ListView) v.findViewById(R.id.reply_list);
 		AppRule.waitFor(() -> replies.getChildCount() == 2);
-		click(v, R.id.reply_btn_main);
-		assertEquals(ThirdLoginActivity.class.getName(), shadowOf(v).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(View.GONE, v.findViewById(R.id.main_reply).getVisibility());
-		// a seeded comment: reply opens the login screen too
+		// a seeded comment: reply opens the login screen
 		replies.getChildAt(0).findViewById(R.id.talk_lo).performClick();
 		assertEquals(ThirdLoginActivity.class.getName(), shadowOf(v).getNextStartedActivity().getComponent().getClassName());
 		click(v, R.id.ll_prove);
@@ -207,6 +206,13 @@ public class VideoJobsTest {
 		toastOn("收藏成功");
 		click(v, R.id.collect_btn);
 		toastOn("您已经收藏了");
+		// 评论 opens the login screen; back from it, the comment is the user's
+		AppRule.logInFromDetail(c, "liming@example.com", "123456");
+		click(v, R.id.reply_btn_main);
+		v.replyContentView.setText("好视频");
+		click(v, R.id.reply_btn);
+		toastOn("评论成功!");
+		assertEquals(2, app.server.store().comments(com.garrivik.stubserver.Store.Kind.VIDEO, 20).get(0).userId);
 	}
 
 	@Test
