@@ -487,6 +487,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
                                 .returnTreeNode("action.replyList");
                         TreeNodes replyNodes = replyNode.getSubNodes();
                         updateRepluList(replyNodes);
+                        isLastRow = false;
                     }
                 }
 

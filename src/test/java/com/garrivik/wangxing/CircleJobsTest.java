@@ -131,6 +131,16 @@ public class CircleJobsTest {
 		row.findViewById(R.id.info_more_child_reply).performClick();
 		waitFor(() -> ((List<?>) detail.replyList.get(0).get("replyChildList")).size() == 5);
 		assertEquals("回复5：同意楼上。", ((List<Map<?, ?>>) detail.replyList.get(0).get("replyChildList")).get(4).get("content"));
+		// the page scrolls as a whole: every reply and every loaded child reply is laid out in it, none clipped
+		View page = detail.getWindow().getDecorView();
+		page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		page.layout(0, 0, 480, 800);
+		ListView replies = detail.replyListView;
+		assertEquals(12, replies.getChildCount());
+		assertTrue(replies.getChildAt(11).getBottom() <= replies.getHeight());
+		ListView children = (ListView) replies.getChildAt(0).findViewById(R.id.reply_child_list);
+		assertEquals(5, children.getChildCount());
+		assertTrue(children.getChildAt(4).getBottom() <= children.getHeight());
 	}
 
 	@Test
@@ -170,7 +180,13 @@ public class CircleJobsTest {
 		detail.icrAdapter.getView(0, null, detail.replyListView).findViewById(R.id.ll_prove).performClick();
 		waitFor(() -> "1".equals(detail.replyList.get(0).get("proveCount")));
 
-		// reply to a reply (floor 11): the list reloads with it under that reply
+		// 更多 to the end of the list
+		detail.llMore.performClick();
+		waitFor(() -> detail.replyList.size() == 13 && detail.footView == null);
+		detail.llMore.performClick();
+		waitFor(() -> detail.isLastRow && detail.footView == null);
+
+		// reply to a reply (floor 11): the list reloads with it under that reply, and 更多 loads on again
 		ShadowToast.reset();
 		detail.icrAdapter.getView(2, null, detail.replyListView).findViewById(R.id.talk_lo).performClick();
 		assertTrue(detail.replyContentView.getHint().toString().startsWith("回复"));
@@ -181,6 +197,8 @@ public class CircleJobsTest {
 		assertEquals("我也来说两句", detail.replyList.get(0).get("replyContent"));
 		assertEquals("44", detail.replyList.get(2).get("replyId"));
 		assertTrue(detail.replyList.get(2).get("replyChildList").toString().contains("content=同意楼上"));
+		detail.llMore.performClick();
+		waitFor(() -> detail.replyList.size() == 13 && detail.footView == null);
 
 		// back in the circle, the post's row shows the new like count
 		detail.finish();
