@@ -27,11 +27,10 @@ public class ZonePostListDao extends OrgDBManager {
 		SQLiteDatabase mSQLdb = this.openDatabase();
 		// Returns at most 20 rows older than replyTime, newest postId first; the caller pages by
 		// passing the oldest replyTime it already holds. replyTime is compared as stored text, so
-		// its format must sort correctly as a string. An empty uId (a circle's list: every poster)
-		// or an empty replyTime (the first page) is no bound.
+		// its format must sort correctly as a string.
 		Cursor cursor = mSQLdb.query(tableName, null,
-				"(?='' or uId=?) and cateId=? and (?='' or replyTime<?)", new String[] { uId, uId,
-						cateId, replyTime, replyTime }, null, null, "postId desc","0,20");
+				"uId=? and cateId=? and replyTime<?", new String[] { uId,
+						cateId, replyTime }, null, null, "postId desc","0,20");
 		while (cursor.moveToNext()) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			// Keys are renamed to the network-side names so that save() can take these maps back

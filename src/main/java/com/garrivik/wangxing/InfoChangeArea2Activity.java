@@ -149,7 +149,7 @@ public class InfoChangeArea2Activity extends SwipeBackActivity implements View.O
 			
 			// Fallback uses the cache from the current cursor on; the cursor advances to the last
 			// cached row so the next scroll continues after it.
-			ArrayList<HashMap<String, Object>> localList = postListDao.getNativeList("",cateId,replyTime);// 行里存的是发帖人，不按看的人取
+			ArrayList<HashMap<String, Object>> localList = postListDao.getNativeList(uId,cateId,replyTime);
 			
 			int fCount = localList.size();
 			

@@ -168,7 +168,7 @@ public class InfoChangeAreaActivity extends Activity implements View.OnClickList
 						temp.add(m);
 					}
 					// Rows are cached locally before they are shown. This lets the local branch
-					// page through them later with the same cateId and replyTime.
+					// page through them later with the same uId, cateId and replyTime.
 					postListDao.save(temp);
 					infoChangeList.addAll(temp);
 					icaAdapter.notifyDataSetChanged();
@@ -180,7 +180,7 @@ public class InfoChangeAreaActivity extends Activity implements View.OnClickList
 		}else{
 			// Reads cached rows older than the current replyTime cursor. If none are found, the
 			// list is left as it is and isLastRow is not set.
-			ArrayList<HashMap<String, Object>> localList = postListDao.getNativeList("",cateId,replyTime);// 行里存的是发帖人，不按看的人取
+			ArrayList<HashMap<String, Object>> localList = postListDao.getNativeList(uId,cateId,replyTime);
 			int fCount = localList.size();
 			if(fCount>0){
 				HashMap<String,Object> lastMap = localList.get(fCount-1);

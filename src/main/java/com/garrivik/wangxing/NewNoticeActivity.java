@@ -151,8 +151,9 @@ public class NewNoticeActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.refresh_iv:
-			// smallPostId and isLastRow are not reset, so the refresh asks for rows after the last
-			// one loaded.
+			// The paging starts again from the first page, as on the first load.
+			smallPostId = "0";
+			isLastRow = false;
 			newNoticeList.clear();
 			initData();
 			break;

@@ -300,6 +300,8 @@ public class ToplineActivity extends BaseActivity implements
 
 			// The list is cleared before reloading so that the new reply is not appended after the
 			// old rows.
+			smallPostId = "0";
+			isLastRow = false;
 			toplineList.clear();
 			initData();
 			break;

@@ -39,6 +39,7 @@ public class CircleJobsTest {
 
 	@Test
 	public void circlesThenPostsLoadMoreAndOfflineFromLocalDb() throws Exception {
+		app.logIn("liming@example.com");
 		InfoChangeMainActivity main = Robolectric.buildActivity(InfoChangeMainActivity.class).setup().get();
 		InfoChangeActivity circles = (InfoChangeActivity) main.getLocalActivityManager().getCurrentActivity();
 		waitFor(() -> circles.list.size() == 4);
@@ -56,32 +57,36 @@ public class CircleJobsTest {
 		assertEquals("球友交流", area.titleTV.getText().toString());
 		scrollToEnd(area.infoChangeListView);
 		waitFor(() -> area.infoChangeList.size() == 12);
-		// opened again: the local database keeps one row a post
+		// opened again (its posts cached twice), then with pages of 4
 		InfoChangeArea2Activity again = Robolectric.buildActivity(InfoChangeArea2Activity.class, area.getIntent()).setup().get();
-		waitFor(() -> again.infoChangeList.size() == 10);
+		waitFor(() -> again.infoChangeList.size() == 10 && again.footView == null);
+		app.server.store().pageSize = 4;
+		InfoChangeArea2Activity paged = Robolectric.buildActivity(InfoChangeArea2Activity.class, area.getIntent()).setup().get();
+		waitFor(() -> paged.infoChangeList.size() == 4 && paged.footView == null);
 
-		// server down (nothing answers at the app's address): circles and posts come from the local database
+		// server down (nothing answers at the app's address): circles come from the local database, and a
+		// circle's next page is the viewer's own cached posts older than the last row, each once
 		try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
 			RemoteConnect.setPort(String.valueOf(gone.getLocalPort()));
 		}
+		scrollToEnd(paged.infoChangeListView);
+		waitFor(() -> paged.infoChangeList.size() > 4 && paged.footView == null);
+		assertEquals("[8, 7, 4, 3]", paged.infoChangeList.subList(4, paged.infoChangeList.size()).stream()
+				.map(m -> m.get("infoChangePostId").toString()).collect(java.util.stream.Collectors.toList()).toString());
 		InfoChangeActivity offCircles = Robolectric.buildActivity(InfoChangeActivity.class).setup().get();
 		waitFor(() -> offCircles.list.size() == 4);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(texts(offCircles.infoChangeGrid).contains("球友交流"));
 		shadowOf(offCircles.infoChangeGrid).performItemClick(0);
 		InfoChangeArea2Activity offArea = open(InfoChangeArea2Activity.class, offCircles);
-		waitFor(() -> offArea.infoChangeList.size() == 12);
-		shadowOf(Looper.getMainLooper()).idle();
-		String rows = texts(offArea.infoChangeListView);
-		assertTrue(rows, rows.contains("热身与拉伸的心得") && rows.contains("比赛心理的心得"));
-		assertEquals("发球要点的心得", offArea.infoChangeList.get(11).get("infoChangeTitle"));
+		waitFor(() -> offArea.footView == null);
+		assertEquals(0, offArea.infoChangeList.size());
 		// a cached post opens
-		shadowOf(offArea.infoChangeListView).performItemClick(0);
-		assertEquals("等级：", open(InfoChangeDetailActivity.class, offArea).gradeNameView.getText().toString());
+		shadowOf(paged.infoChangeListView).performItemClick(4);
+		assertEquals("等级：", open(InfoChangeDetailActivity.class, paged).gradeNameView.getText().toString());
 
 		// server back: writing from the cached circle (its id read back as a number) picks that circle
 		RemoteConnect.setPort(String.valueOf(app.server.port()));
-		app.logIn("liming@example.com");
 		offArea.editInfoChangeBtn.performClick();
 		SendInfoChangeActivity send = open(SendInfoChangeActivity.class, offArea);
 		waitFor(() -> send.infoChangelist.size() == 4);

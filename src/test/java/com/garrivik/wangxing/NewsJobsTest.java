@@ -37,11 +37,15 @@ public class NewsJobsTest {
 		assertEquals(3, top.hotList.size());
 		scrollToBottom(top.toplineListView);
 		AppRule.waitFor(() -> top.toplineList.size() == 13 && top.footView == null);
-		// the refresh control reloads the first page and the carousel once
+		scrollToBottom(top.toplineListView);
+		AppRule.waitFor(() -> top.isLastRow && top.footView == null);
+		// the refresh control reloads the first page and the carousel once, and the paging starts again
 		top.findViewById(R.id.refresh_iv).performClick();
 		AppRule.waitFor(() -> top.toplineList.size() == 10 && top.footView == null);
 		assertEquals(3, top.hotList.size());
 		assertEquals(3, ((android.view.ViewGroup) top.findViewById(R.id.gallery_point_linear)).getChildCount());
+		scrollToBottom(top.toplineListView);
+		AppRule.waitFor(() -> top.toplineList.size() == 13 && top.footView == null);
 		// rows (newest first: topId 13..4, after the carousel header): 3 video, 0 notice, 5 equipment, 2 post, 1 document, 4 live
 		assertEquals(VideoPlayNActivity.class.getName(), open(top, 1));
 		Intent notice = next(top, 2);
@@ -87,6 +91,8 @@ public class NewsJobsTest {
 		AppRule.waitFor(() -> list.isLastRow && list.footView == null);
 		list.findViewById(R.id.refresh_iv).performClick();
 		AppRule.waitFor(() -> list.newNoticeList.size() == 10 && list.footView == null);
+		scrollToBottom(list.noticeListView);
+		AppRule.waitFor(() -> list.newNoticeList.size() == 20 && list.footView == null);
 		list.noticeListView.performItemClick(null, 1, 0);
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals(NoticeDetailActivity.class.getName(), detail.getComponent().getClassName());
