@@ -298,10 +298,10 @@ public class ToplineActivity extends BaseActivity implements
 
 		case R.id.refresh_iv:// data refresh
 
-			// The list is cleared before reloading so that the new reply is not appended after the
-			// old rows.
 			smallPostId = "0";
 			isLastRow = false;
+			// The list is cleared before reloading so that the new reply is not appended after the
+			// old rows.
 			toplineList.clear();
 			initData();
 			break;

@@ -43,9 +43,8 @@ public class EquiJobsTest {
 		Intent open = shadowOf(items).getNextStartedActivity();
 		assertEquals("14", open.getStringExtra("postId"));
 
-		ActivityController<NoticeDetailActivity> c = Robolectric.buildActivity(NoticeDetailActivity.class, open).setup();
+		ActivityController<NoticeDetailActivity> c = detail(open);
 		NoticeDetailActivity d = c.get();
-		AppRule.waitFor(() -> d.footView == null);
 		assertTrue(AppRule.texts(d.getWindow().getDecorView()).contains("进攻型球拍 14号"));
 		assertEquals(app.server.base() + "/action/mod-android/equiDetailM.action?postId=14&hideFlag=1",
 				shadowOf(d.detailContentWb).getLastLoadedUrl());
@@ -65,16 +64,16 @@ public class EquiJobsTest {
 		d.findViewById(R.id.reply_btn).performClick();
 		AppRule.waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
 		// reopened, the reply list comes from the server
-		NoticeDetailActivity again = detail(open);
+		NoticeDetailActivity again = detail(open).get();
 		assertEquals(1, again.replyList.size());
 		assertEquals("手感不错", again.replyList.get(0).get("replyContent"));
 		assertEquals("李明", again.replyList.get(0).get("userName"));
 	}
 
-	private static NoticeDetailActivity detail(Intent open) {
-		NoticeDetailActivity d = Robolectric.buildActivity(NoticeDetailActivity.class, open).setup().get();
-		AppRule.waitFor(() -> d.footView == null);
-		return d;
+	private static ActivityController<NoticeDetailActivity> detail(Intent open) {
+		ActivityController<NoticeDetailActivity> c = Robolectric.buildActivity(NoticeDetailActivity.class, open).setup();
+		AppRule.waitFor(() -> c.get().footView == null);
+		return c;
 	}
 
 	private static int rows(ListView list) {
