@@ -11,13 +11,14 @@ import java.util.Map;
 /**
  * Part of the stub app server (see StubServer). One request as the app sends it.
  * <p>
- * Parameters of the app's commands come from the query string only (the app's "GET" arrives as a
- * POST with an empty body). The app does not encode values one by one: '+' is a literal plus, a
- * '%' not followed by two hex digits is kept as it is, and free text may hold raw '&' and '='. So
- * when a command declares its keys in the order the app writes them, the query is cut at each
- * known next key ({@code &key=}) instead of at every '&'. One pair of single quotes around
- * {@code replyTime} and {@code proveTime0..4} is removed. Multipart bodies (the app's uploads) add
- * their text fields to the parameters and keep their files.
+ * Parameters of the app's commands come from the query string only. The app encodes only its free
+ * text (titles, contents, replies, names) value by value; other values go as typed: '+' is a
+ * literal plus, a '%' not followed by two hex digits is kept as it is, and a value such as a
+ * password may hold raw '&' and '='. So when a command declares its keys in the order the app
+ * writes them, the query is cut at each known next key ({@code &key=}) instead of at every '&'.
+ * One pair of single quotes around {@code replyTime} and {@code proveTime0..4} is removed.
+ * Multipart bodies (the app's uploads) add their text fields to the parameters and keep their
+ * files.
  */
 public final class Request {
 	/** A file part of a multipart body. */

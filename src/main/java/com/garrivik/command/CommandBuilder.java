@@ -1,5 +1,6 @@
 package com.garrivik.command;
 
+import android.net.Uri;
 import android.util.Log;
 
 public class CommandBuilder {
@@ -281,7 +282,7 @@ public class CommandBuilder {
 		url.append(".action?");
 
 		url.append("uName=");
-		url.append(params[1]);
+		url.append(Uri.encode(params[1]));
 
 		url.append("&loginEmail=");
 		url.append(params[2]);
@@ -290,7 +291,7 @@ public class CommandBuilder {
 		url.append(params[3]);
 
 		url.append("&location=");
-		url.append(params[4]);
+		url.append(Uri.encode(params[4]));
 
 		url.append("&fixnumber=");
 		url.append(params[5]);
@@ -318,7 +319,7 @@ public class CommandBuilder {
 		url.append(params[2]);
 
 		url.append("&uName=");
-		url.append(params[3]);
+		url.append(Uri.encode(params[3]));
 
 		url.append("&imei=");
 		url.append(params[4]);
@@ -366,7 +367,7 @@ public class CommandBuilder {
 		url.append("&gender=");
 		url.append(params[2]);
 		url.append("&screen_name=");
-		url.append(params[3]);
+		url.append(Uri.encode(params[3]));
 		url.append("&photo=");
 		url.append(params[4]);
 		url.append("&access_token=");
@@ -664,7 +665,7 @@ public class CommandBuilder {
 		url.append(params[2]);
 
 		url.append("&replyContent=");
-		url.append(params[3]);
+		url.append(Uri.encode(params[3]));
 
 		url.append("&location=");
 		url.append(params[4]);
@@ -690,7 +691,7 @@ public class CommandBuilder {
 		url.append(params[2]);
 
 		url.append("&replyContent=");
-		url.append(params[3]);
+		url.append(Uri.encode(params[3]));
 
 		url.append("&location=");
 		url.append(params[4]);
@@ -810,9 +811,9 @@ public class CommandBuilder {
 		url.append("&cateId=");
 		url.append(params[2]);
 		url.append("&title=");
-		url.append(params[3]);
+		url.append(Uri.encode(params[3]));
 		url.append("&content=");
-		url.append(params[4]);
+		url.append(Uri.encode(params[4]));
 		url.append("&picPosition=");
 		url.append(params[5]);
 		url.append("&picList=");
@@ -897,7 +898,7 @@ public class CommandBuilder {
 		url.append(params[6]);
 		if ("0".equals(params[6])) {
 			url.append("&replyContent=");
-			url.append(params[3]);
+			url.append(Uri.encode(params[3]));
 		} else {
 			url.append("&voiceContent=");
 			url.append(params[7]);
@@ -928,7 +929,7 @@ public class CommandBuilder {
 		url.append(params[2]);
 
 		url.append("&replyContent=");
-		url.append(params[3]);
+		url.append(Uri.encode(params[3]));
 
 		url.append("&location=");
 		url.append(params[4]);
@@ -1065,7 +1066,7 @@ public class CommandBuilder {
 		url.append(params[2]);
 
 		url.append("&replyContent=");
-		url.append(params[3]);
+		url.append(Uri.encode(params[3]));
 
 		url.append("&location=");
 		url.append(params[4]);
@@ -1172,7 +1173,7 @@ public class CommandBuilder {
 		url.append(params[2]);
 
 		url.append("&replyContent=");
-		url.append(params[3]);
+		url.append(Uri.encode(params[3]));
 
 		url.append("&location=");
 		url.append(params[4]);
@@ -1263,7 +1264,7 @@ public class CommandBuilder {
 		url.append(params[2]);
 
 		url.append("&replyContent=");
-		url.append(params[3]);
+		url.append(Uri.encode(params[3]));
 
 		url.append("&location=");
 		url.append(params[4]);
@@ -1427,7 +1428,7 @@ public class CommandBuilder {
 
 		url.append("&Sms_Content=");
 
-		url.append(params[2]);
+		url.append(Uri.encode(params[2]));
 
 		url.append("&SubmitNumber=");
 
@@ -1460,7 +1461,7 @@ public class CommandBuilder {
 
 		url.append("&Sms_Content=");
 
-		url.append(params[2]);
+		url.append(Uri.encode(params[2]));
 
 		url.append("&SubmitNumber=");
 
@@ -1798,7 +1799,7 @@ public class CommandBuilder {
 
 		url.append("&title=");
 
-		url.append(params[4]);
+		url.append(Uri.encode(params[4]));
 
 		return url.toString();
 	}

@@ -266,19 +266,20 @@ public class CircleJobsTest {
 		// title and content required
 		send.sendBtn.performClick();
 		assertEquals("标题不能为空!", ShadowToast.getTextOfLatestToast());
-		send.infoTitleView.setText("新球拍试打");
+		send.infoTitleView.setText("新球拍试打 100%Carbon");
 		send.sendBtn.performClick();
 		assertEquals("内容不能为空!", ShadowToast.getTextOfLatestToast());
-		send.infoContentView.setText("手感不错，推荐。");
+		send.infoContentView.setText("拍框100%Carbon，手感不错 & 推荐。");
 		send.sendBtn.performClick();
 		waitFor(() -> send.isFinishing());
 		assertEquals("发布成功，请刷新!", ShadowToast.getTextOfLatestToast());
 
-		// the circle reloads with the new post on top, its eight photos stored
+		// the circle reloads with the new post on top, its eight photos stored, title and content as typed
 		shadowOf(area).receiveResult(toEditor, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
 		waitFor(() -> area.infoChangeList.size() == 10 && area.footView == null);
-		assertEquals("新球拍试打", area.infoChangeList.get(0).get("infoChangeTitle"));
+		assertEquals("新球拍试打 100%Carbon", area.infoChangeList.get(0).get("infoChangeTitle"));
 		assertEquals("8", area.infoChangeList.get(0).get("infoChangePicNum"));
+		assertEquals("拍框100%Carbon，手感不错 & 推荐。", app.server.store().posts().get(0).body);
 	}
 
 	@Test

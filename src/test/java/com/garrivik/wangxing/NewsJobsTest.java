@@ -144,11 +144,11 @@ public class NewsJobsTest {
 		assertEquals(View.VISIBLE, d.findViewById(R.id.main_reply).getVisibility());
 		d.findViewById(R.id.reply_btn).performClick();
 		assertEquals("回复内容不能为空!", ShadowToast.getTextOfLatestToast());
-		d.replyContentView.setText("说得好");
+		d.replyContentView.setText("说得好，杀球要100%Effort & 专注");
 		d.findViewById(R.id.reply_btn).performClick();
 		AppRule.waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, d.replyList.size());
-		assertEquals("说得好", app.server.store().comments(Store.Kind.NOTICE, 19).get(0).content);
+		assertEquals("说得好，杀球要100%Effort & 专注", app.server.store().comments(Store.Kind.NOTICE, 19).get(0).content);
 		// share (the stand-in reports WeChat Moments, worth 5 points), then quote a comment at once
 		d.findViewById(R.id.share_btn).performClick();
 		AppRule.waitFor(() -> "分享成功,得到5积分".equals(ShadowToast.getTextOfLatestToast()));
