@@ -25,12 +25,12 @@ public class ZonePostListDao extends OrgDBManager {
 			String uId, String cateId, String replyTime) {
 		ArrayList<HashMap<String, Object>> jsonArray = new ArrayList<HashMap<String, Object>>();
 		SQLiteDatabase mSQLdb = this.openDatabase();
-		// Returns at most 20 rows older than replyTime, newest postId first; the caller pages by
+		// Returns at most 20 rows older than replyTime, latest replyTime first; the caller pages by
 		// passing the oldest replyTime it already holds. replyTime is compared as stored text, so
 		// its format must sort correctly as a string.
 		Cursor cursor = mSQLdb.query(tableName, null,
 				"uId=? and cateId=? and replyTime<?", new String[] { uId,
-						cateId, replyTime }, null, null, "postId desc","0,20");
+						cateId, replyTime }, null, null, "replyTime desc","0,20");
 		while (cursor.moveToNext()) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			// Keys are renamed to the network-side names so that save() can take these maps back

@@ -40,6 +40,8 @@ public class CircleJobsTest {
 	@Test
 	public void circlesThenPostsLoadMoreAndOfflineFromLocalDb() throws Exception {
 		app.logIn("liming@example.com");
+		// post 3 had a reply after post 8 was written, so by reply time it comes before 8
+		app.server.store().item(com.garrivik.stubserver.Store.Kind.POST, 3).replyTime = "2014-04-09 15:00:00";
 		InfoChangeMainActivity main = Robolectric.buildActivity(InfoChangeMainActivity.class).setup().get();
 		InfoChangeActivity circles = (InfoChangeActivity) main.getLocalActivityManager().getCurrentActivity();
 		waitFor(() -> circles.list.size() == 4);
@@ -65,13 +67,16 @@ public class CircleJobsTest {
 		waitFor(() -> paged.infoChangeList.size() == 4 && paged.footView == null);
 
 		// server down (nothing answers at the app's address): circles come from the local database, and a
-		// circle's next page is the viewer's own cached posts older than the last row, each once
+		// circle's next page is the viewer's own cached posts older than the last row, latest reply first,
+		// each once (a further scroll finds none older)
 		try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
 			RemoteConnect.setPort(String.valueOf(gone.getLocalPort()));
 		}
 		scrollToEnd(paged.infoChangeListView);
 		waitFor(() -> paged.infoChangeList.size() > 4 && paged.footView == null);
-		assertEquals("[8, 7, 4, 3]", paged.infoChangeList.subList(4, paged.infoChangeList.size()).stream()
+		scrollToEnd(paged.infoChangeListView);
+		waitFor(() -> paged.footView == null);
+		assertEquals("[3, 8, 7, 4]", paged.infoChangeList.subList(4, paged.infoChangeList.size()).stream()
 				.map(m -> m.get("infoChangePostId").toString()).collect(java.util.stream.Collectors.toList()).toString());
 		InfoChangeActivity offCircles = Robolectric.buildActivity(InfoChangeActivity.class).setup().get();
 		waitFor(() -> offCircles.list.size() == 4);
