@@ -243,31 +243,6 @@ public final class StubServer {
 		}
 	}
 
-	/**
-	 * The app stores every response header but the last one it reads, so statuscode and the
-	 * length must not come last. The JDK server writes headers in its header map's order, so a
-	 * harmless header whose name sorts after all the others there is sent as well.
-	 */
-	private static final String TRAILER = pickTrailer();
-
-	private static String pickTrailer() {
-		for (int i = 0; i < 10000; i++) {
-			String name = "X-stub-" + i;
-			Headers h = new Headers();
-			for (String k : new String[] { "Date", "statuscode", "Content-Type", "Content-Length", "Connection", name }) {
-				h.set(k, "x");
-			}
-			String last = null;
-			for (String k : h.keySet()) {
-				last = k;
-			}
-			if (name.equalsIgnoreCase(last)) {
-				return name;
-			}
-		}
-		return "X-stub";
-	}
-
 	private static void send(HttpExchange ex, Reply reply) throws IOException {
 		Headers h = ex.getResponseHeaders();
 		if (reply.xml) {
@@ -275,7 +250,6 @@ public final class StubServer {
 		}
 		h.set("Content-Type", reply.contentType);
 		h.set("Connection", "close");
-		h.set(TRAILER, "end");
 		boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
 		ex.sendResponseHeaders(reply.status, head ? -1 : reply.body.length == 0 ? -1 : reply.body.length);
 		if (!head && reply.body.length > 0) {

@@ -57,10 +57,9 @@ public class DataWrap extends DataProvider implements Runnable {
 	public byte[] getData(Integer requestID) {
 		byte[] data = null;
 		try {
-			super.getData();
+			// The cache path returns its bytes without setting mResponseData, so they are taken here.
+			mResponseData = super.getData();
 			mDataNodes = new TreeNodes();
-			// When the cache supplied the data, super.getData() returned it without setting
-			// mResponseData, so parsing works on the previous or null value.
 			mDataNodes.Byte2Nodes(mResponseData);
 			StringBuffer buffer = new StringBuffer();
 			mDataNodes.Nodes2String(buffer);

@@ -225,7 +225,7 @@ public class HttpInvoke implements Runnable {
 		m_client = (HttpURLConnection) new URL(path.toString())
 				.openConnection();
 
-		m_client.setDoOutput(true);
+		m_client.setDoOutput(m_postdata != null);
 		m_client.setDoInput(true);
 
 		if (m_postdata != null) {
@@ -384,9 +384,8 @@ public class HttpInvoke implements Runnable {
 			key = m_client.getHeaderFieldKey(i);
 			value = m_client.getHeaderField(i);
 			i++;
-			// The loop stops before processing the last index, so the final header field is never
-			// stored.
-			if (i >= m_client.getHeaderFields().size()) {
+			// Index 0 is the status line (no key); the fields end where no value is left.
+			if (value == null) {
 				break;
 			}
 			if (key != null) {
@@ -406,14 +405,13 @@ public class HttpInvoke implements Runnable {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			byte[] t = new byte[3];
-			// A leading UTF-8 BOM (EF BB BF) is dropped. Any other first three bytes are kept.
-			// This assumes the read fills all three bytes.
-			m_is.read(t);//把utf8头读出来
+			// A leading UTF-8 BOM (EF BB BF) is dropped. Any other first bytes read are kept.
+			int head = m_is.read(t);//把utf8头读出来
 
 			boolean isUtf8Head = false;
 			if ((t[0] & 0xFF) != 0xEF || (t[1] & 0xFF) != 0xBB 
 					|| (t[2] & 0xFF) != 0xBF) {
-				baos.write(t);//不是utf8头
+				if (head > 0) baos.write(t, 0, head);//不是utf8头
 			}
 			else
 			{

@@ -15,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** DataWrap → CommandBuilder → NetInterface/HttpInvoke → TreeNodes over real requests to the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +25,10 @@ public class DataLayerTest {
 
 	/** Runs one request as the screens do and returns the message their listener gets. */
 	private static Message call(String... command) {
-		DataWrap wrap = new DataWrap(command);
+		return call(new DataWrap(command));
+	}
+
+	private static Message call(DataWrap wrap) {
 		Message[] got = new Message[1];
 		wrap.setOnMessageHandlerListener((sender, msg) -> got[0] = Message.obtain(msg));
 		wrap.obtain(7);
@@ -65,5 +69,26 @@ public class DataLayerTest {
 			RemoteConnect.setPort(String.valueOf(s.getLocalPort()));
 		}
 		assertEquals(DataWrap.DATA_EXCEPTION, call("noticeDetail", "4").what);
+	}
+
+	@Test
+	public void cachedReplyServedWhenTheCacheIsOn() {
+		String dir = DataProvider.CACHEDIR;
+		DataProvider.CACHEDIR = RuntimeEnvironment.getApplication().getCacheDir() + "/";
+		try {
+			// the first reply is stored (its statuscode header read), the second request reads it back
+			DataWrap first = new DataWrap("noticeDetail", "4");
+			first.setEnableCache(true);
+			assertEquals(DataWrap.DATA_OK, call(first).what);
+			String title = app.server.store().item(Store.Kind.NOTICE, 4).title;
+			app.server.store().item(Store.Kind.NOTICE, 4).title = "新标题";
+			DataWrap again = new DataWrap("noticeDetail", "4");
+			again.setEnableCache(true);
+			Message m = call(again);
+			assertEquals(DataWrap.DATA_OK, m.what);
+			assertEquals(title, ((DataWrap) m.obj).getDataNodes().getTreeNode("action.notice.title"));
+		} finally {
+			DataProvider.CACHEDIR = dir;
+		}
 	}
 }
