@@ -120,11 +120,14 @@ public class NetInterface {
 	 */
 	public static void Init(Context aContext){
 		IS_WIFI = isWiFiActive(aContext);
+		PROXYHOST = null;
+		PROXYPORT = null;
 		if(!IS_WIFI){
 			ContentResolver localContentResolver = aContext.getContentResolver();
 			// Reads the preferred APN's proxy and port. Only the first row is used, and the values
 			// stay null if there is none.
 			Cursor localCursor = localContentResolver.query(Uri.parse("content://telephony/carriers/preferapn"), null, null, null, null);
+			if (localCursor == null) return;
 			if (localCursor.moveToNext()){
 			    PROXYHOST = localCursor.getString(localCursor.getColumnIndex("proxy"));
 			    PROXYPORT = localCursor.getString(localCursor.getColumnIndex("port"));

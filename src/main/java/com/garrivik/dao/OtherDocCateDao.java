@@ -66,10 +66,7 @@ public class OtherDocCateDao extends OrgDBManager{
 		
 		 for (Map<String, Object> data:localList) {   
 			 try {
-				// The inserted type is read from each map's "onlineVideoType" key, not from the
-				// parameter. A map without that key stores null, and such a row is missed by the
-				// next scoped delete.
-				mSQLdb.execSQL("insert into " +tableName +"(onlineCateId,onlineCateName,onlineIntro,onlineLogo,onlineDocuCount,uId,onlineDocuCateLinkUrl,onlineVideoType) values(?,?,?,?,?,?,?,?)", new Object[]{data.get("onlineDocuCateId"),data.get("onlineDocuCateName"),data.get("onlineDocuCateIntro"),data.get("onlineDocuCateIconUrl"),data.get("onlineDocuCateCount"),data.get("userId"),data.get("onlineDocuCateLinkUrl"),data.get("onlineVideoType")});
+				mSQLdb.execSQL("insert into " +tableName +"(onlineCateId,onlineCateName,onlineIntro,onlineLogo,onlineDocuCount,uId,onlineDocuCateLinkUrl,onlineVideoType) values(?,?,?,?,?,?,?,?)", new Object[]{data.get("onlineDocuCateId"),data.get("onlineDocuCateName"),data.get("onlineDocuCateIntro"),data.get("onlineDocuCateIconUrl"),data.get("onlineDocuCateCount"),data.get("userId"),data.get("onlineDocuCateLinkUrl"),onlineVideoType});
 			
 			} catch (Exception e) {
 				e.printStackTrace();

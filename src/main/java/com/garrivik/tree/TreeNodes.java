@@ -83,15 +83,17 @@ public class TreeNodes
     }
 
     /**
-     * With an empty list, index is ignored and the value is appended through the owner. A negative
-     * index does nothing.
+     * With an empty list, index is ignored and the value is appended, through the owner when there
+     * is one. A negative index does nothing.
      */
     public void setTreeNode(int index,TreeNode value){
         if(index > -1){
             if (nodes.size() > 0){
                 nodes.setElementAt(value,index);
-            }else{
+            }else if (this.owner != null){
                 this.owner.AddSubNode(value);
+            }else{
+                this.add(value);
             }
         }
     }

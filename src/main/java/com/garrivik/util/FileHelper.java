@@ -192,12 +192,12 @@ public class FileHelper {
      * @throws IOException
      */
     public static boolean saveFile(InputStream is, OutputStream os) throws IOException {
-        // available() only estimates how many bytes can be read without blocking, and one read may
-        // fill only part of the array. Both streams are closed here, so callers must not reuse
-        // them.
-        byte[] data = new byte[is.available()];
-        is.read(data);
-        os.write(data);
+        // Copies until the end of the stream. Both streams are closed here, so callers must not
+        // reuse them.
+        byte[] data = new byte[4096];
+        int len;
+        while ((len = is.read(data)) != -1)
+            os.write(data, 0, len);
         is.close();
         os.close();
         return true;
@@ -468,7 +468,7 @@ public class FileHelper {
     }
 
     /**
-     * Recurses into directories but never calls delete.
+     * Deletes a file, or a directory after everything in it.
      */
     public static void removeDir(File file) {
         if (file.isDirectory()) {
@@ -479,6 +479,7 @@ public class FileHelper {
                 }
             }
         }
+        file.delete();
     }
 
     /**

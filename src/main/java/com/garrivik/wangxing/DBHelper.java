@@ -102,8 +102,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * are inserted again only together with departments.
 	 */
 	public void load(){
-		// This opens a separate connection from the cached mDatabase, and it is closed at the end,
-		// so the singleton's connection stays open.
+		// The helper hands back its one open database (the singleton's mDatabase), so it is not
+		// closed here.
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_DEPARTMENT, new String[] { "count(*)" }, "", null,
 				"", "", "");
@@ -445,9 +445,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.insert(TABLE_PEOPEL, null, cv24);
 
 		}
-		// Both the cursor and this connection are closed after the seed, whether or not rows were
-		// inserted.
+		// The cursor is closed after the seed, whether or not rows were inserted.
 		cursor.close();
-		db.close();
 	}
 }
