@@ -151,7 +151,12 @@ public class NewNoticeActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.refresh_iv:
-			// The paging starts again from the first page, as on the first load.
+			// Ignored while a page loads (the footer is there), so only one load runs at a time
+			// and the list is not cleared under it. The paging starts again from the first page,
+			// as on the first load.
+			if (footView != null) {
+				break;
+			}
 			smallPostId = "0";
 			isLastRow = false;
 			newNoticeList.clear();
@@ -165,6 +170,10 @@ public class NewNoticeActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// the loading footer after the last row opens nothing
+		if (position >= newNoticeList.size()) {
+			return;
+		}
 		Intent intent = new Intent(this, NoticeDetailActivity.class);
 		intent.putExtra("postId", (String) newNoticeList.get(position).get("postId"));
 		intent.putExtra("noticeLogo", (String) newNoticeList.get(position).get("noticeLogo"));

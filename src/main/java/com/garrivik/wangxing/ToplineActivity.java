@@ -297,7 +297,11 @@ public class ToplineActivity extends BaseActivity implements
 		switch (v.getId()) {
 
 		case R.id.refresh_iv:// data refresh
-
+			// Ignored while a page loads (the loading row is there), so only one load runs at a
+			// time and the list is not cleared under it.
+			if (footView != null) {
+				break;
+			}
 			smallPostId = "0";
 			isLastRow = false;
 			// The list is cleared before reloading so that the new reply is not appended after the
@@ -373,11 +377,15 @@ public class ToplineActivity extends BaseActivity implements
 
 	/**
 	 * position counts list header views. Once loading has finished, the gallery header is the only
-	 * one, so position - 1 is the row index in toplineList.
+	 * one, so position - 1 is the row index in toplineList. A tap on the gallery header or on the
+	 * loading row opens nothing.
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (position < 1 || position > toplineList.size()) {
+			return;
+		}
 		String noticeType = (String) toplineList.get(position - 1).get(
 				"noticeType");
 		String linkId = (String) toplineList.get(position - 1).get("linkId");
@@ -764,6 +772,18 @@ public class ToplineActivity extends BaseActivity implements
 		super.onPause();
 		// The next run of the gallery task will block until the activity resumes.
 		timeTaks.timeCondition = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The watcher thread ends, the timer stops, and a task blocked since onPause is let go.
+		isExit = true;
+		autoGallery.cancel();
+		synchronized (timeTaks) {
+			timeTaks.timeCondition = true;
+			timeTaks.notifyAll();
+		}
 	}
 
 }

@@ -197,4 +197,40 @@ public class NewsJobsTest {
 		list.layout(0, 0, 480, 800);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
+
+	/** J5: a tap on the loading row opens nothing; refresh waits for the page being loaded. */
+	@Test
+	public void noticesLoadingRowAndRefreshWhileLoading() {
+		NewNoticeActivity list = Robolectric.buildActivity(NewNoticeActivity.class).setup().get();
+		AppRule.waitFor(() -> list.newNoticeList.size() == 10 && list.footView == null);
+		scrollToBottom(list.noticeListView);
+		list.noticeListView.performItemClick(list.footView, 10, 0);
+		list.findViewById(R.id.refresh_iv).performClick();
+		assertEquals(list.noticeListView.getAdapter().getCount(), list.noticeListView.getCount());
+		AppRule.waitFor(() -> list.footView == null);
+		assertEquals(20, list.newNoticeList.size());
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
+	}
+
+	/** J4: taps on the carousel header or the loading row open nothing; refresh waits; leaving ends the carousel threads. */
+	@Test
+	public void headlinesHeaderLoadingRowRefreshWhileLoadingAndLeave() throws Exception {
+		ActivityController<ToplineActivity> c = Robolectric.buildActivity(ToplineActivity.class).setup();
+		ToplineActivity top = c.get();
+		AppRule.waitFor(() -> top.toplineList.size() == 10 && top.footView == null);
+		top.toplineListView.performItemClick(null, 0, 0);
+		scrollToBottom(top.toplineListView);
+		top.toplineListView.performItemClick(top.footView, 11, 0);
+		top.findViewById(R.id.refresh_iv).performClick();
+		assertEquals(top.toplineListView.getAdapter().getCount(), top.toplineListView.getCount());
+		AppRule.waitFor(() -> top.footView == null);
+		assertEquals(13, top.toplineList.size());
+		assertEquals(null, shadowOf(top).getNextStartedActivity());
+		java.lang.reflect.Field field = ToplineActivity.class.getDeclaredField("timeThread");
+		field.setAccessible(true);
+		Thread watcher = (Thread) field.get(top);
+		c.pause().stop().destroy();
+		watcher.join(3000);
+		assertEquals(false, watcher.isAlive());
+	}
 }
