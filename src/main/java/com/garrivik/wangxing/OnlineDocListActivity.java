@@ -170,6 +170,10 @@ public class OnlineDocListActivity extends SwipeBackActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
+		// the loading footer after the last row opens nothing
+		if (position >= onlineDocList.size()) {
+			return;
+		}
 		Intent intent = new Intent(OnlineDocListActivity.this,
 				OnlineDocDetailActivity.class);
 		// position indexes onlineDocList directly. This matches only while the footer is the only

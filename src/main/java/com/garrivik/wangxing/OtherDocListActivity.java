@@ -148,6 +148,10 @@ public class OtherDocListActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// the loading footer after the last row opens nothing
+		if (position >= onlineDocList.size()) {
+			return;
+		}
 		Intent intent = new Intent(this, OtherDocDetailActivity.class);
 		// The detail screen reads "onlineDocListId" from this map.
 		intent.putExtra("onlineDocItem", onlineDocList.get(position));

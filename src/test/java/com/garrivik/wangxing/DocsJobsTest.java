@@ -243,4 +243,24 @@ public class DocsJobsTest {
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
+
+	/** J17, J18: a tap on the loading row of a document list opens nothing. */
+	@Test
+	public void documentListsLoadingRow() {
+		OnlineDocActivity cates = Robolectric.buildActivity(OnlineDocActivity.class).setup().get();
+		waitFor(() -> cates.list.size() == 3);
+		OnlineDocListActivity list = next(cates, () -> cates.onlineGrid.performItemClick(null, 0, 0), OnlineDocListActivity.class);
+		waitFor(() -> list.onlineDocList.size() == 10 && list.footView == null);
+		scrollToEnd(list.onlineDocListView);
+		list.onlineDocListView.performItemClick(list.footView, 10, 0);
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
+
+		OtherDocActivity others = Robolectric.buildActivity(OtherDocActivity.class).setup().get();
+		waitFor(() -> others.list.size() == 2);
+		OtherDocListActivity list2 = next(others, () -> others.onlineGrid.performItemClick(null, 0, 0), OtherDocListActivity.class);
+		waitFor(() -> list2.onlineDocList.size() == 3 && list2.footView == null);
+		scrollToEnd(list2.onlineDocListView);
+		list2.onlineDocListView.performItemClick(list2.footView, 3, 0);
+		assertEquals(null, shadowOf(list2).getNextStartedActivity());
+	}
 }
