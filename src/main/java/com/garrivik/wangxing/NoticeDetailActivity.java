@@ -457,6 +457,13 @@ public class NoticeDetailActivity extends SwipeBackActivity implements
 					}
 				}
 			}
+		} else if (progressDialog != null) {
+			// A reply can only be sent once the detail has loaded, so a failed answer while a
+			// reply is pending is that reply's: the server refused it or could not be reached.
+			Toast.makeText(NoticeDetailActivity.this, "评论失败!",
+					Toast.LENGTH_SHORT).show();
+			progressDialog.dismiss();
+			progressDialog = null;
 		}
 
 		// This runs for every message, tagged or not, so the loading footer is removed after the

@@ -488,6 +488,12 @@ public class OnlineDocDetailActivity extends SwipeBackActivity implements View.O
 		        	progressDialog = null;
 		        }
 	    	}
+	    }else{ // the server refused the comment or could not be reached
+	    	Toast.makeText(this, "评论失败!", Toast.LENGTH_SHORT).show();
+	    	if(progressDialog!=null){
+	    		progressDialog.dismiss();
+	    		progressDialog = null;
+	    	}
 	    }
 	}
 		if(msg.arg1==docReplyList&&msg.what==1){//更多评论

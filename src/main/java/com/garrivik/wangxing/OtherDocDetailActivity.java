@@ -292,6 +292,12 @@ public class OtherDocDetailActivity extends Activity implements View.OnClickList
 						progressDialog = null;				 
 					}
 				}
+			}else{ // the server refused the comment or could not be reached
+				Toast.makeText(this, "评论失败!", 0).show();
+				if(progressDialog != null){
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 			}
 		}else if(msg.arg1 == docReplyList){
 			if (msg.what == 1) {

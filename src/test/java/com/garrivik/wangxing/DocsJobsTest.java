@@ -263,4 +263,29 @@ public class DocsJobsTest {
 		list2.onlineDocListView.performItemClick(list2.footView, 3, 0);
 		assertEquals(null, shadowOf(list2).getNextStartedActivity());
 	}
+
+	/** J17, J18: a comment the server refuses (the document was deleted meanwhile) is reported and its dialog closes. */
+	@Test
+	public void documentCommentsRefused() {
+		app.logIn("liming@example.com");
+		OnlineDocDetailActivity doc = openDoc().get();
+		app.server.store().items.remove(app.server.store().item(Store.Kind.DOCU, 12));
+		doc.replyMainBtn.performClick();
+		doc.replyContentView.setText("讲得很清楚");
+		doc.replyBtn.performClick();
+		waitFor(() -> "评论失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, doc.progressDialog);
+
+		HashMap<String, Object> item = new HashMap<String, Object>();
+		item.put("onlineDocListId", "20");
+		OtherDocDetailActivity other = Robolectric.buildActivity(OtherDocDetailActivity.class,
+				new Intent().putExtra("onlineDocItem", item)).setup().get();
+		waitFor(() -> other.footView == null);
+		app.server.store().items.remove(app.server.store().item(Store.Kind.DOCU, 20));
+		other.replyContentView.setText("第一条");
+		other.replyBtn.performClick();
+		waitFor(() -> other.progressDialog == null);
+		assertEquals("评论失败!", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, other.replyList.size());
+	}
 }

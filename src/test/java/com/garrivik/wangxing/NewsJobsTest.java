@@ -233,4 +233,18 @@ public class NewsJobsTest {
 		watcher.join(3000);
 		assertEquals(false, watcher.isAlive());
 	}
+
+	/** J6: a comment the server refuses (the notice was deleted meanwhile) is reported, not shown as posted. */
+	@Test
+	public void noticeDetailCommentRefused() {
+		app.logIn("liming@example.com");
+		NoticeDetailActivity d = openNotice19().get();
+		app.server.store().items.remove(app.server.store().item(Store.Kind.NOTICE, 19));
+		d.findViewById(R.id.reply_btn_main).performClick();
+		d.replyContentView.setText("说得好");
+		d.findViewById(R.id.reply_btn).performClick();
+		AppRule.waitFor(() -> "评论失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, d.progressDialog);
+		assertEquals(2, d.replyList.size());
+	}
 }
