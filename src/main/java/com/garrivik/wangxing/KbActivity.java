@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -192,7 +193,11 @@ public class KbActivity extends Activity{
 			WebSettings webSettings = view.getSettings();
 			// Every navigation after the first turns off network images for this WebView.
 			webSettings.setBlockNetworkImage(true);
-			view.loadUrl(url);
+			// Only the forum's own pages open here, where the bridges are; a link to any other site
+			// is not followed.
+			if (Uri.parse(initURL).getHost().equals(Uri.parse(url).getHost())) {
+				view.loadUrl(url);
+			}
 			return true;
 		}
 

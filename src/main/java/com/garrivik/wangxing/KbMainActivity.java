@@ -152,6 +152,10 @@ AdapterView.OnItemClickListener,View.OnClickListener,OnMessageHandlerListener{
 			finish();
 			break;
 		case R.id.refresh_iv:	
+			// Ignored while the loading view is up: the answer on its way brings the categories.
+			if (mLoadingView.getParent() != null) {
+				break;
+			}
 			// Clearing before initData stops a refresh from duplicating categories.
 			kblList.clear();
 			initData();

@@ -207,6 +207,10 @@ public class ToolsActivity extends Activity  implements  android.view.View.OnCli
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
 			case MESSAGE_NETWORK_ERROR:
+				// a screen the user has left has no window to show it in
+				if (isFinishing()) {
+					break;
+				}
 				AlertDialog dialog = new AlertDialog.Builder(ToolsActivity.this)
 						.setTitle("网络异常")
 						.setPositiveButton("确定", null).create();

@@ -288,4 +288,41 @@ public class DocsJobsTest {
 		assertEquals("评论失败!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, other.replyList.size());
 	}
+
+	/** J19: refresh while the topics load; in the WebView only the forum's own links are followed. */
+	@Test
+	public void experienceTopicsRefreshWhileLoadingAndOutsideLinks() {
+		KbMainActivity topics = Robolectric.buildActivity(KbMainActivity.class).setup().get();
+		waitFor(() -> topics.kblList.size() == 6);
+		topics.refreshIv.performClick();
+		topics.refreshIv.performClick();
+		waitFor(() -> topics.mLoadingView.getParent() == null);
+		assertEquals(6, topics.kblList.size());
+
+		KbActivity kb = next(topics, () -> topics.kbListView.performItemClick(null, 0, 0), KbActivity.class);
+		WebView wb = (WebView) kb.findViewById(R.id.wbView);
+		ShadowWebView web = shadowOf(wb);
+		web.getWebViewClient().shouldOverrideUrlLoading(wb, "http://www.example.com/shop.html");
+		assertEquals("http://bbs.badmintoncn.com/search.php?mod=forum", web.getLastLoadedUrl());
+		String thread = "http://bbs.badmintoncn.com/forum.php?mod=viewthread&tid=9";
+		web.getWebViewClient().shouldOverrideUrlLoading(wb, thread);
+		assertEquals(thread, web.getLastLoadedUrl());
+	}
+
+	/** J20: the network fails after the user has left: no dialog for the closed screen. */
+	@Test
+	public void toolsNetworkErrorAfterLeaving() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			RemoteConnect.setPort(String.valueOf(s.getLocalPort()));
+		}
+		try {
+			ToolsActivity tools = Robolectric.buildActivity(ToolsActivity.class).setup().get();
+			tools.lbsSelectLO.performClick();
+			tools.backIV.performClick();
+			waitFor(() -> tools.findViewById(R.id.loadloc_progress).getVisibility() == View.GONE);
+			assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		} finally {
+			RemoteConnect.setPort(String.valueOf(app.server.port()));
+		}
+	}
 }
