@@ -243,4 +243,86 @@ public class DocsJobsTest {
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
+
+	/** J17, J18: a tap on the loading row of a document list opens nothing. */
+	@Test
+	public void documentListsLoadingRow() {
+		OnlineDocActivity cates = Robolectric.buildActivity(OnlineDocActivity.class).setup().get();
+		waitFor(() -> cates.list.size() == 3);
+		OnlineDocListActivity list = next(cates, () -> cates.onlineGrid.performItemClick(null, 0, 0), OnlineDocListActivity.class);
+		waitFor(() -> list.onlineDocList.size() == 10 && list.footView == null);
+		scrollToEnd(list.onlineDocListView);
+		list.onlineDocListView.performItemClick(list.footView, 10, 0);
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
+
+		OtherDocActivity others = Robolectric.buildActivity(OtherDocActivity.class).setup().get();
+		waitFor(() -> others.list.size() == 2);
+		OtherDocListActivity list2 = next(others, () -> others.onlineGrid.performItemClick(null, 0, 0), OtherDocListActivity.class);
+		waitFor(() -> list2.onlineDocList.size() == 3 && list2.footView == null);
+		scrollToEnd(list2.onlineDocListView);
+		list2.onlineDocListView.performItemClick(list2.footView, 3, 0);
+		assertEquals(null, shadowOf(list2).getNextStartedActivity());
+	}
+
+	/** J17, J18: a comment the server refuses (the document was deleted meanwhile) is reported and its dialog closes. */
+	@Test
+	public void documentCommentsRefused() {
+		app.logIn("liming@example.com");
+		OnlineDocDetailActivity doc = openDoc().get();
+		app.server.store().items.remove(app.server.store().item(Store.Kind.DOCU, 12));
+		doc.replyMainBtn.performClick();
+		doc.replyContentView.setText("讲得很清楚");
+		doc.replyBtn.performClick();
+		waitFor(() -> "评论失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, doc.progressDialog);
+
+		HashMap<String, Object> item = new HashMap<String, Object>();
+		item.put("onlineDocListId", "20");
+		OtherDocDetailActivity other = Robolectric.buildActivity(OtherDocDetailActivity.class,
+				new Intent().putExtra("onlineDocItem", item)).setup().get();
+		waitFor(() -> other.footView == null);
+		app.server.store().items.remove(app.server.store().item(Store.Kind.DOCU, 20));
+		other.replyContentView.setText("第一条");
+		other.replyBtn.performClick();
+		waitFor(() -> other.progressDialog == null);
+		assertEquals("评论失败!", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, other.replyList.size());
+	}
+
+	/** J19: refresh while the topics load; in the WebView only the forum's own links are followed. */
+	@Test
+	public void experienceTopicsRefreshWhileLoadingAndOutsideLinks() {
+		KbMainActivity topics = Robolectric.buildActivity(KbMainActivity.class).setup().get();
+		waitFor(() -> topics.kblList.size() == 6);
+		topics.refreshIv.performClick();
+		topics.refreshIv.performClick();
+		waitFor(() -> topics.mLoadingView.getParent() == null);
+		assertEquals(6, topics.kblList.size());
+
+		KbActivity kb = next(topics, () -> topics.kbListView.performItemClick(null, 0, 0), KbActivity.class);
+		WebView wb = (WebView) kb.findViewById(R.id.wbView);
+		ShadowWebView web = shadowOf(wb);
+		web.getWebViewClient().shouldOverrideUrlLoading(wb, "http://www.example.com/shop.html");
+		assertEquals("http://bbs.badmintoncn.com/search.php?mod=forum", web.getLastLoadedUrl());
+		String thread = "http://bbs.badmintoncn.com/forum.php?mod=viewthread&tid=9";
+		web.getWebViewClient().shouldOverrideUrlLoading(wb, thread);
+		assertEquals(thread, web.getLastLoadedUrl());
+	}
+
+	/** J20: the network fails after the user has left: no dialog for the closed screen. */
+	@Test
+	public void toolsNetworkErrorAfterLeaving() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			RemoteConnect.setPort(String.valueOf(s.getLocalPort()));
+		}
+		try {
+			ToolsActivity tools = Robolectric.buildActivity(ToolsActivity.class).setup().get();
+			tools.lbsSelectLO.performClick();
+			tools.backIV.performClick();
+			waitFor(() -> tools.findViewById(R.id.loadloc_progress).getVisibility() == View.GONE);
+			assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		} finally {
+			RemoteConnect.setPort(String.valueOf(app.server.port()));
+		}
+	}
 }
