@@ -133,10 +133,10 @@ public class RealTimeVideoActivity extends SwipeBackActivity implements View.OnC
 							int weekInt = cal.get(Calendar.DAY_OF_WEEK);
 							String date = new SimpleDateFormat("M月d日").format(resDate);
 							// smallDate carries over between entries and responses. isShow is "1"
-							// only for the first entry of each new day, so the date header appears
-							// once per day. For example, two entries on "3月5日" give "1" and then
-							// "0".
-							if(smallDate.equals(date)){
+							// only for the first live entry of each new day, so the date header
+							// appears once per day. For example, two entries on "3月5日" give "1" and
+							// then "0". Channel entries take no header and leave smallDate as is.
+							if(smallDate.equals(date) || "1".equals(channelFlag)){
 								m.put("isShow", "0");
 							}else {
 								smallDate = date;
@@ -209,9 +209,10 @@ public class RealTimeVideoActivity extends SwipeBackActivity implements View.OnC
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// position indexes realTimeVideoList directly. The loading footer, there until the data
+		// arrives, sits after the rows; a tap on it opens nothing.
+		if(position >= realTimeVideoList.size()) return;
 		Intent intent = new Intent(this, RealTimeVideoDetailActivity.class);
-		// position indexes realTimeVideoList directly. The footer is removed once the data
-		// arrives, so no footer position offsets the rows then.
 		intent.putExtra("liveId", (String)realTimeVideoList.get(position).get("liveId"));
 		this.startActivity(intent);
 	}

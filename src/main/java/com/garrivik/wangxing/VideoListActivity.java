@@ -105,6 +105,8 @@ public class VideoListActivity extends SwipeBackActivity implements OnMessageHan
 		videoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+				// The loading footer sits after the rows; a tap on it opens nothing.
+				if(position >= videoList.size()) return;
 				Intent intent = new Intent();
 				HashMap<String, Object> videoMap = videoList.get(position);
 				// noticeType "0" (once the older player VideoPlayActivity) and anything else open

@@ -2,6 +2,7 @@ package com.garrivik.wangxing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,5 +111,23 @@ public class LiveJobsTest {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** J21: a tap on the loading footer before the sessions arrive opens nothing; a channel of a session's day listed before it leaves that day's header to the session. */
+	@Test
+	public void liveRoomFooterTapAndDayHeaderAfterChannel() {
+		Store s = app.server.store();
+		s.item(Store.Kind.LIVE, 5).time = "2014-05-10 08:00:00";
+		RealTimeVideoActivity room;
+		ListView list;
+		synchronized (s) { // the server answers the list only after the tap
+			room = Robolectric.buildActivity(RealTimeVideoActivity.class, new Intent().putExtra("source", "1")).setup().get();
+			list = room.findViewById(R.id.realtime_video_list);
+			list.performItemClick(null, 0, 0);
+			assertNull(shadowOf(room).getNextStartedActivity());
+		}
+		GridView grid = room.findViewById(R.id.channel_list);
+		AppRule.waitFor(() -> grid.getAdapter().getCount() > 0);
+		assertTrue(rows(list.getAdapter(), list).startsWith("5月10日\n星期六\n14:00\n全国羽毛球锦标赛 男单决赛\n"));
 	}
 }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.garrivik.command.RemoteConnect;
 
 import java.net.ServerSocket;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -252,5 +253,19 @@ public class VideoJobsTest {
 		assertEquals(app.server.base() + "/source/4.html", shadowOf((WebView) show.findViewById(R.id.webView)).getLastLoadedUrl());
 		GridView cachedSearch = (GridView) page(offline, 2).findViewById(R.id.online_grid);
 		AppRule.waitFor(() -> cachedSearch.getChildCount() == 2);
+	}
+
+	/** J7: a tap on the loading footer while the page is on its way opens nothing. */
+	@Test
+	public void j7_footerTapWhileLoading() {
+		HashMap<String, Object> cate = new HashMap<String, Object>();
+		cate.put("CATE_ID", "11");
+		cate.put("CATE_NAME", "基础教学");
+		Intent i = new Intent().putExtra("PAGETYPE", "1").putExtra("CATE_ITEM", cate);
+		synchronized (app.server.store()) { // the server answers the page only after the tap
+			VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, i).setup().get();
+			((ListView) list.findViewById(R.id.video_list)).performItemClick(null, 0, 0);
+			assertNull(shadowOf(list).getNextStartedActivity());
+		}
 	}
 }
