@@ -37,8 +37,8 @@ public class VideoVitamioActivity extends Activity {
 		// anything is shown.
 		String path = intent.getExtras().getString("url");
 
-		// When the Vitamio libraries are not ready, the activity stays blank and none of the
-		// player setup below runs.
+		// When the Vitamio libraries are not ready, LibsChecker opens Vitamio's set-up screen and
+		// finishes this one, so none of the player setup below runs.
 		if (!LibsChecker.checkVitamioLibs(this))
 			return;
 		setContentView(R.layout.activity_videovitamio);
@@ -111,10 +111,11 @@ public class VideoVitamioActivity extends Activity {
 		
 		mVideoView.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 			public void onBufferingUpdate(MediaPlayer mp, int percent) {
+				// Updates keep coming during playback: only the text changes here, as BUFFERING_START
+				// and BUFFERING_END show and hide the dialog.
 				tvTitle = "缓存中<" + String.valueOf(percent) + "%>";
 				String tvTran = tvTitle + tvMessage;
 				progressDialog.setMessage(tvTran);
-				progressDialog.show();
 			}
 		});
 		
