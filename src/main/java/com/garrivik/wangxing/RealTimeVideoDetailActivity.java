@@ -353,8 +353,6 @@ public class RealTimeVideoDetailActivity extends Activity implements
 							replyContentView.postInvalidate();
 							Toast.makeText(this, "发表成功!", Toast.LENGTH_SHORT)
 									.show();
-							// The dialog is dismissed only on this success path. On a failed or
-							// empty response it stays up until the user cancels it.
 							if (progressDialog != null
 									&& progressDialog.isShowing()) {
 								progressDialog.dismiss();
@@ -363,6 +361,12 @@ public class RealTimeVideoDetailActivity extends Activity implements
 						}
 					}
 				}
+			} else if (progressDialog != null) {
+				// A failed answer while a reply is pending is that reply's: the server refused it
+				// or could not be reached.
+				Toast.makeText(this, "发表失败!", Toast.LENGTH_SHORT).show();
+				progressDialog.dismiss();
+				progressDialog = null;
 			}
 		}
 		// Runs for every response, failures included, so the loading footer never outlives a

@@ -757,6 +757,12 @@ public class VideoPlayNActivity extends SwipeBackActivity implements  View.OnCli
 			}
 
 			
+		}else if (progressDialog != null){
+			// A failed answer while a reply is pending is that reply's: the server refused it or
+			// could not be reached.
+			Toast.makeText(VideoPlayNActivity.this, "评论失败!", Toast.LENGTH_SHORT).show();
+			progressDialog.dismiss();
+			progressDialog = null;
 		}
 		removeFooter();
 	}

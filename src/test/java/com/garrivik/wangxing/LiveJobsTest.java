@@ -130,4 +130,20 @@ public class LiveJobsTest {
 		AppRule.waitFor(() -> grid.getAdapter().getCount() > 0);
 		assertTrue(rows(list.getAdapter(), list).startsWith("5月10日\n星期六\n14:00\n全国羽毛球锦标赛 男单决赛\n"));
 	}
+
+	/** J22: a comment the server refuses (the session is gone) closes the dialog and says so; nothing is listed. */
+	@Test
+	public void liveSessionCommentRefused() {
+		app.logIn("liming@example.com");
+		RealTimeVideoDetailActivity detail = Robolectric.buildActivity(RealTimeVideoDetailActivity.class,
+				new Intent().putExtra("liveId", "3")).setup().get();
+		ListView replies = detail.findViewById(R.id.reply_list);
+		AppRule.waitFor(() -> replies.getAdapter().getCount() == 10);
+		app.server.store().items.remove(app.server.store().item(Store.Kind.LIVE, 3));
+		detail.replyContentView.setText("好球！");
+		detail.findViewById(R.id.reply_btn).performClick();
+		AppRule.waitFor(() -> "发表失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(detail.progressDialog);
+		assertEquals(10, replies.getAdapter().getCount());
+	}
 }

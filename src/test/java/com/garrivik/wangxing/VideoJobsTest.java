@@ -268,4 +268,21 @@ public class VideoJobsTest {
 			assertNull(shadowOf(list).getNextStartedActivity());
 		}
 	}
+
+	/** J8: a comment the server refuses (the video is gone) closes the dialog and says so; nothing is listed. */
+	@Test
+	public void j8_commentRefused() {
+		app.logIn("liming@example.com");
+		Intent i = new Intent().putExtra("url", app.server.base() + "/video/20.html").putExtra("VIDEO_ID", "20");
+		VideoPlayNActivity v = Robolectric.buildActivity(VideoPlayNActivity.class, i).setup().get();
+		ListView replies = (ListView) v.findViewById(R.id.reply_list);
+		AppRule.waitFor(() -> replies.getChildCount() == 2);
+		app.server.store().items.remove(app.server.store().item(com.garrivik.stubserver.Store.Kind.VIDEO, 20));
+		click(v, R.id.reply_btn_main);
+		v.replyContentView.setText("好视频");
+		click(v, R.id.reply_btn);
+		toastOn("评论失败!");
+		assertNull(v.progressDialog);
+		assertEquals(2, replies.getAdapter().getCount());
+	}
 }
