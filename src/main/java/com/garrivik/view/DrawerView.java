@@ -411,6 +411,12 @@ public class DrawerView implements View.OnClickListener {
             switch (msg.what) {
             case THIRDLOGINUSER:
                 String  showStr = (String)msg.obj;
+                if (!showStr.equals("上传成功")) {
+                	// 服务器没有登记该用户（拒绝或连不上）：回到未登录状态并提示
+                	showLogoutView();
+                	Toast.makeText(activity, showStr, Toast.LENGTH_SHORT).show();
+                	break;
+                }
                 showLoginView();
 				((SetMainActivity) activity).setMainHeadPic("head_pic.jpg");
                 break;
@@ -540,9 +546,10 @@ public class DrawerView implements View.OnClickListener {
 	public void uploadInfo(final String openId, final String gender, final String screen_name, final String Photo, final String access_token, final String imei, final String loginType)
     { 
     	try {
+    		Thread t = null;
 	    	if(!Common.isBlank(Photo))
 			{
-	    		Thread t = new Thread()
+	    		t = new Thread()
 				{
 					public void run() {
 						Bitmap scaleBitmap = Common.getHttpBitmap(Photo);
@@ -555,7 +562,8 @@ public class DrawerView implements View.OnClickListener {
 				};
 				t.start();
 			}
-	    	Thread.sleep(500);
+	    	// 上传等头像下载保存完（head_pic.jpg）再开始
+	    	final Thread saveThread = t;
 			final String requestUrl = "http://" + RemoteConnect.getHost() + ":"	+ RemoteConnect.getPort() + "/action/mod-android/thirdLoginUser.action";
 			final Map<String, String> params = new HashMap<String, String>();
 			
@@ -571,6 +579,8 @@ public class DrawerView implements View.OnClickListener {
 			Thread r = new Thread() {
 				public void run() {
 					try {
+						if (saveThread != null)
+							saveThread.join();
                         Log.i("imageFile= ", imageFile.getAbsolutePath());
                         String res;
                         if (imageFile.exists())
@@ -596,6 +606,7 @@ public class DrawerView implements View.OnClickListener {
                         }
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(THIRDLOGINUSER, "上传失败"));
 					}
 				}
 			};

@@ -235,8 +235,9 @@ public class ThirdLoginActivity extends Activity implements View.OnClickListener
 ){
 			try {
 		
+		        Thread saveThread = null;
 		        if (!Common.isBlank(Photo)) {
-		            Thread saveThread = new Thread() {
+		            saveThread = new Thread() {
 		                public void run() {
 		                    Bitmap scaleBitmap =  Common.getHttpBitmap(Photo);
 		                    if (scaleBitmap != null) {
@@ -250,8 +251,8 @@ public class ThirdLoginActivity extends Activity implements View.OnClickListener
 		            };
 		            saveThread.start();
 		        }            
-		        // as DrawerView.uploadInfo: give the avatar download a head start so the upload finds head_pic.jpg
-		        Thread.sleep(500);
+		        // as DrawerView.uploadInfo: the upload waits until the avatar is saved as head_pic.jpg
+		        final Thread avatarThread = saveThread;
 		        //上传用户信息及头像
 		         final String requestUrl = "http://" + RemoteConnect.getHost()
 		                + ":" + RemoteConnect.getPort()
@@ -268,6 +269,8 @@ public class ThirdLoginActivity extends Activity implements View.OnClickListener
 		        Thread uploadThread = new Thread() {
 		            public void run() {
 		                try {
+		                	if (avatarThread != null)
+		                		avatarThread.join();
 		                	Log.i("imageFile= ",imageFile.getAbsolutePath());
 		                	String res="";
 		                	if (imageFile.exists()) {

@@ -14,12 +14,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garrivik.command.RemoteConnect;
 import com.garrivik.data.DirectoryBuilder;
 import com.garrivik.stubserver.Store;
 import com.garrivik.util.PreferencesUtils;
+import com.sun.net.httpserver.HttpServer;
 import com.umeng.socialize.controller.UMSocialService;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -216,5 +222,60 @@ public class AccountJobsTest {
 		main.setMainHeadPic("");
 		assertEquals(".EditUserInfoActivity", target(main, R.id.set_btn));
 		assertEquals("2", open(main, R.id.login_layout).getStringExtra("userId"));
+	}
+
+	/** A host that answers every request with the picture at url a second late: an avatar slow to download. */
+	private static HttpServer slowHost(String url) throws Exception {
+		byte[] png;
+		try (InputStream in = new URL(url).openStream()) {
+			png = in.readAllBytes();
+		}
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", ex -> {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			ex.sendResponseHeaders(200, png.length);
+			ex.getResponseBody().write(png);
+			ex.close();
+		});
+		s.start();
+		return s;
+	}
+
+	@Test
+	public void signInFromTheDrawerOrTheLoginScreenUploadsAnAvatarThatIsSlowToDownload() throws Exception {
+		HttpServer slow = slowHost(app.server.base() + "/img/a1.png");
+		String avatar = "http://127.0.0.1:" + slow.getAddress().getPort() + "/a1.png";
+		try {
+			DirectoryBuilder.delCfgByName("head_pic.jpg");
+			SetMainActivity main = main();
+			UMSocialService.setSignInIdentity("qq-8", "慢网友", avatar, "男", "t3");
+			main.side_drawer.findViewById(R.id.qzone_btn).performClick();
+			signedIn(1, "qq-8");
+
+			DirectoryBuilder.delCfgByName("head_pic.jpg");
+			PreferencesUtils.addConfigInfo(ctx, "userId", "0");
+			UMSocialService.setSignInIdentity("wb-8", "慢球友", avatar, "女", "t4");
+			tap(Robolectric.buildActivity(ThirdLoginActivity.class).setup().get(), R.id.weibo_btn);
+			signedIn(2, "wb-8");
+		} finally {
+			slow.stop(0);
+		}
+	}
+
+	@Test
+	public void drawerSignInThatTheServerDoesNotTakeStaysLoggedOut() throws Exception {
+		SetMainActivity main = main();
+		try (ServerSocket s = new ServerSocket(0)) {
+			RemoteConnect.setPort(String.valueOf(s.getLocalPort()));
+		}
+		UMSocialService.setSignInIdentity("qq-9", "球友", "", "男", "t5");
+		main.side_drawer.findViewById(R.id.qzone_btn).performClick();
+		AppRule.waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("0", pref("userId"));
+		assertEquals(View.VISIBLE, main.side_drawer.findViewById(R.id.logout_layout).getVisibility());
 	}
 }
