@@ -28,7 +28,7 @@ public class ImageCache extends Thread implements OnMessageHandlerListener {
 	public static String IMAGECACHEDIR = null;
 
 	static {
-		// This may be null; getImage then skips the cache lookup.
+		// This may be null; getImage then skips the cache lookup and the cache write.
 		IMAGECACHEDIR = DirectoryBuilder.buildDirectory("/imagecache/");
 	}
 
@@ -126,7 +126,7 @@ public class ImageCache extends Thread implements OnMessageHandlerListener {
 
 	/**
 	 * Returns the cached bytes if the file exists. Otherwise it downloads the image, writes the
-	 * response to the cache file and returns it. Any network failure or timeout is thrown to the
+	 * response to the cache file (when there is a cache directory) and returns it. Any network failure or timeout is thrown to the
 	 * caller.
 	 */
 	public byte[] getImage() throws Exception {
@@ -164,6 +164,9 @@ public class ImageCache extends Thread implements OnMessageHandlerListener {
 
 		mInvoke.close();
 
+		if (IMAGECACHEDIR == null)
+			return mInvoke.getResponseData();
+
 		String filePath = IMAGECACHEDIR + mFileName;
 
 		File file = new File(filePath);
@@ -195,13 +198,17 @@ public class ImageCache extends Thread implements OnMessageHandlerListener {
 	}
 
 	/**
-	 * Runs on the calling thread. Any failure is swallowed, so the error image is never shown
-	 * here.
+	 * Runs on the calling thread. A failure shows the error image and ends the load, as message 1
+	 * does for load().
 	 */
 	public void syncload() {
 		try {
 			setImageView(getImage());
 		} catch (Exception ex) {
+			if (mErrorImageResource != 0)
+				mImageView.setImageResource(mErrorImageResource);
+
+			finish();
 		}
 	}
 
@@ -251,6 +258,18 @@ public class ImageCache extends Thread implements OnMessageHandlerListener {
 
 			Bitmap bitmap = (Bitmap) BitmapFactory.decodeByteArray(b, 0,
 					b.length);
+
+			if (bitmap == null) {
+				// Not a picture (an error page, a cut-off body or a bad cached file): the cache
+				// file is dropped so the next load downloads again, and the error image is shown.
+				if (IMAGECACHEDIR != null)
+					new File(IMAGECACHEDIR + mFileName).delete();
+				if (mErrorImageResource != 0)
+					mImageView.setImageResource(mErrorImageResource);
+
+				finish();
+				return;
+			}
 
 			if (!mFixSize) {
 				// Without a fixed size the image is scaled by density. For example, a 100px bitmap

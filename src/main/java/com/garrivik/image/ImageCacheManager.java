@@ -27,13 +27,14 @@ public class ImageCacheManager implements Runnable {
 	 * processed.
 	 */
 	public void reset() {
+		// mLock is taken after this is released: the worker takes this while it holds mLock.
 		synchronized (this){
-			if (!mIsRunning) {
-				synchronized (mLock) {
-					mIsRunning = true;
-					mLock.notify();
-				}
-			}
+			if (mIsRunning)
+				return;
+			mIsRunning = true;
+		}
+		synchronized (mLock) {
+			mLock.notify();
 		}
 	}
 
@@ -71,11 +72,14 @@ public class ImageCacheManager implements Runnable {
 							imageCahce.join(100);
 						}
 					} else {
+						// An item added since the isEmpty check keeps the worker running: its
+						// reset saw mIsRunning still true and sent no notify.
 						synchronized (this) {
-							mIsRunning = false;
+							mIsRunning = !mList.isEmpty();
 						}
 						
-						mLock.wait();
+						if (!mIsRunning)
+							mLock.wait();
 					}
 
 					if (mStopped)

@@ -2,13 +2,19 @@ package com.garrivik.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.widget.ImageView;
 
 import com.garrivik.command.RemoteConnect;
+import com.garrivik.image.ImageCache;
 import com.garrivik.stubserver.Store;
 import com.garrivik.tree.TreeNodes;
 import com.garrivik.wangxing.AppRule;
+import com.garrivik.wangxing.R;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -23,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The upload, the update and address checks, and the settings store, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +113,51 @@ public class UtilTest {
 		assertEquals("0", PreferencesUtils.getPreferenString(ctx, "userFlag", ""));
 		PreferencesUtils.addConfigInfo(ctx, "userFlag", "1");
 		assertEquals(5, PreferencesUtils.getPreferenInt(ctx, "userFlag", 5));
+	}
+
+	/** A load of url into view at a fixed size, with an error image; ended[0] tells that it ended. */
+	private ImageCache imageLoad(ImageView view, String url, boolean[] ended) {
+		ImageCache c = new ImageCache(ctx);
+		c.setFixSize(true);
+		c.setFixWidth(8);
+		c.setFixHeight(8);
+		c.setErrorImageResource(R.drawable.on_phtot);
+		c.setImageView(view);
+		c.setLoadImageListener(sender -> ended[0] = true);
+		c.setUrl(url);
+		view.setImageDrawable(null);
+		ended[0] = false;
+		return c;
+	}
+
+	/** Native graphics: a page decodes to no picture, as on a device. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void imageCacheShowsTheErrorImageForAPageOrAFailedLoadAndWorksWithoutACacheFolder() throws Exception {
+		ImageView view = new ImageView(ctx);
+		boolean[] ended = new boolean[1];
+		// the picture's address answers a web page: the error image, and the page is not kept as the picture
+		ImageCache page = imageLoad(view, app.server.base() + "/down/download.html", ended);
+		page.load();
+		AppRule.waitFor(() -> ended[0]);
+		assertEquals(R.drawable.on_phtot, shadowOf(view.getDrawable()).getCreatedFromResId());
+		assertFalse(new File(ImageCache.IMAGECACHEDIR + page.getFileName()).exists());
+		// the server down, loaded on the calling thread
+		imageLoad(view, "http://127.0.0.1:" + closedPort() + "/img/a1.png", ended).syncload();
+		assertTrue(ended[0]);
+		assertEquals(R.drawable.on_phtot, shadowOf(view.getDrawable()).getCreatedFromResId());
+		// no cache folder (no SD card): the picture is shown, and no file named after "null" is written
+		String dir = ImageCache.IMAGECACHEDIR;
+		ImageCache.IMAGECACHEDIR = null;
+		ImageCache pic = imageLoad(view, app.server.base() + "/img/a1.png", ended);
+		File stray = new File("null" + pic.getFileName());
+		try {
+			pic.syncload();
+		} finally {
+			ImageCache.IMAGECACHEDIR = dir;
+		}
+		assertFalse(stray.exists() && stray.delete());
+		assertTrue(ended[0]);
+		assertTrue(shadowOf(view.getDrawable()).getCreatedFromResId() <= 0);
 	}
 }
