@@ -54,7 +54,7 @@ public class VideoAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case videoImg:
 				// The message object maps each target ImageView to the bitmap that goes into it;
-				// the map always holds one entry.
+				// the map always holds one entry. Its data names the logo the bitmap is of.
 				HashMap<ImageView, Bitmap> map = (HashMap<ImageView, Bitmap>) msg.obj;
 				Set<Map.Entry<ImageView, Bitmap>> entrySet = map.entrySet();
 				Iterator<Map.Entry<ImageView, Bitmap>> iterator = entrySet
@@ -63,6 +63,8 @@ public class VideoAdapter extends BaseAdapter {
 					Map.Entry<ImageView, Bitmap> entry = iterator.next();
 					ImageView imgView = entry.getKey();
 					Bitmap bitmap = entry.getValue();
+					if (!msg.getData().getString("logo").equals(imgView.getTag()))
+						continue;
 					imgView.setImageBitmap(bitmap);
 					imgView.postInvalidate();
 				}
@@ -148,7 +150,10 @@ public class VideoAdapter extends BaseAdapter {
 			holder.showNumTv.setText((String)curMap.get("showNum"));
 			holder.talkNumTv.setText((String)curMap.get("talkNum"));
 			holder.likeNumTv.setText((String)curMap.get("likeNum"));
-			// On a recycled row with a blank logo, the ImageView keeps the previous row's image.
+			// A recycled row shows the default image until its own logo arrives; the tag names the
+			// logo the row waits for, so a late result for its previous item is dropped.
+			holder.logoIv.setImageResource(R.drawable.on_phtot);
+			holder.logoIv.setTag(logo);
 			if (!Common.isBlank(logo)) {
 				loadImg(holder.logoIv, logo);
 			}
@@ -204,11 +209,10 @@ public class VideoAdapter extends BaseAdapter {
 		if (!Common.isBlank(Photo)) {
 			Thread t = new Thread() {
 				public void run() {
-					// The path must contain a dot, because lastIndexOf returns -1 otherwise and
-					// substring(0, -1) throws.
-					String endName = Photo.substring(
+					// A path without a dot has no extension: the whole path is its name.
+					String endName = Photo.lastIndexOf(".") < 0 ? "" : Photo.substring(
 							Photo.lastIndexOf(".") + 1, Photo.length());
-					String imgName = Photo.substring(0,
+					String imgName = Photo.lastIndexOf(".") < 0 ? Photo : Photo.substring(0,
 							Photo.lastIndexOf("."));
 					// The cache key is the MD5 of the path without its extension, with the
 					// original extension added back.
@@ -233,6 +237,7 @@ public class VideoAdapter extends BaseAdapter {
 						HashMap<ImageView, Bitmap> map = new HashMap<ImageView, Bitmap>();
 						map.put(imgView, bm);
 						Message bmpMsg = handler.obtainMessage(videoImg, map);
+						bmpMsg.getData().putString("logo", Photo);
 						handler.sendMessage(bmpMsg);
 					}
 				}

@@ -51,6 +51,7 @@ public class VideoCateAdapter extends BaseAdapter {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case noticeIcon:
+				// The message's data names the logo the bitmap is of.
 				HashMap<ImageView, Bitmap> map = (HashMap<ImageView, Bitmap>) msg.obj;
 				Set<Map.Entry<ImageView, Bitmap>> entrySet = map.entrySet();
 				Iterator<Map.Entry<ImageView, Bitmap>> iterator = entrySet
@@ -59,6 +60,8 @@ public class VideoCateAdapter extends BaseAdapter {
 					Map.Entry<ImageView, Bitmap> entry = iterator.next();
 					ImageView imgView = entry.getKey();
 					Bitmap bitmap = entry.getValue();
+					if (!msg.getData().getString("logo").equals(imgView.getTag()))
+						continue;
 					imgView.setImageBitmap(bitmap);
 					imgView.postInvalidate();
 				}
@@ -134,8 +137,8 @@ public class VideoCateAdapter extends BaseAdapter {
 
 			final ArrayList<HashMap<String, Object>> childList = (ArrayList<HashMap<String, Object>>) curMap
 					.get("CHILD_LIST");
-			// On a recycled row with no children, the grid keeps the previous row's adapter and
-			// click listener.
+			// A row with no children gets an empty grid, so a recycled row shows none of its previous
+			// category's children.
 			if (childList != null && childList.size() > 0) {
 				List<ChannelItem> channelList = convertChannel(childList);
 				DragAdapter subAdapter = new DragAdapter(context, channelList);
@@ -164,8 +167,14 @@ public class VideoCateAdapter extends BaseAdapter {
 					}
 
 				});
+			} else {
+				holder.userGridView.setAdapter(null);
 			}
-			// A blank or null logo is skipped inside loadImg.
+			// A recycled row shows no logo until its own arrives; the tag names the logo the row
+			// waits for, so a late result for its previous item is dropped. A blank or null logo
+			// is skipped inside loadImg.
+			holder.logoIv.setImageDrawable(null);
+			holder.logoIv.setTag(cateLogo);
 			loadImg(holder.logoIv, cateLogo);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -187,10 +196,10 @@ public class VideoCateAdapter extends BaseAdapter {
 		if (!Common.isBlank(Photo)) {
 			Thread t = new Thread() {
 				public void run() {
-					// A path without a dot throws on this thread and stops the load.
-					String endName = Photo.substring(
+					// A path without a dot has no extension: the whole path is its name.
+					String endName = Photo.lastIndexOf(".") < 0 ? "" : Photo.substring(
 							Photo.lastIndexOf(".") + 1, Photo.length());
-					String imgName = Photo.substring(0,
+					String imgName = Photo.lastIndexOf(".") < 0 ? Photo : Photo.substring(0,
 							Photo.lastIndexOf("."));
 					String md5Str = MD5.getMD5Str(imgName);
 					String md5Name = md5Str + "." + endName;
@@ -211,6 +220,7 @@ public class VideoCateAdapter extends BaseAdapter {
 						HashMap<ImageView, Bitmap> map = new HashMap<ImageView, Bitmap>();
 						map.put(imgView, bm);
 						Message bmpMsg = handler.obtainMessage(noticeIcon, map);
+						bmpMsg.getData().putString("logo", Photo);
 						handler.sendMessage(bmpMsg);
 					}
 				}

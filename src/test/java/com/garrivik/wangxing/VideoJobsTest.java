@@ -1,6 +1,7 @@
 package com.garrivik.wangxing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,19 +11,26 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.garrivik.command.RemoteConnect;
+import com.garrivik.stubserver.Store;
 
 import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
@@ -252,5 +260,61 @@ public class VideoJobsTest {
 		assertEquals(app.server.base() + "/source/4.html", shadowOf((WebView) show.findViewById(R.id.webView)).getLastLoadedUrl());
 		GridView cachedSearch = (GridView) page(offline, 2).findViewById(R.id.online_grid);
 		AppRule.waitFor(() -> cachedSearch.getChildCount() == 2);
+	}
+
+	/** A logo the row got from a download or the cache, not a resource. */
+	private static boolean loaded(ImageView logo) {
+		Drawable d = logo.getDrawable();
+		return d instanceof BitmapDrawable && shadowOf(d).getCreatedFromResId() <= 0;
+	}
+
+	/**
+	 * A list binds a row to position from and then, recycling it, to position to, whose logo is blank: once while
+	 * from's logo is still on its way, once after it came. Neither time the row keeps from's logo.
+	 */
+	private static View assertRecycledRowDropsItsLogo(BaseAdapter adapter, ViewGroup list, int from, int to, int logoId) throws Exception {
+		View row = adapter.getView(from, null, list);
+		ImageView logo = (ImageView) row.findViewById(logoId);
+		for (long end = System.currentTimeMillis() + 10_000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		adapter.getView(to, row, list);
+		ShadowLooper.idleMainLooper();
+		assertFalse(loaded(logo));
+		adapter.getView(from, row, list);
+		AppRule.waitFor(() -> loaded(logo));
+		adapter.getView(to, row, list);
+		assertFalse(loaded(logo));
+		return row;
+	}
+
+	@Test
+	public void j7_rowsShowTheirOwnLogoAndChildrenWhenRecycledAndLoadALogoNamedWithoutADot() throws Exception {
+		network(true);
+		Store store = app.server.store();
+		Store.Picture pic = new Store.Picture();
+		pic.name = "logo";
+		store.pictures.put(pic.name, pic);
+		String noDot = "http://localhost:" + app.server.port() + "/img/logo";
+		// 教学 gets 比赛's sub-category; 比赛 is left with none and no logo
+		store.category(Store.CateKind.VIDEO, 21).parentId = 1;
+		store.category(Store.CateKind.VIDEO, 2).logo = "";
+		store.category(Store.CateKind.VIDEO, 1).logo = noDot;
+		store.item(Store.Kind.VIDEO, 11).logo = "";
+		store.item(Store.Kind.VIDEO, 10).logo = noDot;
+		VideoCateActivity cate = (VideoCateActivity) page(openTab(), 0);
+		ListView cates = (ListView) cate.findViewById(R.id.videocate_list);
+		AppRule.waitFor(() -> cates.getChildCount() == 2 && loaded((ImageView) cates.getChildAt(0).findViewById(R.id.videocate_icon)));
+		View row = assertRecycledRowDropsItsLogo(cate.videoCateAdapter, cates, 0, 1, R.id.videocate_icon);
+		GridView sub = (GridView) row.findViewById(R.id.userGridView);
+		assertTrue("比赛's row shows none of 教学's sub-categories", sub.getAdapter() == null || sub.getAdapter().isEmpty());
+
+		sub = (GridView) cates.getChildAt(0).findViewById(R.id.userGridView);
+		sub.performItemClick(sub.getChildAt(0), 0, 0);
+		VideoListActivity list = follow(cate, VideoListActivity.class);
+		ListView videos = (ListView) list.findViewById(R.id.video_list);
+		// videos 12, 11 (no logo), 10 (a logo named without a dot), ...
+		AppRule.waitFor(() -> videos.getChildCount() > 3 && loaded((ImageView) videos.getChildAt(2).findViewById(R.id.logo)));
+		assertRecycledRowDropsItsLogo(list.videoAdapter, videos, 0, 1, R.id.logo);
 	}
 }
