@@ -205,9 +205,9 @@ public class InfoChangeAreaAdapter extends BaseAdapter implements OnMessageHandl
 						Bitmap bm = null;
 						// The cache key is the MD5 of the URL without its last extension, plus the
 						// extension. Example: ".../a.jpg" becomes md5(".../a") + ".jpg". A URL
-						// with no dot makes lastIndexOf return -1 and substring(0, -1) throw.
-						String endName = infoChangeLogo.substring(infoChangeLogo.lastIndexOf(".") + 1);
-						String imgName = infoChangeLogo.substring(0, infoChangeLogo.lastIndexOf("."));
+						// with no dot has no extension: the whole URL is its name.
+						String endName = infoChangeLogo.lastIndexOf(".") < 0 ? "" : infoChangeLogo.substring(infoChangeLogo.lastIndexOf(".") + 1);
+						String imgName = infoChangeLogo.lastIndexOf(".") < 0 ? infoChangeLogo : infoChangeLogo.substring(0, infoChangeLogo.lastIndexOf("."));
 						String md5Str = MD5.getMD5Str(imgName);
 						String md5Name = md5Str + "." + endName;
 						String fileName = DirectoryBuilder.findImgByName(md5Name);

@@ -276,15 +276,14 @@ public class InfoChangeReplyAdapter extends BaseAdapter implements OnMessageHand
 			mListViewMap.put(position, listview);
 			List<HashMap<String, Object>> childReplys = (ArrayList<HashMap<String, Object>>) curMap.get("replyChildList");
 			// childReplyListSize is the total count on the server, while replyChildList holds only
-			// the loaded children. A missing replyChildList makes size() throw when the total is
-			// greater than DISPLAY_ROW.
+			// the loaded children; a missing replyChildList means none are loaded.
 			int childReplyListSize = Integer.valueOf(curMap.get("childReplyListSize").toString());
 			if (childReplyListSize == 0) {
 				convertView.findViewById(R.id.info_line).setVisibility(View.GONE);
 			}
 			// The link shows only when there are more than DISPLAY_ROW children and not all of
 			// them are loaded yet.
-			if (childReplyListSize > DISPLAY_ROW && childReplyListSize > childReplys.size()) {
+			if (childReplyListSize > DISPLAY_ROW && (childReplys == null || childReplyListSize > childReplys.size())) {
 				moreChildReply.setVisibility(View.VISIBLE);
 				moreChildReply.setText("查看更多" + (childReplyListSize - DISPLAY_ROW) + "条消息");
 				moreChildReply.setOnClickListener(new View.OnClickListener() {
@@ -324,8 +323,9 @@ public class InfoChangeReplyAdapter extends BaseAdapter implements OnMessageHand
 				@Override
 				public void run() {
 					Bitmap bm = null;
-					String endName = Photo.substring(Photo.lastIndexOf(".") + 1);
-					String imgName = Photo.substring(0, Photo.lastIndexOf("."));
+					// A path without a dot has no extension: the whole path is its name.
+					String endName = Photo.lastIndexOf(".") < 0 ? "" : Photo.substring(Photo.lastIndexOf(".") + 1);
+					String imgName = Photo.lastIndexOf(".") < 0 ? Photo : Photo.substring(0, Photo.lastIndexOf("."));
 					String md5Str = MD5.getMD5Str(imgName);
 					String md5Name = md5Str + "." + endName;
 					String fileName = DirectoryBuilder.findImgByName(md5Name);
