@@ -79,10 +79,13 @@ public class ImageAdapter extends BaseAdapter {
             image = ((ToplineActivity)context).imagesCache.get((String) curMap.get("hotLogo"));
             if(image==null){
             	// Until the download finishes, a placeholder from the same cache is shown and a
-            	// background task is started.
+            	// background task is started, unless one already failed for this URL (its null
+            	// entry): the refresh after a failure would start the next one, without end.
             	image=((ToplineActivity)context).imagesCache.get("background_non_load");
-            	LoadImageTask task = new LoadImageTask(convertView);
-            	task.execute((String) curMap.get("hotLogo"));
+            	if(!((ToplineActivity)context).imagesCache.containsKey((String) curMap.get("hotLogo"))){
+            		LoadImageTask task = new LoadImageTask(convertView);
+            		task.execute((String) curMap.get("hotLogo"));
+            	}
             }
             // The bitmap is kept in the view's tag; recycled views reuse it, and the task later
             // overwrites the tag with the loaded image.
@@ -121,8 +124,9 @@ public class ImageAdapter extends BaseAdapter {
         	Bitmap image = null;
         	try{
         		String Photo = params[0];
-				String endName= Photo.substring(Photo.lastIndexOf(".")+1) ;
-				String imgName = Photo.substring(0,Photo.lastIndexOf("."));
+				// A path without a dot has no extension: the whole path is its name.
+				String endName= Photo.lastIndexOf(".")<0 ? "" : Photo.substring(Photo.lastIndexOf(".")+1) ;
+				String imgName = Photo.lastIndexOf(".")<0 ? Photo : Photo.substring(0,Photo.lastIndexOf("."));
 				String md5Str=MD5.getMD5Str(imgName);
 				String md5Name=md5Str+"."+endName;
 				String fileName=DirectoryBuilder.findImgByName(md5Name);
@@ -185,9 +189,9 @@ public class ImageAdapter extends BaseAdapter {
 		Thread t=new Thread(){
 			public void run(){
 				// Same cache naming as LoadImageTask: MD5 of the URL without extension, plus the
-				// extension.
-				String endName= Photo.substring(Photo.lastIndexOf(".")+1) ;
-				String imgName = Photo.substring(0,Photo.lastIndexOf("."));
+				// extension (none for a path without a dot).
+				String endName= Photo.lastIndexOf(".")<0 ? "" : Photo.substring(Photo.lastIndexOf(".")+1) ;
+				String imgName = Photo.lastIndexOf(".")<0 ? Photo : Photo.substring(0,Photo.lastIndexOf("."));
 				String md5Str=MD5.getMD5Str(imgName);
 				String md5Name=md5Str+"."+endName;
 				

@@ -13,8 +13,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrivik.stubserver.Store;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -196,5 +199,30 @@ public class NewsJobsTest {
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void carouselAsksOnceForAPictureItsHostLacks() throws Exception {
+		AtomicInteger asked = new AtomicInteger();
+		HttpServer lacking = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		lacking.createContext("/", ex -> {
+			asked.incrementAndGet();
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
+		lacking.start();
+		try {
+			for (Store.Hot h : app.server.store().hots) {
+				h.logo = "http://127.0.0.1:" + lacking.getAddress().getPort() + "/h" + h.id + ".png";
+			}
+			NewNoticeMainActivity main = Robolectric.buildActivity(NewNoticeMainActivity.class).setup().get();
+			ToplineActivity top = (ToplineActivity) main.getLocalActivityManager().getCurrentActivity();
+			AppRule.waitFor(() -> top.toplineList.size() == 10 && top.footView == null);
+			long end = System.currentTimeMillis() + 1000;
+			AppRule.waitFor(() -> System.currentTimeMillis() > end);
+			assertTrue("asked " + asked.get() + " times", asked.get() <= app.server.store().hots.size());
+		} finally {
+			lacking.stop(0);
+		}
 	}
 }
