@@ -268,6 +268,9 @@ public class EquiFragment extends Fragment implements View.OnClickListener,OnMes
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
 		
+		// The loading footer comes after the last row: it opens nothing.
+		if (position >= equiList.size())
+			return;
 		Intent intent = new Intent(activity,NoticeDetailActivity.class);
 		intent.putExtra("equiFlag", "1");
 		// The list has no header, so position indexes equiList directly.

@@ -1,6 +1,7 @@
 package com.garrivik.wangxing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.garrivik.stubserver.Store;
+
+import java.util.HashMap;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -78,5 +81,21 @@ public class EquiJobsTest {
 
 	private static int rows(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	@Test
+	public void aTapOnTheLoadingFooterOpensNothing() {
+		HashMap<String, Object> cate = new HashMap<>();
+		cate.put("CATE_ID", "11");
+		cate.put("CATE_NAME", "进攻拍");
+		EquiListActivity items = Robolectric.buildActivity(EquiListActivity.class, new Intent().putExtra("CATE_ITEM", cate)).setup().get();
+		ListView list = (ListView) items.findViewById(R.id.equi_list);
+		AppRule.waitFor(() -> rows(list) == 10 && list.getFooterViewsCount() == 0);
+		NewsJobsTest.scrollToBottom(list);
+		// the next page is on its way: the footer row is the last one
+		assertEquals(1, list.getFooterViewsCount());
+		list.performItemClick(null, rows(list), 0);
+		assertNull(shadowOf(items).getNextStartedActivity());
+		AppRule.waitFor(() -> rows(list) == 14 && list.getFooterViewsCount() == 0);
 	}
 }
