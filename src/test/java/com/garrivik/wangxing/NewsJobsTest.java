@@ -13,8 +13,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrivik.stubserver.Store;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -246,5 +249,31 @@ public class NewsJobsTest {
 		AppRule.waitFor(() -> "评论失败!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, d.progressDialog);
 		assertEquals(2, d.replyList.size());
+	}
+
+	/** J4: a carousel picture its host lacks is asked for once, not again on every refresh its failure starts. */
+	@Test
+	public void carouselAsksOnceForAPictureItsHostLacks() throws Exception {
+		AtomicInteger asked = new AtomicInteger();
+		HttpServer lacking = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		lacking.createContext("/", ex -> {
+			asked.incrementAndGet();
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
+		lacking.start();
+		try {
+			for (Store.Hot h : app.server.store().hots) {
+				h.logo = "http://127.0.0.1:" + lacking.getAddress().getPort() + "/h" + h.id + ".png";
+			}
+			NewNoticeMainActivity main = Robolectric.buildActivity(NewNoticeMainActivity.class).setup().get();
+			ToplineActivity top = (ToplineActivity) main.getLocalActivityManager().getCurrentActivity();
+			AppRule.waitFor(() -> top.toplineList.size() == 10 && top.footView == null);
+			long end = System.currentTimeMillis() + 1000;
+			AppRule.waitFor(() -> System.currentTimeMillis() > end);
+			assertTrue("asked " + asked.get() + " times", asked.get() <= app.server.store().hots.size());
+		} finally {
+			lacking.stop(0);
+		}
 	}
 }
