@@ -222,6 +222,10 @@ public class InfoChangeArea2Activity extends SwipeBackActivity implements View.O
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		
+		// The loading footer has no entry in infoChangeList.
+		if (position >= infoChangeList.size()) {
+			return;
+		}
 		Intent intent = new Intent(this,InfoChangeDetailActivity.class);
 		
 		intent.putExtra("infoItem", infoChangeList.get(position));
@@ -367,8 +371,9 @@ public class InfoChangeArea2Activity extends SwipeBackActivity implements View.O
 	}
 
 	private void reLoad() {
-		// replyTime is not reset, so the reload starts from the last cursor, not from the first
-		// page.
+		// The paging starts again from the first page, as on the first load.
+		replyTime = "";
+		isLastRow = false;
 		infoChangeList.clear();
 		icaAdapter.notifyDataSetChanged();
 

@@ -233,6 +233,10 @@ public class InfoChangeAreaActivity extends Activity implements View.OnClickList
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		// The loading footer has no entry in infoChangeList.
+		if (position >= infoChangeList.size()) {
+			return;
+		}
 		Intent intent = new Intent(InfoChangeAreaActivity.this,InfoChangeDetailActivity.class);	
 		// itemPos is recorded here because onActivityResult only gets a resultCode. It must still
 		// point at the same row when the detail screen returns.
@@ -349,9 +353,12 @@ public class InfoChangeAreaActivity extends Activity implements View.OnClickList
 	}
 	
 	/**
-	 * Clears the rows and requests the first page again through initData.
+	 * Clears the rows and the paging state (cursor, end flag) and requests the first page again
+	 * through initData, as on the first load.
 	 */
 	private void reLoad(){
+		replyTime = "";
+		isLastRow = false;
 		infoChangeList.clear();
 		icaAdapter.notifyDataSetChanged();
 		initData();

@@ -196,6 +196,10 @@ public class MyInfoChangeAreaActivity extends SwipeBackActivity implements View.
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// The loading footer has no entry in infoChangeList.
+		if (position >= infoChangeList.size()) {
+			return;
+		}
 		Intent intent = new Intent(this, InfoChangeDetailActivity.class);
 		intent.putExtra("infoItem", infoChangeList.get(position));
 		startActivityForResult(intent, 20);
@@ -284,9 +288,11 @@ public class MyInfoChangeAreaActivity extends SwipeBackActivity implements View.
 	}
 	
 	/**
-	 * The cursor is not reset here, so the reload starts from the last reply time loaded.
+	 * The paging starts again from the first page, as on the first load.
 	 */
 	private void reLoad() {
+		replyTime = "";
+		isLastRow = false;
 		infoChangeList.clear();
 		icaAdapter.notifyDataSetChanged();
 		initData();

@@ -339,4 +339,52 @@ public class CircleJobsTest {
 		waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
+
+	/** Writes a post from a circle's 发帖 button; the editor's result goes back to the circle. */
+	private static void writePostFrom(InfoChangeArea2Activity area, String title) {
+		area.editInfoChangeBtn.performClick();
+		Intent toEditor = peek(area);
+		SendInfoChangeActivity send = open(SendInfoChangeActivity.class, area);
+		waitFor(() -> send.infoChangelist.size() == 4);
+		send.infoTitleView.setText(title);
+		send.infoContentView.setText("手感不错，推荐。");
+		send.sendBtn.performClick();
+		waitFor(send::isFinishing);
+		shadowOf(area).receiveResult(toEditor, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
+	}
+
+	@Test
+	public void circleListsPageOnAfterAPostAndTheirLoadingRowOpensNothing() {
+		InfoChangeArea2Activity area = openFirstCircleLoggedIn();
+		// the loading row, tapped while the next page loads, is no post
+		scrollToEnd(area.infoChangeListView);
+		shadowOf(area.infoChangeListView).performItemClick(area.infoChangeListView.getCount() - 1);
+		assertEquals(null, shadowOf(area).getNextStartedActivity());
+		waitFor(() -> area.infoChangeList.size() == 12 && area.footView == null);
+		scrollToEnd(area.infoChangeListView);
+		waitFor(() -> area.isLastRow && area.footView == null);
+		// a post reloads the circle from its first page, and paging goes on to the end again
+		writePostFrom(area, "新球拍试打");
+		waitFor(() -> area.infoChangeList.size() == 10 && area.footView == null);
+		scrollToEnd(area.infoChangeListView);
+		waitFor(() -> area.infoChangeList.size() == 13 && area.footView == null);
+
+		// the 全部 page and my posts (pages of 4): their loading rows open nothing either
+		app.server.store().pageSize = 4;
+		InfoChangeMainActivity main = Robolectric.buildActivity(InfoChangeMainActivity.class).setup().get();
+		main.tabHost.setCurrentTab(1);
+		InfoChangeAreaActivity all = (InfoChangeAreaActivity) main.getLocalActivityManager().getCurrentActivity();
+		waitFor(() -> all.infoChangeList.size() == 4 && all.footView == null);
+		scrollToEnd(all.infoChangeListView);
+		shadowOf(all.infoChangeListView).performItemClick(4);
+		assertEquals(null, shadowOf(all).getNextStartedActivity());
+		area.myPostImgView.performClick();
+		MyInfoChangeAreaActivity mine = open(MyInfoChangeAreaActivity.class, area);
+		waitFor(() -> mine.infoChangeList.size() == 4 && mine.footView == null);
+		scrollToEnd(mine.infoChangeListView);
+		shadowOf(mine.infoChangeListView).performItemClick(4);
+		assertEquals(null, shadowOf(mine).getNextStartedActivity());
+		waitFor(() -> mine.infoChangeList.size() == 7 && mine.footView == null);
+	}
+
 }
