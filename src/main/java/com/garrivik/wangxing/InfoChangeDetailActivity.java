@@ -205,11 +205,8 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
             }  else if (msg.arg1 == zoneReply) {
                     int resultFlag = msg.what;
                     if (resultFlag == 1) {
-                        // The new reply is read from the input box again instead of using the text
-                        // that was sent. If the box was cleared in the meantime, no local row is
-                        // added, the progress dialog stays open, and the success toast does not
-                        // show.
-                        replyContent = replyContentView.getText().toString();
+                        // replyContent still holds the text that was sent (onClick set it; a
+                        // scroll clears only the box), so the new row shows that text.
                         if (!Common.isBlank(replyContent)) {
                             HashMap<String, Object> reMap = new HashMap<String, Object>();
                             reMap.put("userName", uName);
@@ -250,11 +247,17 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
                             }
 
                         }
+                    } else {
+                        dismissProgressDialog();
+                        Toast.makeText(InfoChangeDetailActivity.this, "评论失败!", Toast.LENGTH_SHORT).show();
                     }
                 } else if (msg.arg1 == zoneReplyChild) {
                     int resultFlag = msg.what;
                     if (resultFlag == 1) {
                         handlerZoneChildReplyMsg(msg.arg1);
+                    } else {
+                        dismissProgressDialog();
+                        Toast.makeText(InfoChangeDetailActivity.this, "评论失败!", Toast.LENGTH_SHORT).show();
                     }
                 } else if (msg.arg1 == zoneDetail) {
                     int resultFlag = msg.what;
@@ -475,14 +478,13 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
                         }
                     }
                 }else if (msg.arg1 == zoneReloadReplyList) {
-				// The list is cleared before the data is checked. A failed reload leaves an empty
-				// reply list.
-				replyList.clear();
                 TreeNodes mDataNodes = data.getDataNodes();
                 if (mDataNodes != null) {
                     String result = mDataNodes
                             .getTreeNode("action.result");
+                    // Only a good answer replaces the list; a failed reload keeps the replies shown.
                     if (result.equals("0")) {
+                        replyList.clear();
                         TreeNode replyNode = mDataNodes
                                 .returnTreeNode("action.replyList");
                         TreeNodes replyNodes = replyNode.getSubNodes();
@@ -755,8 +757,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
         switch (event.getAction()) {
         case MotionEvent.ACTION_UP:
             Tools.hideSoftKeyBoard(v);
-            replyContent = "";
-            replyContentView.setText(replyContent); // 清空回复输入框
+            replyContentView.setText(""); // 清空回复输入框
             replyContentView.setHint("没事写两句");
             mIsChildReply = false;
 
@@ -987,11 +988,12 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
 			public void onScrollChanged(ScrollViewExt scrollView, int x, int y, int oldx, int oldy) {
 				// diff == 0 means the last child is scrolled exactly to the bottom. footView ==
 				// null means no request is in flight, so no duplicate loads are started.
+				// mLastReplyId, the cursor, is set once the detail has brought its replies.
 				View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
                 int diff = (view.getBottom() - (scrollView.getHeight() + scrollView
                         .getScrollY()));
 
-                if (diff == 0 && footView == null && !isLastRow) {
+                if (diff == 0 && footView == null && !isLastRow && mLastReplyId != null) {
                     loadMoreData(mLastReplyId);
                 }
             }

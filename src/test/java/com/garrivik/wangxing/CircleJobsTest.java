@@ -387,4 +387,58 @@ public class CircleJobsTest {
 		waitFor(() -> mine.infoChangeList.size() == 7 && mine.footView == null);
 	}
 
+	@Test
+	public void aReplyShowsWhatWasSentAndFailedRepliesOrReloadsLoseNothing() throws Exception {
+		app.logIn("liming@example.com");
+		InfoChangeDetailActivity detail = openSeededPost(null);
+		// a scroll while the reply is on its way clears the box, not the reply
+		detail.replyContentView.setText("好帖");
+		detail.replyBtn.performClick();
+		detail.sv.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals("", detail.replyContentView.getText().toString());
+		waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("好帖", detail.replyList.get(0).get("replyContent"));
+		assertEquals(null, detail.progressDialog);
+
+		// a reply to a reply goes through, then the network drops before the list reloads: the replies stay
+		ShadowToast.reset();
+		int children = app.server.store().children.size();
+		detail.icrAdapter.getView(1, null, detail.replyListView).findViewById(R.id.talk_lo).performClick();
+		detail.replyContentView.setText("同意");
+		detail.replyBtn.performClick();
+		while (app.server.store().children.size() == children) Thread.sleep(5);
+		try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			RemoteConnect.setPort(String.valueOf(gone.getLocalPort()));
+		}
+		waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
+		Thread.sleep(500);
+		waitFor(() -> true);
+		assertEquals(11, detail.replyList.size());
+		RemoteConnect.setPort(String.valueOf(app.server.port()));
+
+		// a reply to a deleted reply, or to a deleted post, fails and says so
+		com.garrivik.stubserver.Store store = app.server.store();
+		detail.icrAdapter.getView(1, null, detail.replyListView).findViewById(R.id.talk_lo).performClick();
+		store.comments.remove(store.comment(com.garrivik.stubserver.Store.Kind.POST, Integer.parseInt(detail.replyList.get(1).get("replyId").toString())));
+		detail.replyContentView.setText("还在吗");
+		detail.replyBtn.performClick();
+		waitFor(() -> "评论失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, detail.progressDialog);
+		ShadowToast.reset();
+		detail.sv.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		store.items.remove(store.item(com.garrivik.stubserver.Store.Kind.POST, Integer.parseInt(detail.postId)));
+		detail.replyContentView.setText("还在吗");
+		detail.replyBtn.performClick();
+		waitFor(() -> "评论失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, detail.progressDialog);
+		// opened again, the deleted post's page scrolls to its end
+		InfoChangeDetailActivity deleted = Robolectric.buildActivity(InfoChangeDetailActivity.class, detail.getIntent()).setup().get();
+		waitFor(() -> deleted.footView == null);
+		View page = deleted.getWindow().getDecorView();
+		page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+		page.layout(0, 0, 480, 200);
+		deleted.sv.scrollTo(0, 10000);
+		assertTrue(deleted.sv.getScrollY() > 0);
+		waitFor(() -> deleted.footView == null);
+	}
 }
