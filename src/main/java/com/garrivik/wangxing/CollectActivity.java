@@ -224,6 +224,10 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
+		// The loading spinner row (header or footer) has no entry in collectList.
+		if(position >= collectList.size()){
+			return;
+		}
 		String type = (String) collectList.get(position).get("noticeType");
 		String linkId = (String) collectList.get(position).get("linkId");
 		String content = (String) collectList.get(position).get("noticeContent");
@@ -283,6 +287,9 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 	@Override
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 			final int arg2, long arg3) {
+		if(arg2 >= collectList.size()){
+			return false;
+		}
 		// The index is kept in a field because the dialog reads it later, when the user confirms.
 		selectedIndex = arg2;
 		AlertDialog cancelDialog = new AlertDialog.Builder(this)  

@@ -215,4 +215,20 @@ public class MineJobsTest {
 				+ text(again, R.id.user_email) + " " + text(again, R.id.user_area) + " " + text(again, R.id.user_fixnumber));
 		assertTrue(((RadioButton) again.findViewById(R.id.radio_women)).isChecked());
 	}
+
+	@Test
+	public void favouritesLoadingRowOpensAndRemovesNothing() {
+		app.logIn("liming@example.com");
+		app.server.store().pageSize = 3;
+		for (int type = 1; type <= 4; type++) favourite(type, 1);
+		CollectActivity c = fromDrawer(R.id.favorite_btn, CollectActivity.class);
+		AppRule.waitFor(() -> c.collectList.size() == 3 && c.footView == null);
+		scrollToEnd(c.collectListView);
+		// the loading row is the fourth: a tap or a long press on it does nothing
+		assertEquals(null, clickRow(c, 3));
+		assertTrue(!c.collectListView.getOnItemLongClickListener().onItemLongClick(c.collectListView, null, 3, 0));
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		AppRule.waitFor(() -> c.collectList.size() == 4 && c.footView == null);
+	}
+
 }
