@@ -164,7 +164,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 						}
 						
 						// A blank response sends no message, so the progress bar stays visible;
-						// exceptions in this thread are only printed and also send nothing.
+						// a network or parse failure sends the failure text.
 						if(!Common.isBlank(res)){
 							
 							Message msg = handler.obtainMessage(editUserReturn, "修改成功!");
@@ -198,7 +198,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 								PreferencesUtils.addConfigInfo(UserInfoActivity.this, "userFlag",UserFlag);
 								
 								
-								if(!Common.isBlank(Photo)){
+								// Only a newly picked picture replaces the stored head picture.
+								if(!Common.isBlank(Photo) && temBitmap != null){
 									/**
 									 * 修改用户icon
 									 */
@@ -270,6 +271,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 					
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(editUserReturn, "修改失败!"));
 					}
 						
 				}

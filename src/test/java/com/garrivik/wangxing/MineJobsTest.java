@@ -231,4 +231,27 @@ public class MineJobsTest {
 		AppRule.waitFor(() -> c.collectList.size() == 4 && c.footView == null);
 	}
 
+	@Test
+	public void profileSavedWithoutANewPictureKeepsTheAvatarAndAFailedSaveSaysSo() throws Exception {
+		app.logIn("liming@example.com");
+		Robolectric.buildActivity(SetMainActivity.class).setup();
+		DirectoryBuilder.saveCfgFileByName(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "head_pic.jpg");
+		PreferencesUtils.addConfigInfo(org.robolectric.RuntimeEnvironment.getApplication(), "userIconUrl", "head_pic.jpg");
+		// a picture picked in an edit the app was stopped in still lies in the image cache: it goes up with the next save
+		DirectoryBuilder.saveFileByName(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), "temp.jpg");
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		type(info, R.id.user_area, "广州市");
+		info.findViewById(R.id.save_btn).performClick();
+		AppRule.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("修改成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals(8, android.graphics.BitmapFactory.decodeFile(DirectoryBuilder.findCfgByName("head_pic.jpg")).getWidth());
+
+		// the server out of reach: the save says it failed
+		try (java.net.ServerSocket gone = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+			com.garrivik.command.RemoteConnect.setPort(String.valueOf(gone.getLocalPort()));
+		}
+		info.findViewById(R.id.save_btn).performClick();
+		AppRule.waitFor(() -> "修改失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, info.findViewById(R.id.user_info_progressbar).getVisibility());
+	}
 }
