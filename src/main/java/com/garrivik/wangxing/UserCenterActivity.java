@@ -441,7 +441,7 @@ public class UserCenterActivity extends SwipeBackActivity implements
 							// The field replyTime ends up holding the last item's "proveTime"
 							// value, because reTime is read from that key.
 							if(i==count-1){
-								replyTime = reTime;	
+								this.replyTime = reTime;	
 							}
 							m.put("replyId", replyId);
 							m.put("sourcePostId", sourcePostId);

@@ -254,9 +254,9 @@ public class UserDynActivity extends SwipeBackActivity implements View.OnClickLi
 								videoUrl = "";
 							}
 							
-							// replyTime is set from the last item in the page.
+							// The field replyTime is set from the last item in the page.
 							if (i == count - 1) {	
-								replyTime = reTime;
+								this.replyTime = reTime;
 							}
 							
 							m.put("replyId", replyId);
@@ -436,9 +436,11 @@ public class UserDynActivity extends SwipeBackActivity implements View.OnClickLi
 
 	/**
 	 * The list is cleared and the adapter notified before the request is sent, so the old rows
-	 * disappear right away.
+	 * disappear right away. The paging starts again from the first page, as on the first load.
 	 */
 	private void reLoad() {
+		proveTime0 = proveTime1 = proveTime2 = proveTime3 = proveTime4 = "";
+		isLastRow = false;
 		dynList.clear();
 		udAdapter.notifyDataSetChanged();
 		
