@@ -115,6 +115,12 @@ public class LoginChildActivity extends SwipeBackActivity implements View.OnClic
 										// this key is set only when the download returned a
 										// bitmap.
 										PreferencesUtils.addConfigInfo(LoginChildActivity.this, "userIconUrl", "head_pic.jpg");
+										// The main screen shows the head picture once it is written.
+										runOnUiThread(new Runnable() {
+											public void run() {
+												((SetMainActivity)getMainActivity()).setMainHeadPic("head_pic.jpg");
+											}
+										});
 									}
 
 					            } 
@@ -123,8 +129,9 @@ public class LoginChildActivity extends SwipeBackActivity implements View.OnClic
 					       t.start();
 						}
 						
-						// These writes run at once, before the avatar thread has likely finished,
-						// so the head picture may not exist yet when the main screen reads it.
+						// These writes run at once, before the avatar thread has likely finished:
+						// the main screen refreshes its drawer now and loads no head picture until
+						// the avatar thread has written it.
 						PreferencesUtils.addConfigInfo(LoginChildActivity.this,"userName" , uName);
 						PreferencesUtils.addConfigInfo(LoginChildActivity.this,"userId" , uId);
 						PreferencesUtils.addConfigInfo(LoginChildActivity.this,"loginEmail" , loginMail);
@@ -132,7 +139,7 @@ public class LoginChildActivity extends SwipeBackActivity implements View.OnClic
 						PreferencesUtils.addConfigInfo(LoginChildActivity.this,"fixnumber" , fixnumber);
 						
 						LoginChildActivity.this.setResult(RESULT_OK);
-						((SetMainActivity)getMainActivity()).setMainHeadPic("head_pic.jpg");
+						((SetMainActivity)getMainActivity()).setMainHeadPic("");
 						finish();
 					}
 				}
@@ -325,7 +332,7 @@ public class LoginChildActivity extends SwipeBackActivity implements View.OnClic
 			resStr = "邮箱不能为空";
 		}else{
 			try{
-				String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"; 
+				String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"; 
 			    Pattern regex = Pattern.compile(check); 
 			    Matcher matcher = regex.matcher(mail); 
 			    boolean flag = matcher.matches();	
@@ -375,8 +382,6 @@ public class LoginChildActivity extends SwipeBackActivity implements View.OnClic
 				if("用户名不能为空".equals(tipTxtView.getText().toString())){
 					tipTxtView.setVisibility(View.VISIBLE);
 				}
-				// Changing mode does not rerun check(), so the sign button's enabled state stays
-				// as the last edit left it until the next text change.
 				isLogin=false;
 				userNameLo.setVisibility(LinearLayout.VISIBLE);
 				registerBtn.setBackgroundColor(getResources().getColor(R.color.gray));
@@ -384,6 +389,9 @@ public class LoginChildActivity extends SwipeBackActivity implements View.OnClic
 				loginBtn.setBackgroundResource(R.drawable.white_edge);
 				loginBtn.setTextColor(getResources().getColor(R.color.sign_color));
 				signBtn.setText("一键注册");
+				// The form is checked again for the new mode (the user name counts only here).
+				signBtn.setClickable(Common.isBlank(check()));
+				signBtn.setBackgroundResource(signBtn.isClickable() ? R.drawable.sign_in_selector : R.drawable.sign_in_default);
 				break;
 			}
 			case R.id.login_tab : {
@@ -398,6 +406,8 @@ public class LoginChildActivity extends SwipeBackActivity implements View.OnClic
 				if("用户名不能为空".equals(tipTxtView.getText().toString())){
 					tipTxtView.setVisibility(View.GONE);
 				}
+				signBtn.setClickable(Common.isBlank(check()));
+				signBtn.setBackgroundResource(signBtn.isClickable() ? R.drawable.sign_in_selector : R.drawable.sign_in_default);
 				break;
 			}
 			case R.id.mail_clear : {

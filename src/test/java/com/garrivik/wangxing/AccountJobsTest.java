@@ -217,4 +217,34 @@ public class AccountJobsTest {
 		assertEquals(".EditUserInfoActivity", target(main, R.id.set_btn));
 		assertEquals("2", open(main, R.id.login_layout).getStringExtra("userId"));
 	}
+
+	/** 李明's profile picture made large, so that it takes a while to download. */
+	private void largeAvatar() {
+		Store.Picture a2 = app.server.store().pictures.get("a2.png");
+		a2.width = 4000;
+		a2.height = 3000;
+	}
+
+	@Test
+	public void switchingModeRechecksTheFormAndTheDrawerShowsTheAvatarOnceDownloaded() {
+		DirectoryBuilder.delCfgByName("head_pic.jpg");
+		largeAvatar();
+		SetMainActivity main = main();
+		LoginChildActivity form = openForm(main);
+		View sign = form.findViewById(R.id.sign);
+		tap(form, R.id.login_tab);
+		type(form, R.id.mail, "liming@example.com");
+		type(form, R.id.password, "123456");
+		assertTrue(sign.isClickable());
+		// registering needs a user name too; back in login mode the form is complete again
+		tap(form, R.id.register_tab);
+		assertTrue(!sign.isClickable());
+		tap(form, R.id.login_tab);
+		tap(form, R.id.sign);
+		AppRule.waitFor(form::isFinishing);
+		android.widget.ImageView avatar = (android.widget.ImageView) main.side_drawer.findViewById(R.id.avatar);
+		AppRule.waitFor(() -> avatar.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+				&& shadowOf(avatar.getDrawable()).getCreatedFromResId() <= 0);
+	}
+
 }
