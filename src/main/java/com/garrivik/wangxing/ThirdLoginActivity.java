@@ -235,23 +235,21 @@ public class ThirdLoginActivity extends Activity implements View.OnClickListener
 ){
 			try {
 		
-		        if (!Common.isBlank(Photo)) {
-		            Thread saveThread = new Thread() {
-		                public void run() {
-		                    Bitmap scaleBitmap =  Common.getHttpBitmap(Photo);
-		                    if (scaleBitmap != null) {
-		                        // 删除旧缓存文件
-		                        DirectoryBuilder.delCfgByName("head_pic.jpg");
-		                        // 保存新缓存文件
-		                        DirectoryBuilder.saveCfgFileByName(scaleBitmap, "head_pic.jpg");
-		                        PreferencesUtils.addConfigInfo(ThirdLoginActivity.this, "userIconUrl","head_pic.jpg");
-		                    }
+		        final Thread saveThread = new Thread() {
+		            public void run() {
+		                Bitmap scaleBitmap =  Common.getHttpBitmap(Photo);
+		                if (scaleBitmap != null) {
+		                    // 删除旧缓存文件
+		                    DirectoryBuilder.delCfgByName("head_pic.jpg");
+		                    // 保存新缓存文件
+		                    DirectoryBuilder.saveCfgFileByName(scaleBitmap, "head_pic.jpg");
+		                    PreferencesUtils.addConfigInfo(ThirdLoginActivity.this, "userIconUrl","head_pic.jpg");
 		                }
-		            };
+		            }
+		        };
+		        if (!Common.isBlank(Photo)) {
 		            saveThread.start();
 		        }            
-		        // as DrawerView.uploadInfo: give the avatar download a head start so the upload finds head_pic.jpg
-		        Thread.sleep(500);
 		        //上传用户信息及头像
 		         final String requestUrl = "http://" + RemoteConnect.getHost()
 		                + ":" + RemoteConnect.getPort()
@@ -268,6 +266,8 @@ public class ThirdLoginActivity extends Activity implements View.OnClickListener
 		        Thread uploadThread = new Thread() {
 		            public void run() {
 		                try {
+		                	// the avatar is read only once its download is saved (a thread never started ends at once)
+		                	saveThread.join();
 		                	Log.i("imageFile= ",imageFile.getAbsolutePath());
 		                	String res="";
 		                	if (imageFile.exists()) {

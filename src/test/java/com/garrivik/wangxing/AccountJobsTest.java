@@ -247,4 +247,16 @@ public class AccountJobsTest {
 				&& shadowOf(avatar.getDrawable()).getCreatedFromResId() <= 0);
 	}
 
+	@Test
+	public void weiboSignInUploadsTheWholeAvatarWhenItIsSlowToDownload() {
+		DirectoryBuilder.delCfgByName("head_pic.jpg");
+		main();
+		largeAvatar();
+		UMSocialService.setSignInIdentity("wb-9", "微博球友", app.server.base() + "/img/a2.png", "女", "t2");
+		ThirdLoginActivity pick = Robolectric.buildActivity(ThirdLoginActivity.class).setup().get();
+		tap(pick, R.id.weibo_btn);
+		Store.User u = signedIn(2, "wb-9");
+		assertEquals(new File(DirectoryBuilder.findCfgByName("head_pic.jpg")).length(),
+				app.server.store().uploads.get(u.photo.substring("upload/".length())).data.length);
+	}
 }
