@@ -1,6 +1,7 @@
 package com.garrivik.wangxing;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garrivik.command.RemoteConnect;
 import com.garrivik.data.DataWrap;
@@ -247,7 +249,12 @@ public class TabSetActivity extends SwipeBackActivity implements View.OnClickLis
 			Uri uri = Uri.parse("market://details?id=" + getPackageName());
 			Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 			goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(goToMarket); 
+			try {
+				startActivity(goToMarket);
+			} catch (ActivityNotFoundException e) {
+				// no app store on the device
+				Toast.makeText(this, "没有找到应用市场", Toast.LENGTH_SHORT).show();
+			}
 			break;
 			
 		case R.id.introduce_lo://反馈

@@ -212,4 +212,14 @@ public class SettingsJobsTest {
 			Common.address = "";
 		}
 	}
+
+	@Test
+	public void rateOnADeviceWithoutAnAppStoreSaysSo() {
+		TabSetActivity s = openSettings(main(), TabSetActivity.class);
+		// only the app's own screens resolve: no store app takes market:// links
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		s.findViewById(R.id.score_lo).performClick();
+		assertEquals("没有找到应用市场", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertFalse(s.isFinishing());
+	}
 }
