@@ -345,4 +345,106 @@ public class CircleJobsTest {
 		waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
+
+	/** Writes a post from a circle's 发帖 button; the editor's result goes back to the circle. */
+	private static void writePostFrom(InfoChangeArea2Activity area, String title) {
+		area.editInfoChangeBtn.performClick();
+		Intent toEditor = peek(area);
+		SendInfoChangeActivity send = open(SendInfoChangeActivity.class, area);
+		waitFor(() -> send.infoChangelist.size() == 4);
+		send.infoTitleView.setText(title);
+		send.infoContentView.setText("手感不错，推荐。");
+		send.sendBtn.performClick();
+		waitFor(send::isFinishing);
+		shadowOf(area).receiveResult(toEditor, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
+	}
+
+	@Test
+	public void circleListsPageOnAfterAPostAndTheirLoadingRowOpensNothing() {
+		InfoChangeArea2Activity area = openFirstCircleLoggedIn();
+		// the loading row, tapped while the next page loads, is no post
+		scrollToEnd(area.infoChangeListView);
+		shadowOf(area.infoChangeListView).performItemClick(area.infoChangeListView.getCount() - 1);
+		assertEquals(null, shadowOf(area).getNextStartedActivity());
+		waitFor(() -> area.infoChangeList.size() == 12 && area.footView == null);
+		scrollToEnd(area.infoChangeListView);
+		waitFor(() -> area.isLastRow && area.footView == null);
+		// a post reloads the circle from its first page, and paging goes on to the end again
+		writePostFrom(area, "新球拍试打");
+		waitFor(() -> area.infoChangeList.size() == 10 && area.footView == null);
+		scrollToEnd(area.infoChangeListView);
+		waitFor(() -> area.infoChangeList.size() == 13 && area.footView == null);
+
+		// the 全部 page and my posts (pages of 4): their loading rows open nothing either
+		app.server.store().pageSize = 4;
+		InfoChangeMainActivity main = Robolectric.buildActivity(InfoChangeMainActivity.class).setup().get();
+		main.tabHost.setCurrentTab(1);
+		InfoChangeAreaActivity all = (InfoChangeAreaActivity) main.getLocalActivityManager().getCurrentActivity();
+		waitFor(() -> all.infoChangeList.size() == 4 && all.footView == null);
+		scrollToEnd(all.infoChangeListView);
+		shadowOf(all.infoChangeListView).performItemClick(4);
+		assertEquals(null, shadowOf(all).getNextStartedActivity());
+		area.myPostImgView.performClick();
+		MyInfoChangeAreaActivity mine = open(MyInfoChangeAreaActivity.class, area);
+		waitFor(() -> mine.infoChangeList.size() == 4 && mine.footView == null);
+		scrollToEnd(mine.infoChangeListView);
+		shadowOf(mine.infoChangeListView).performItemClick(4);
+		assertEquals(null, shadowOf(mine).getNextStartedActivity());
+		waitFor(() -> mine.infoChangeList.size() == 7 && mine.footView == null);
+	}
+
+	@Test
+	public void aReplyShowsWhatWasSentAndFailedRepliesOrReloadsLoseNothing() throws Exception {
+		app.logIn("liming@example.com");
+		InfoChangeDetailActivity detail = openSeededPost(null);
+		// a scroll while the reply is on its way clears the box, not the reply
+		detail.replyContentView.setText("好帖");
+		detail.replyBtn.performClick();
+		detail.sv.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals("", detail.replyContentView.getText().toString());
+		waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("好帖", detail.replyList.get(0).get("replyContent"));
+		assertEquals(null, detail.progressDialog);
+
+		// a reply to a reply goes through, then the network drops before the list reloads: the replies stay
+		ShadowToast.reset();
+		int children = app.server.store().children.size();
+		detail.icrAdapter.getView(1, null, detail.replyListView).findViewById(R.id.talk_lo).performClick();
+		detail.replyContentView.setText("同意");
+		detail.replyBtn.performClick();
+		while (app.server.store().children.size() == children) Thread.sleep(5);
+		try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			RemoteConnect.setPort(String.valueOf(gone.getLocalPort()));
+		}
+		waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
+		Thread.sleep(500);
+		waitFor(() -> true);
+		assertEquals(11, detail.replyList.size());
+		RemoteConnect.setPort(String.valueOf(app.server.port()));
+
+		// a reply to a deleted reply, or to a deleted post, fails and says so
+		com.garrivik.stubserver.Store store = app.server.store();
+		detail.icrAdapter.getView(1, null, detail.replyListView).findViewById(R.id.talk_lo).performClick();
+		store.comments.remove(store.comment(com.garrivik.stubserver.Store.Kind.POST, Integer.parseInt(detail.replyList.get(1).get("replyId").toString())));
+		detail.replyContentView.setText("还在吗");
+		detail.replyBtn.performClick();
+		waitFor(() -> "评论失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, detail.progressDialog);
+		ShadowToast.reset();
+		detail.sv.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		store.items.remove(store.item(com.garrivik.stubserver.Store.Kind.POST, Integer.parseInt(detail.postId)));
+		detail.replyContentView.setText("还在吗");
+		detail.replyBtn.performClick();
+		waitFor(() -> "评论失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, detail.progressDialog);
+		// opened again, the deleted post's page scrolls to its end
+		InfoChangeDetailActivity deleted = Robolectric.buildActivity(InfoChangeDetailActivity.class, detail.getIntent()).setup().get();
+		waitFor(() -> deleted.footView == null);
+		View page = deleted.getWindow().getDecorView();
+		page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+		page.layout(0, 0, 480, 200);
+		deleted.sv.scrollTo(0, 10000);
+		assertTrue(deleted.sv.getScrollY() > 0);
+		waitFor(() -> deleted.footView == null);
+	}
 }
