@@ -2,6 +2,7 @@ package com.garrivik.wangxing;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garrivik.command.RemoteConnect;
 import com.garrivik.data.DataWrap;
@@ -319,7 +321,12 @@ public class EditUserInfoActivity extends SwipeBackActivity implements
 	        Uri uri = Uri.parse("market://details?id=" + getPackageName());  
 	        Intent marketIntent= new Intent(Intent.ACTION_VIEW, uri);  
 	        marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
-	        startActivity(marketIntent);
+	        try {
+	        	startActivity(marketIntent);
+	        } catch (ActivityNotFoundException e) {
+	        	// no app store on the device
+	        	Toast.makeText(this, "没有找到应用市场", Toast.LENGTH_SHORT).show();
+	        }
 			break;
 		case R.id.introduce_lo:
 

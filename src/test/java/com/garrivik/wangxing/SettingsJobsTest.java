@@ -221,5 +221,11 @@ public class SettingsJobsTest {
 		s.findViewById(R.id.score_lo).performClick();
 		assertEquals("没有找到应用市场", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertFalse(s.isFinishing());
+		// the same on the logged-in settings screen
+		app.logIn("liming@example.com");
+		EditUserInfoActivity me = openSettings(main(), EditUserInfoActivity.class);
+		org.robolectric.shadows.ShadowToast.reset();
+		me.findViewById(R.id.score_lo).performClick();
+		assertEquals("没有找到应用市场", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 }
