@@ -220,7 +220,11 @@ public class ThirdLoginActivity extends Activity implements View.OnClickListener
 	            switch (msg.what) {
 	                case THIRDLOGINUSER:
 	                	String resultStr = (String) msg.obj;
-
+	                	if (!resultStr.equals("上传成功")) {
+	                		// 服务器没有登记该用户（拒绝或连不上）：不换头像，只提示
+	                		Toast.makeText(ThirdLoginActivity.this, resultStr, Toast.LENGTH_SHORT).show();
+	                		break;
+	                	}
 	                        SetMainActivity mainActivity = (SetMainActivity)getMainActivity();
 	                        mainActivity.setMainHeadPic("head_pic.jpg");
 	                
@@ -303,6 +307,7 @@ public class ThirdLoginActivity extends Activity implements View.OnClickListener
 		                    }
 		                } catch (Exception e) {
 		                    e.printStackTrace();
+		                    handler.sendMessage(handler.obtainMessage(THIRDLOGINUSER, "上传失败"));
 		                }
 		            };
 		        };

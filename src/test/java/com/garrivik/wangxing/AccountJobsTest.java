@@ -266,6 +266,7 @@ public class AccountJobsTest {
 		}
 	}
 
+	/** J25: a sign-in the server does not take (here it cannot be reached) is reported and leaves the user logged out. */
 	@Test
 	public void drawerSignInThatTheServerDoesNotTakeStaysLoggedOut() throws Exception {
 		SetMainActivity main = main();
@@ -277,6 +278,11 @@ public class AccountJobsTest {
 		AppRule.waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("0", pref("userId"));
 		assertEquals(View.VISIBLE, main.side_drawer.findViewById(R.id.logout_layout).getVisibility());
+		// the same from the login screen
+		ShadowToast.reset();
+		tap(Robolectric.buildActivity(ThirdLoginActivity.class).setup().get(), R.id.weibo_btn);
+		AppRule.waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("0", pref("userId"));
 	}
 
 	/** 李明's profile picture made large, so that it takes a while to download. */
