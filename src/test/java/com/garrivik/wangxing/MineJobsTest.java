@@ -86,6 +86,10 @@ public class MineJobsTest {
 		CollectActivity c = fromDrawer(R.id.favorite_btn, CollectActivity.class);
 		AppRule.waitFor(() -> c.collectList.size() == 3 && c.footView == null);
 		scrollToEnd(c.collectListView);
+		// the loading row is the fourth: a tap or a long press on it does nothing
+		assertEquals(null, clickRow(c, 3));
+		assertTrue(!c.collectListView.getOnItemLongClickListener().onItemLongClick(c.collectListView, null, 3, 0));
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		AppRule.waitFor(() -> c.collectList.size() == 4 && c.footView == null);
 		scrollToEnd(c.collectListView);
 		AppRule.waitFor(() -> c.isLastRow);
@@ -214,21 +218,6 @@ public class MineJobsTest {
 		assertEquals("李明明 li.ming@example.com 广州市天河区 020-1234567", text(again, R.id.user_name) + " "
 				+ text(again, R.id.user_email) + " " + text(again, R.id.user_area) + " " + text(again, R.id.user_fixnumber));
 		assertTrue(((RadioButton) again.findViewById(R.id.radio_women)).isChecked());
-	}
-
-	@Test
-	public void favouritesLoadingRowOpensAndRemovesNothing() {
-		app.logIn("liming@example.com");
-		app.server.store().pageSize = 3;
-		for (int type = 1; type <= 4; type++) favourite(type, 1);
-		CollectActivity c = fromDrawer(R.id.favorite_btn, CollectActivity.class);
-		AppRule.waitFor(() -> c.collectList.size() == 3 && c.footView == null);
-		scrollToEnd(c.collectListView);
-		// the loading row is the fourth: a tap or a long press on it does nothing
-		assertEquals(null, clickRow(c, 3));
-		assertTrue(!c.collectListView.getOnItemLongClickListener().onItemLongClick(c.collectListView, null, 3, 0));
-		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
-		AppRule.waitFor(() -> c.collectList.size() == 4 && c.footView == null);
 	}
 
 	@Test
