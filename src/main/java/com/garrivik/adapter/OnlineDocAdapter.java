@@ -99,17 +99,17 @@ public class OnlineDocAdapter extends BaseAdapter{
 	};
 	
 	/**
-	 * Cache key is the MD5 of the URL without its extension, plus that extension. The URL must
-	 * contain a ".". On a cache miss, the image is downloaded, scaled to 130×130 pixels, and then
-	 * that scaled copy is saved and shown.
+	 * Cache key is the MD5 of the URL without its extension, plus that extension; a URL without a
+	 * "." has no extension: the whole URL is its name. On a cache miss, the image is downloaded,
+	 * scaled to 130×130 pixels, and then that scaled copy is saved and shown.
 	 */
 	public void loadImg(final ImageView imgView,final String Photo){
 		if(!Common.isBlank(Photo)){
 			Thread t = new Thread(){
 				@Override
 				public void run(){
-					String endName = Photo.substring(Photo.lastIndexOf(".")+1);
-					String imgName = Photo.substring(0,Photo.lastIndexOf("."));
+					String endName = Photo.lastIndexOf(".")<0 ? "" : Photo.substring(Photo.lastIndexOf(".")+1);
+					String imgName = Photo.lastIndexOf(".")<0 ? Photo : Photo.substring(0,Photo.lastIndexOf("."));
 					imgName = MD5.getMD5Str(imgName);
 					String md5Name = imgName+"."+endName;
 					String fileName = DirectoryBuilder.findImgByName(md5Name);

@@ -128,11 +128,11 @@ public class OnlineDocListAdapter extends BaseAdapter implements
 						public void run() {
 							// The cache name is the MD5 of the URL up to its last dot plus the
 							// original extension, so the same URL always maps to the same cached
-							// file.
-							String endName = onlineDocuLogo
+							// file. A URL without a dot has no extension: the whole URL is its name.
+							String endName = onlineDocuLogo.lastIndexOf(".") < 0 ? "" : onlineDocuLogo
 									.substring(onlineDocuLogo
 											.lastIndexOf(".") + 1);
-							String imgName = onlineDocuLogo.substring(0,
+							String imgName = onlineDocuLogo.lastIndexOf(".") < 0 ? onlineDocuLogo : onlineDocuLogo.substring(0,
 									onlineDocuLogo.lastIndexOf("."));
 							String md5Str = MD5.getMD5Str(imgName);
 							String md5Name = md5Str + "." + endName;

@@ -214,8 +214,9 @@ public class OnlineDocReplyAdapter extends BaseAdapter {
 			Thread t = new Thread() {
 				@Override
 				public void run() {
-					String endName = Photo.substring(Photo.lastIndexOf(".") + 1);
-					String imgName = Photo.substring(0, Photo.lastIndexOf("."));
+					// A path without a dot has no extension: the whole path is its name.
+					String endName = Photo.lastIndexOf(".") < 0 ? "" : Photo.substring(Photo.lastIndexOf(".") + 1);
+					String imgName = Photo.lastIndexOf(".") < 0 ? Photo : Photo.substring(0, Photo.lastIndexOf("."));
 					String md5Str = MD5.getMD5Str(imgName);
 					String md5Name = md5Str + "." + endName;
 					String fileName = DirectoryBuilder.findImgByName(md5Name);

@@ -87,8 +87,9 @@ public class OtherDocAdapter extends BaseAdapter {
 				@Override
 				public void run() {
 					Bitmap cornBmp = null;
-					String endName = Photo.substring(Photo.lastIndexOf(".") + 1);
-					String imgName = Photo.substring(0, Photo.lastIndexOf("."));
+					// A path without a dot has no extension: the whole path is its name.
+					String endName = Photo.lastIndexOf(".") < 0 ? "" : Photo.substring(Photo.lastIndexOf(".") + 1);
+					String imgName = Photo.lastIndexOf(".") < 0 ? Photo : Photo.substring(0, Photo.lastIndexOf("."));
 					String md5Str = MD5.getMD5Str(imgName);
 					String md5Name = md5Str + "." + endName;
 					String fileName = DirectoryBuilder.findImgByName(md5Name);

@@ -361,8 +361,9 @@ public class OnlineDocDetailActivity extends SwipeBackActivity implements View.O
       			      {
       			        public void run()
       			        {
-      			        	String endName = picUrl.substring(picUrl.lastIndexOf(".")+1);
-      			        	String imgName = picUrl.substring(0,picUrl.lastIndexOf("."));
+      			        	// A path without a dot has no extension: the whole path is its name.
+      			        	String endName = picUrl.lastIndexOf(".")<0 ? "" : picUrl.substring(picUrl.lastIndexOf(".")+1);
+      			        	String imgName = picUrl.lastIndexOf(".")<0 ? picUrl : picUrl.substring(0,picUrl.lastIndexOf("."));
   			        		String md5Str = MD5.getMD5Str(imgName); 
   			        		String md5Name = md5Str+"."+endName;
 						String fileName = DirectoryBuilder.findImgByName(md5Name);

@@ -169,9 +169,10 @@ public class OtherDocDetailActivity extends Activity implements View.OnClickList
 										public void run() {
 											// Cached files are named by the MD5 of the URL without
 											// its extension, with the extension added back, e.g.
-											// "a/b.jpg" becomes md5("a/b") + ".jpg".
-											String endName = picUrl.substring(picUrl.lastIndexOf(".")+1);
-											String imgName = picUrl.substring(0, picUrl.lastIndexOf("."));
+											// "a/b.jpg" becomes md5("a/b") + ".jpg"; a URL without a
+											// dot has no extension: the whole URL is its name.
+											String endName = picUrl.lastIndexOf(".")<0 ? "" : picUrl.substring(picUrl.lastIndexOf(".")+1);
+											String imgName = picUrl.lastIndexOf(".")<0 ? picUrl : picUrl.substring(0, picUrl.lastIndexOf("."));
 											imgName = MD5.getMD5Str(imgName);
 											imgName += "." + endName;
 											String fileName = DirectoryBuilder.findImgByName(imgName);

@@ -325,4 +325,37 @@ public class DocsJobsTest {
 			RemoteConnect.setPort(String.valueOf(app.server.port()));
 		}
 	}
+
+	/** J17, J18: category icons, a document's logo and picture and a commenter's avatar at URLs without a dot show. */
+	@Test
+	public void picturesAtUrlsWithoutADot() {
+		Store s = app.server.store();
+		String cate = Pictures.noDot(app, "cate"), logo = Pictures.noDot(app, "logo"), face = Pictures.noDot(app, "face");
+		s.categories(Store.CateKind.DOCU).forEach(c -> c.logo = cate);
+		s.items(Store.Kind.DOCU).forEach(d -> d.logo = logo);
+		s.users.forEach(u -> u.photo = face);
+		s.item(Store.Kind.DOCU, 12).pics.set(0, Pictures.noDot(app, "pic12"));
+		s.item(Store.Kind.DOCU, 20).pics.set(0, Pictures.noDot(app, "pic20"));
+		s.comments(Store.Kind.DOCU, 12).get(0).targetId = 20;
+
+		OnlineDocActivity cates = Robolectric.buildActivity(OnlineDocActivity.class).setup().get();
+		waitFor(() -> cates.list.size() == 3);
+		Pictures.waitForRow(cates.docAdapter, 0, cates.onlineGrid, R.id.oneline_doc_item_icon);
+		OnlineDocListActivity list = next(cates, () -> cates.onlineGrid.performItemClick(null, 0, 0), OnlineDocListActivity.class);
+		waitFor(() -> list.onlineDocList.size() == 10 && list.footView == null);
+		Pictures.waitForRow(list.odlAdapter, 0, list.onlineDocListView, R.id.online_icon);
+		OnlineDocDetailActivity doc = next(list, () -> list.onlineDocListView.performItemClick(null, 0, 0), OnlineDocDetailActivity.class);
+		waitFor(() -> doc.replyList.size() == 10 && doc.picList.size() == 2 && doc.picList.get(0).containsKey("index"));
+		Pictures.waitForRow(doc.icrAdapter, 0, doc.replyListView, R.id.user_icon);
+
+		OtherDocActivity others = Robolectric.buildActivity(OtherDocActivity.class).setup().get();
+		waitFor(() -> others.list.size() == 2);
+		Pictures.waitForRow(others.docAdapter, 0, others.onlineGrid, R.id.oneline_doc_item_icon);
+		HashMap<String, Object> item = new HashMap<String, Object>();
+		item.put("onlineDocListId", "20");
+		OtherDocDetailActivity other = Robolectric.buildActivity(OtherDocDetailActivity.class,
+				new Intent().putExtra("onlineDocItem", item)).setup().get();
+		waitFor(() -> other.replyList.size() == 1 && other.picList.size() == 2 && other.picList.get(0).containsKey("index"));
+		Pictures.waitForRow(other.icrAdapter, 0, other.replyListView, R.id.user_icon);
+	}
 }
