@@ -110,10 +110,9 @@ public class InfoChangeAdapter extends BaseAdapter {
 
 		Thread t = new Thread() {
 			public void run() {
-				// No dot in the URL makes lastIndexOf return -1 and substring(0, -1) throw, ending
-				// the thread.
-				String endName = Photo.substring(Photo.lastIndexOf(".") + 1);
-				String imgName = Photo.substring(0, Photo.lastIndexOf("."));
+				// A URL without a dot has no extension: the whole URL is its name.
+				String endName = Photo.lastIndexOf(".") < 0 ? "" : Photo.substring(Photo.lastIndexOf(".") + 1);
+				String imgName = Photo.lastIndexOf(".") < 0 ? Photo : Photo.substring(0, Photo.lastIndexOf("."));
 				String md5Str = MD5.getMD5Str(imgName);
 				String md5Name = md5Str + "." + endName;
 

@@ -334,12 +334,12 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
                                                 // The cache file name is the MD5 of the URL without
                                                 // its extension, with the original extension added
                                                 // back. For example, "a/b.jpg" becomes md5("a/b") +
-                                                // ".jpg". A URL with no "." would make lastIndexOf
-                                                // return -1 and substring(0, -1) would throw.
-                                                String endName = imageUrl
+                                                // ".jpg". A URL with no "." has no extension: the
+                                                // whole URL is its name.
+                                                String endName = imageUrl.lastIndexOf(".") < 0 ? "" : imageUrl
                                                         .substring(imageUrl
                                                                 .lastIndexOf(".") + 1);
-                                                String imgName = imageUrl
+                                                String imgName = imageUrl.lastIndexOf(".") < 0 ? imageUrl : imageUrl
                                                         .substring(0, imageUrl
                                                                 .lastIndexOf("."));
                                                 String md5Str = MD5

@@ -447,4 +447,20 @@ public class CircleJobsTest {
 		assertTrue(deleted.sv.getScrollY() > 0);
 		waitFor(() -> deleted.footView == null);
 	}
+
+	/** J10, J11: circle icons and a post's one picture at URLs without a dot show. */
+	@Test
+	public void picturesAtUrlsWithoutADot() {
+		com.garrivik.stubserver.Store s = app.server.store();
+		String icon = Pictures.noDot(app, "icon");
+		s.categories(com.garrivik.stubserver.Store.CateKind.ZONE).forEach(c -> c.logo = icon);
+		List<String> pics = s.item(com.garrivik.stubserver.Store.Kind.POST, 19).pics;
+		pics.clear();
+		pics.add(Pictures.noDot(app, "pic"));
+		InfoChangeActivity circles = Robolectric.buildActivity(InfoChangeActivity.class).setup().get();
+		waitFor(() -> circles.list.size() == 4);
+		Pictures.waitForRow(circles.icAdapter, 0, circles.infoChangeGrid, R.id.info_change_item_icon);
+		InfoChangeDetailActivity detail = openSeededPost(null);
+		waitFor(() -> detail.picList.size() == 1 && detail.picList.get(0).containsKey("index"));
+	}
 }
