@@ -387,13 +387,14 @@ public class UserDynAdapter extends BaseAdapter implements
 				infoIconRl.setVisibility(View.GONE);
 			} else {
 				// The logo uses the same MD5 cache naming as in ToplineAdapter, but the downloaded
-				// image is saved without scaling. A logo URL with no dot throws inside the thread.
+				// image is saved without scaling. A logo URL with no dot has no extension: the
+				// whole URL is its name.
 				Thread t = new Thread() {
 					@Override
 					public void run() {
-						String endName = infoChangeLogo.substring(infoChangeLogo
+						String endName = infoChangeLogo.lastIndexOf(".") < 0 ? "" : infoChangeLogo.substring(infoChangeLogo
 								.lastIndexOf(".") + 1);
-						String imgName = infoChangeLogo.substring(0,
+						String imgName = infoChangeLogo.lastIndexOf(".") < 0 ? infoChangeLogo : infoChangeLogo.substring(0,
 								infoChangeLogo.lastIndexOf("."));
 						String md5Str = MD5.getMD5Str(imgName);
 						String md5Name = md5Str + "." + endName;

@@ -197,10 +197,9 @@ public class CollectAdapter extends BaseAdapter{
 			@Override
 			public void run() {
 				// The cache key is the MD5 of the URL without its extension, with the extension
-				// added back. The URL must contain a dot, or lastIndexOf returns -1 and substring
-				// throws on the worker thread.
-				String endName = Photo.substring(Photo.lastIndexOf(".") + 1);
-				String imgName = Photo.substring(0, Photo.lastIndexOf("."));
+				// added back. A URL without a dot has no extension: the whole URL is its name.
+				String endName = Photo.lastIndexOf(".") < 0 ? "" : Photo.substring(Photo.lastIndexOf(".") + 1);
+				String imgName = Photo.lastIndexOf(".") < 0 ? Photo : Photo.substring(0, Photo.lastIndexOf("."));
 				String md5Str = MD5.getMD5Str(imgName);
 				md5Str +="."+endName;
 				String fileName = DirectoryBuilder.findImgByName(md5Str);

@@ -490,8 +490,9 @@ public class UserCenterActivity extends SwipeBackActivity implements
 				public void run(){
 
 					Bitmap bm = null;
-					String endName = Photo1.substring(Photo1.lastIndexOf(".")+1);					
-					String imgName = Photo1.substring(0,Photo1.lastIndexOf("."));
+					// A path without a dot has no extension: the whole path is its name.
+					String endName = Photo1.lastIndexOf(".")<0 ? "" : Photo1.substring(Photo1.lastIndexOf(".")+1);					
+					String imgName = Photo1.lastIndexOf(".")<0 ? Photo1 : Photo1.substring(0,Photo1.lastIndexOf("."));
 					String md5Str = MD5.getMD5Str(imgName);				
 					String md5Name = md5Str+"."+endName;
 					// A cached file is read first. Only a cache miss downloads the image, and only

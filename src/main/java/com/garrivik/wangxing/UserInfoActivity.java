@@ -203,9 +203,10 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 									/**
 									 * 修改用户icon
 									 */
-									String endName = Photo.substring(Photo.lastIndexOf(".") + 1);
+									// A path without a dot has no extension: the whole path is its name.
+									String endName = Photo.lastIndexOf(".") < 0 ? "" : Photo.substring(Photo.lastIndexOf(".") + 1);
 									
-									String imgName = Photo.substring(0,Photo.lastIndexOf("."));
+									String imgName = Photo.lastIndexOf(".") < 0 ? Photo : Photo.substring(0,Photo.lastIndexOf("."));
 									
 									String md5Str = MD5.getMD5Str(imgName);
 									

@@ -254,4 +254,27 @@ public class MineJobsTest {
 		AppRule.waitFor(() -> "修改失败!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, info.findViewById(R.id.user_info_progressbar).getVisibility());
 	}
+
+	/** J31, J30, J29: a favourite's logo, a reply's source logo and a profile's avatar at URLs without a dot show. */
+	@Test
+	public void picturesAtUrlsWithoutADot() {
+		String logo = Pictures.noDot(app, "logo");
+		app.server.store().items.forEach(i -> i.logo = logo);
+		app.server.store().user(3).photo = Pictures.noDot(app, "face");
+		app.server.store().pageSize = 100;
+		app.logIn("liming@example.com");
+		favourite(1, 1);
+		CollectActivity c = fromDrawer(R.id.favorite_btn, CollectActivity.class);
+		AppRule.waitFor(() -> c.collectList.size() == 1 && c.footView == null);
+		Pictures.waitForRow(c.nnAdapter, 0, c.collectListView, R.id.notice_icon_small);
+
+		UserDynActivity feed = fromDrawer(R.id.dyn_btn, UserDynActivity.class);
+		AppRule.waitFor(() -> feed.footView == null);
+		int notice = 0;
+		while (!"1".equals(feed.dynList.get(notice).get("type"))) notice++;
+		Pictures.waitForRow(feed.udAdapter, notice, feed.dynListView, R.id.info_change_icon);
+		row(feed, "userId", "3").findViewById(R.id.user_icon).performClick();
+		UserCenterActivity u = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+		AppRule.waitFor(() -> avatarShown(u));
+	}
 }
