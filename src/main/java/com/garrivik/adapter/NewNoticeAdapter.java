@@ -138,11 +138,11 @@ public class NewNoticeAdapter extends BaseAdapter {
 		if(!Common.isBlank(Photo)){
 			Thread t = new Thread(){
 				public void run(){
-					// The URL must contain a "." or substring throws inside the thread. The
+					// A URL without a "." has no extension: the whole URL is its name. The
 					// extension is whatever follows the last dot, even if that dot is in the host
 					// part.
-					String endName = Photo.substring(Photo.lastIndexOf(".")+1);
-					String imgName = Photo.substring(0,Photo.lastIndexOf("."));
+					String endName = Photo.lastIndexOf(".")<0 ? "" : Photo.substring(Photo.lastIndexOf(".")+1);
+					String imgName = Photo.lastIndexOf(".")<0 ? Photo : Photo.substring(0,Photo.lastIndexOf("."));
 					imgName = MD5.getMD5Str(imgName);
 					String md5Name = imgName+"."+endName;
 					String fileName = DirectoryBuilder.findImgByName(md5Name);

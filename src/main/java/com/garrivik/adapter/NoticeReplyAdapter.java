@@ -263,8 +263,9 @@ public class NoticeReplyAdapter extends BaseAdapter {
 		if(!Common.isBlank(Photo)){
 			Thread t = new Thread(){
 				public void run(){
-					String endName = Photo.substring(Photo.lastIndexOf(".")+1);
-					String imgName = Photo.substring(0,Photo.lastIndexOf("."));
+					// A path without a dot has no extension: the whole path is its name.
+					String endName = Photo.lastIndexOf(".")<0 ? "" : Photo.substring(Photo.lastIndexOf(".")+1);
+					String imgName = Photo.lastIndexOf(".")<0 ? Photo : Photo.substring(0,Photo.lastIndexOf("."));
 					imgName = MD5.getMD5Str(imgName);
 					String md5Name = imgName+"."+endName;
 					String fileName = DirectoryBuilder.findImgByName(md5Name);

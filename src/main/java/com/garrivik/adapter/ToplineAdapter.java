@@ -176,8 +176,8 @@ public class ToplineAdapter extends BaseAdapter {
 	
 	/**
 	 * The cache file name is the MD5 of the URL up to its last dot, with the original extension
-	 * kept. For example, "a/b.png" becomes md5("a/b") + ".png". A URL with no dot makes
-	 * substring(0, -1) throw inside the thread. The noticeType parameter is not used here.
+	 * kept. For example, "a/b.png" becomes md5("a/b") + ".png". A URL with no dot has no
+	 * extension: the whole URL is its name. The noticeType parameter is not used here.
 	 */
 	public void loadImg(final ImageView imgView,final String Photo,String noticeType){
 		
@@ -186,8 +186,8 @@ public class ToplineAdapter extends BaseAdapter {
 			Thread t = new Thread() {
 				@Override
 				public void run() {
-					String endName=Photo.substring(Photo.lastIndexOf(".")+1);
-					String imgName=Photo.substring(0,Photo.lastIndexOf("."));
+					String endName=Photo.lastIndexOf(".")<0 ? "" : Photo.substring(Photo.lastIndexOf(".")+1);
+					String imgName=Photo.lastIndexOf(".")<0 ? Photo : Photo.substring(0,Photo.lastIndexOf("."));
 					String md5Str=MD5.getMD5Str(imgName);
 					String md5Name=md5Str+"."+endName;
 					String fileName=DirectoryBuilder.findImgByName(md5Name);

@@ -276,4 +276,23 @@ public class NewsJobsTest {
 			lacking.stop(0);
 		}
 	}
+
+	/** J4-J6: a headline's and a notice's logo and a commenter's avatar at URLs without a dot show. */
+	@Test
+	public void picturesAtUrlsWithoutADot() {
+		Store s = app.server.store();
+		String logo = Pictures.noDot(app, "logo"), face = Pictures.noDot(app, "face");
+		s.toplines.forEach(t -> t.logo = logo);
+		s.items.forEach(i -> i.logo = logo);
+		s.users.forEach(u -> u.photo = face);
+		NewNoticeMainActivity main = Robolectric.buildActivity(NewNoticeMainActivity.class).setup().get();
+		ToplineActivity top = (ToplineActivity) main.getLocalActivityManager().getCurrentActivity();
+		AppRule.waitFor(() -> top.toplineList.size() == 10 && top.footView == null);
+		Pictures.waitForRow(top.nnAdapter, 0, top.toplineListView, R.id.notice_icon_small);
+		NewNoticeActivity list = Robolectric.buildActivity(NewNoticeActivity.class).setup().get();
+		AppRule.waitFor(() -> list.newNoticeList.size() == 10 && list.footView == null);
+		Pictures.waitForRow(list.nnAdapter, 0, list.noticeListView, R.id.notice_icon_small);
+		NoticeDetailActivity d = openNotice19().get();
+		Pictures.waitForRow(d.nrAdapter, 0, d.replyListView, R.id.user_icon);
+	}
 }
