@@ -96,10 +96,10 @@ public class ChannelAdapter  extends BaseAdapter{
 		Thread t=new Thread(){
 			public void run(){
 				// Cache key is the MD5 of the URL without its extension, plus the extension; for
-				// "a/b.png" that is md5("a/b") + ".png". A URL without a dot makes both substrings
-				// fail.
-				String endName= Photo.substring(Photo.lastIndexOf(".")+1) ;
-				String imgName = Photo.substring(0,Photo.lastIndexOf("."));
+				// "a/b.png" that is md5("a/b") + ".png". A URL without a dot has no extension: the
+				// whole URL is its name.
+				String endName= Photo.lastIndexOf(".")<0 ? "" : Photo.substring(Photo.lastIndexOf(".")+1) ;
+				String imgName = Photo.lastIndexOf(".")<0 ? Photo : Photo.substring(0,Photo.lastIndexOf("."));
 				String md5Str=MD5.getMD5Str(imgName);
 				String md5Name=md5Str+"."+endName;
 				

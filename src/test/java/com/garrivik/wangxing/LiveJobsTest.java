@@ -146,4 +146,16 @@ public class LiveJobsTest {
 		assertNull(detail.progressDialog);
 		assertEquals(10, replies.getAdapter().getCount());
 	}
+
+	/** J21: a channel's logo at a URL without a dot shows. */
+	@Test
+	public void channelLogoAtAUrlWithoutADot() {
+		String logo = Pictures.noDot(app, "logo");
+		app.server.store().items(Store.Kind.LIVE).forEach(l -> l.logo = logo);
+		RealTimeVideoActivity room = Robolectric.buildActivity(RealTimeVideoActivity.class,
+				new Intent().putExtra("source", "1")).setup().get();
+		GridView grid = room.findViewById(R.id.channel_list);
+		AppRule.waitFor(() -> grid.getAdapter().getCount() > 0);
+		Pictures.waitForRow(grid.getAdapter(), 0, grid, R.id.ivChannelIcon);
+	}
 }
