@@ -118,10 +118,10 @@ public class VideoDocAdapter extends BaseAdapter {
 		if (!Common.isBlank(Photo)) {
 			Thread t = new Thread() {
 				public void run() {
-					// The path must contain a dot, or substring throws on the worker thread.
-					String endName = Photo.substring(
+					// A path without a dot has no extension: the whole path is its name.
+					String endName = Photo.lastIndexOf(".") < 0 ? "" : Photo.substring(
 							Photo.lastIndexOf(".") + 1, Photo.length());
-					String imgName = Photo.substring(0,
+					String imgName = Photo.lastIndexOf(".") < 0 ? Photo : Photo.substring(0,
 							Photo.lastIndexOf("."));
 					String md5Str = MD5.getMD5Str(imgName);
 					String md5Name = md5Str + "." + endName;
