@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -294,12 +292,6 @@ public class VideoJobsTest {
 		assertEquals(2, replies.getAdapter().getCount());
 	}
 
-	/** A logo the row got from a download or the cache, not a resource. */
-	private static boolean loaded(ImageView logo) {
-		Drawable d = logo.getDrawable();
-		return d instanceof BitmapDrawable && shadowOf(d).getCreatedFromResId() <= 0;
-	}
-
 	/**
 	 * A list binds a row to position from and then, recycling it, to position to, whose logo is blank: once while
 	 * from's logo is still on its way, once after it came. Neither time the row keeps from's logo.
@@ -312,11 +304,11 @@ public class VideoJobsTest {
 		}
 		adapter.getView(to, row, list);
 		ShadowLooper.idleMainLooper();
-		assertFalse(loaded(logo));
+		assertFalse(Pictures.shown(logo));
 		adapter.getView(from, row, list);
-		AppRule.waitFor(() -> loaded(logo));
+		AppRule.waitFor(() -> Pictures.shown(logo));
 		adapter.getView(to, row, list);
-		assertFalse(loaded(logo));
+		assertFalse(Pictures.shown(logo));
 		return row;
 	}
 
@@ -324,10 +316,7 @@ public class VideoJobsTest {
 	public void j7_rowsShowTheirOwnLogoAndChildrenWhenRecycledAndLoadALogoNamedWithoutADot() throws Exception {
 		network(true);
 		Store store = app.server.store();
-		Store.Picture pic = new Store.Picture();
-		pic.name = "logo";
-		store.pictures.put(pic.name, pic);
-		String noDot = "http://localhost:" + app.server.port() + "/img/logo";
+		String noDot = Pictures.noDot(app, "logo");
 		// 教学 gets 比赛's sub-category; 比赛 is left with none and no logo
 		store.category(Store.CateKind.VIDEO, 21).parentId = 1;
 		store.category(Store.CateKind.VIDEO, 2).logo = "";
@@ -336,7 +325,7 @@ public class VideoJobsTest {
 		store.item(Store.Kind.VIDEO, 10).logo = noDot;
 		VideoCateActivity cate = (VideoCateActivity) page(openTab(), 0);
 		ListView cates = (ListView) cate.findViewById(R.id.videocate_list);
-		AppRule.waitFor(() -> cates.getChildCount() == 2 && loaded((ImageView) cates.getChildAt(0).findViewById(R.id.videocate_icon)));
+		AppRule.waitFor(() -> cates.getChildCount() == 2 && Pictures.shown((ImageView) cates.getChildAt(0).findViewById(R.id.videocate_icon)));
 		View row = assertRecycledRowDropsItsLogo(cate.videoCateAdapter, cates, 0, 1, R.id.videocate_icon);
 		GridView sub = (GridView) row.findViewById(R.id.userGridView);
 		assertTrue("比赛's row shows none of 教学's sub-categories", sub.getAdapter() == null || sub.getAdapter().isEmpty());
@@ -346,7 +335,7 @@ public class VideoJobsTest {
 		VideoListActivity list = follow(cate, VideoListActivity.class);
 		ListView videos = (ListView) list.findViewById(R.id.video_list);
 		// videos 12, 11 (no logo), 10 (a logo named without a dot), ...
-		AppRule.waitFor(() -> videos.getChildCount() > 3 && loaded((ImageView) videos.getChildAt(2).findViewById(R.id.logo)));
+		AppRule.waitFor(() -> videos.getChildCount() > 3 && Pictures.shown((ImageView) videos.getChildAt(2).findViewById(R.id.logo)));
 		assertRecycledRowDropsItsLogo(list.videoAdapter, videos, 0, 1, R.id.logo);
 	}
 }
