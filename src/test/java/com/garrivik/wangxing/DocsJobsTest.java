@@ -195,7 +195,7 @@ public class DocsJobsTest {
 		assertTrue(tools.isFinishing());
 	}
 
-	/** J20: when the server cannot be reached, a "网络异常" dialog instead of the list. */
+	/** J20: when the server cannot be reached, a "网络异常" dialog instead of the list, and none once the user has left. */
 	@Test
 	public void toolsNetworkError() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
@@ -207,6 +207,13 @@ public class DocsJobsTest {
 			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			assertEquals("网络异常", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 			assertEquals(null, shadowOf(tools).getNextStartedActivity());
+			// the network fails after the user has left: no dialog for the closed screen
+			ShadowAlertDialog.reset();
+			ToolsActivity left = Robolectric.buildActivity(ToolsActivity.class).setup().get();
+			left.lbsSelectLO.performClick();
+			left.backIV.performClick();
+			waitFor(() -> left.findViewById(R.id.loadloc_progress).getVisibility() == View.GONE);
+			assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		} finally {
 			RemoteConnect.setPort(String.valueOf(app.server.port()));
 		}
@@ -307,23 +314,6 @@ public class DocsJobsTest {
 		String thread = "http://bbs.badmintoncn.com/forum.php?mod=viewthread&tid=9";
 		web.getWebViewClient().shouldOverrideUrlLoading(wb, thread);
 		assertEquals(thread, web.getLastLoadedUrl());
-	}
-
-	/** J20: the network fails after the user has left: no dialog for the closed screen. */
-	@Test
-	public void toolsNetworkErrorAfterLeaving() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			RemoteConnect.setPort(String.valueOf(s.getLocalPort()));
-		}
-		try {
-			ToolsActivity tools = Robolectric.buildActivity(ToolsActivity.class).setup().get();
-			tools.lbsSelectLO.performClick();
-			tools.backIV.performClick();
-			waitFor(() -> tools.findViewById(R.id.loadloc_progress).getVisibility() == View.GONE);
-			assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
-		} finally {
-			RemoteConnect.setPort(String.valueOf(app.server.port()));
-		}
 	}
 
 	/** J17, J18: category icons, a document's logo and picture and a commenter's avatar at URLs without a dot show. */

@@ -101,6 +101,14 @@ public class LiveJobsTest {
 		Store.Comment posted = app.server.store().comments(Store.Kind.LIVE, 3).get(0);
 		assertEquals("好球！", posted.content);
 		assertEquals(app.server.store().userByEmail("liming@example.com").id, posted.userId);
+		// a comment the server refuses (the session is gone) closes the dialog and says so; nothing is listed
+		int listed = replies.getAdapter().getCount();
+		app.server.store().items.remove(app.server.store().item(Store.Kind.LIVE, 3));
+		detail.replyContentView.setText("再来！");
+		detail.findViewById(R.id.reply_btn).performClick();
+		AppRule.waitFor(() -> "发表失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(detail.progressDialog);
+		assertEquals(listed, replies.getAdapter().getCount());
 	}
 
 	private static String rows(ListAdapter a, ViewGroup parent) {
@@ -129,22 +137,6 @@ public class LiveJobsTest {
 		GridView grid = room.findViewById(R.id.channel_list);
 		AppRule.waitFor(() -> grid.getAdapter().getCount() > 0);
 		assertTrue(rows(list.getAdapter(), list).startsWith("5月10日\n星期六\n14:00\n全国羽毛球锦标赛 男单决赛\n"));
-	}
-
-	/** J22: a comment the server refuses (the session is gone) closes the dialog and says so; nothing is listed. */
-	@Test
-	public void liveSessionCommentRefused() {
-		app.logIn("liming@example.com");
-		RealTimeVideoDetailActivity detail = Robolectric.buildActivity(RealTimeVideoDetailActivity.class,
-				new Intent().putExtra("liveId", "3")).setup().get();
-		ListView replies = detail.findViewById(R.id.reply_list);
-		AppRule.waitFor(() -> replies.getAdapter().getCount() == 10);
-		app.server.store().items.remove(app.server.store().item(Store.Kind.LIVE, 3));
-		detail.replyContentView.setText("好球！");
-		detail.findViewById(R.id.reply_btn).performClick();
-		AppRule.waitFor(() -> "发表失败!".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(detail.progressDialog);
-		assertEquals(10, replies.getAdapter().getCount());
 	}
 
 	/** J21: a channel's logo at a URL without a dot shows. */

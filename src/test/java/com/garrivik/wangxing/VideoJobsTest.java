@@ -220,6 +220,15 @@ public class VideoJobsTest {
 		click(v, R.id.reply_btn);
 		toastOn("评论成功!");
 		assertEquals(2, app.server.store().comments(com.garrivik.stubserver.Store.Kind.VIDEO, 20).get(0).userId);
+		// a comment the server refuses (the video is gone) closes the dialog and says so; nothing is listed
+		int listed = replies.getAdapter().getCount();
+		app.server.store().items.remove(app.server.store().item(com.garrivik.stubserver.Store.Kind.VIDEO, 20));
+		click(v, R.id.reply_btn_main);
+		v.replyContentView.setText("再看一遍");
+		click(v, R.id.reply_btn);
+		toastOn("评论失败!");
+		assertNull(v.progressDialog);
+		assertEquals(listed, replies.getAdapter().getCount());
 	}
 
 	@Test
@@ -273,23 +282,6 @@ public class VideoJobsTest {
 			((ListView) list.findViewById(R.id.video_list)).performItemClick(null, 0, 0);
 			assertNull(shadowOf(list).getNextStartedActivity());
 		}
-	}
-
-	/** J8: a comment the server refuses (the video is gone) closes the dialog and says so; nothing is listed. */
-	@Test
-	public void j8_commentRefused() {
-		app.logIn("liming@example.com");
-		Intent i = new Intent().putExtra("url", app.server.base() + "/video/20.html").putExtra("VIDEO_ID", "20");
-		VideoPlayNActivity v = Robolectric.buildActivity(VideoPlayNActivity.class, i).setup().get();
-		ListView replies = (ListView) v.findViewById(R.id.reply_list);
-		AppRule.waitFor(() -> replies.getChildCount() == 2);
-		app.server.store().items.remove(app.server.store().item(com.garrivik.stubserver.Store.Kind.VIDEO, 20));
-		click(v, R.id.reply_btn_main);
-		v.replyContentView.setText("好视频");
-		click(v, R.id.reply_btn);
-		toastOn("评论失败!");
-		assertNull(v.progressDialog);
-		assertEquals(2, replies.getAdapter().getCount());
 	}
 
 	/**
