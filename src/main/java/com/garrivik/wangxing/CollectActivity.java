@@ -99,18 +99,18 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 			TreeNodes mDataNodes = data.getDataNodes();
 			if ( mDataNodes != null ) {
 				String result = mDataNodes.getTreeNode("action.result");
-				TreeNode faxNode = mDataNodes.returnTreeNode("action.collectList");
+				TreeNode listNode = mDataNodes.returnTreeNode("action.collectList");
 				// Without a collectList node, nothing changes except the spinner removal.
-				if(faxNode!=null){
-					TreeNodes faxNodes = faxNode.getSubNodes();
-					int count = faxNodes.size();
+				if(listNode!=null){
+					TreeNodes listNodes = listNode.getSubNodes();
+					int count = listNodes.size();
 					// Rows are kept unless the result is "0" with zero rows. Only that case ends
 					// paging and may show the empty view.
 					if(!result.equals("0")||count!=0){
 						List<HashMap<String,Object>> temp =new ArrayList<HashMap<String,Object>>();
 						for(int i=0;i<count;i++){
 							HashMap<String,Object> m = new HashMap<String, Object>();
-							TreeNode subNode = (TreeNode) faxNodes.getTreeNode(i);
+							TreeNode subNode = (TreeNode) listNodes.getTreeNode(i);
 							String topId = subNode.getSubNodes().getTreeNode("collectId");
 							String title = subNode.getSubNodes().getTreeNode("title");
 							String contentHint = subNode.getSubNodes().getTreeNode("contentHint");

@@ -64,10 +64,10 @@ public class InfoChangeActivity extends BaseActivity implements View.OnClickList
 			
 			if(mDataNodes!=null){
 				String result = mDataNodes.getTreeNode("action.result");
-				TreeNode faxNode = mDataNodes.returnTreeNode("action.cateList");
-				TreeNodes faxNodes = faxNode.getSubNodes();
+				TreeNode listNode = mDataNodes.returnTreeNode("action.cateList");
+				TreeNodes listNodes = listNode.getSubNodes();
 				
-				int count = faxNodes.size();
+				int count = listNodes.size();
 				
 				// An empty list with result "0" swaps the loading view for the empty view and
 				// returns before the adapter or the cache is touched.
@@ -86,7 +86,7 @@ public class InfoChangeActivity extends BaseActivity implements View.OnClickList
 					
 					HashMap<String, Object> m = new HashMap<String, Object>();
 
-					TreeNode subNode = faxNodes.getTreeNode(i);
+					TreeNode subNode = listNodes.getTreeNode(i);
 					
 					String cateId = subNode.getSubNodes().getTreeNode("cateId");
 					String cateName = subNode.getSubNodes().getTreeNode("cateName");

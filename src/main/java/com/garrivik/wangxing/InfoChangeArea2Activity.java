@@ -76,10 +76,10 @@ public class InfoChangeArea2Activity extends SwipeBackActivity implements View.O
 			if (mDataNodes != null) {
 				String result = mDataNodes.getTreeNode("action.result");
 				
-				TreeNode faxNode = mDataNodes.returnTreeNode("action.postList");
-				TreeNodes faxNodes = faxNode.getSubNodes();
+				TreeNode listNode = mDataNodes.returnTreeNode("action.postList");
+				TreeNodes listNodes = listNode.getSubNodes();
 				
-				int count = faxNodes.size();
+				int count = listNodes.size();
 				// An empty successful page only ends paging; existing rows are kept.
 				if(result.equals("0") && count==0) {
 					isLastRow = true;
@@ -90,7 +90,7 @@ public class InfoChangeArea2Activity extends SwipeBackActivity implements View.O
 
 						HashMap<String, Object> m = new HashMap<String, Object>();
 
-						TreeNode subNode = faxNodes.getTreeNode(i);
+						TreeNode subNode = listNodes.getTreeNode(i);
 						String headPhoto = subNode.getSubNodes().getTreeNode("headPhoto");
 						String logo = subNode.getSubNodes().getTreeNode("logo");
 						String userName = subNode.getSubNodes().getTreeNode("uName");

@@ -99,16 +99,16 @@ public class InfoChangeAreaActivity extends Activity implements View.OnClickList
 			
 			if (mDataNodes != null) {
 				String result = mDataNodes.getTreeNode("action.result");
-				TreeNode faxNode = mDataNodes.returnTreeNode("action.postList");
-				TreeNodes faxNodes = faxNode.getSubNodes();
-				int count = faxNodes.size();
+				TreeNode listNode = mDataNodes.returnTreeNode("action.postList");
+				TreeNodes listNodes = listNode.getSubNodes();
+				int count = listNodes.size();
 				// Any rows are appended. The list is marked finished only when the result is "0"
 				// and the post list is empty.
 				if (!result.equals("0") || count != 0) {
 					List<HashMap<String, Object>> temp = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < count; i++) {
 						HashMap<String, Object> m = new HashMap<String, Object>();
-						TreeNode subNode = (TreeNode) faxNodes.getTreeNode(i);
+						TreeNode subNode = (TreeNode) listNodes.getTreeNode(i);
 						String headPhoto = subNode.getSubNodes()
 								.getTreeNode("headPhoto");
 						String logo = subNode.getSubNodes()

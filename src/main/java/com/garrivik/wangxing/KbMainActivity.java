@@ -89,16 +89,16 @@ AdapterView.OnItemClickListener,View.OnClickListener,OnMessageHandlerListener{
 			TreeNodes mDataNodes = data.getDataNodes();
 			if (mDataNodes != null) {
 				String result = mDataNodes.getTreeNode("action.result");
-				TreeNode faxNode = mDataNodes.returnTreeNode("action.cateList");
-				TreeNodes faxNodes = faxNode.getSubNodes();
-				int count = faxNodes.size();
+				TreeNode listNode = mDataNodes.returnTreeNode("action.cateList");
+				TreeNodes listNodes = listNode.getSubNodes();
+				int count = listNodes.size();
 				// As elsewhere, rows are appended unless the result is "0" with an empty category
 				// list.
 				if (!result.equals("0") || count != 0) {
 					 List<HashMap<String, Object>> tempKb = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < count; i++) {
 						HashMap<String, Object> m = new HashMap<String, Object>();
-						TreeNode subNode = (TreeNode) faxNodes.getTreeNode(i);
+						TreeNode subNode = (TreeNode) listNodes.getTreeNode(i);
 						String cateId = subNode.getSubNodes().getTreeNode("cateId");
 						String cateName = subNode.getSubNodes().getTreeNode("cateName");
 						String searchKey = subNode.getSubNodes().getTreeNode("searchKey");

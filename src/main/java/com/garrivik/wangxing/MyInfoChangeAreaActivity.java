@@ -89,9 +89,9 @@ public class MyInfoChangeAreaActivity extends SwipeBackActivity implements View.
 			TreeNodes mDataNodes = data.getDataNodes();
 			if (mDataNodes != null) {
 				String result = mDataNodes.getTreeNode("action.result");
-				TreeNode faxNode = mDataNodes.returnTreeNode("action.postList");
-				TreeNodes faxNodes = faxNode.getSubNodes();
-				int count = faxNodes.size();
+				TreeNode listNode = mDataNodes.returnTreeNode("action.postList");
+				TreeNodes listNodes = listNode.getSubNodes();
+				int count = listNodes.size();
 				// Only a result of "0" with no rows ends the paging; rows are still taken from any
 				// page that has them, whatever the result.
 				if (result.equals("0") && count == 0) {
@@ -100,7 +100,7 @@ public class MyInfoChangeAreaActivity extends SwipeBackActivity implements View.
 					List<HashMap<String, Object>> temp = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < count; i++) {
 						HashMap<String, Object> m = new HashMap<String, Object>();
-						TreeNode subNode = faxNodes.getTreeNode(i);
+						TreeNode subNode = listNodes.getTreeNode(i);
 						
 						String headPhoto = subNode.getSubNodes().getTreeNode("headPhoto");
 						String logo = subNode.getSubNodes().getTreeNode("logo");

@@ -75,9 +75,9 @@ public class NewNoticeActivity extends BaseActivity implements View.OnClickListe
 			TreeNodes mDataNodes = data.getDataNodes();
 			if (mDataNodes != null) {
 				String result = mDataNodes.getTreeNode("action.result");
-				TreeNode faxNode = mDataNodes.returnTreeNode("action.noticeList");
-				TreeNodes faxNodes = faxNode.getSubNodes();
-				int count = faxNodes.size();
+				TreeNode listNode = mDataNodes.returnTreeNode("action.noticeList");
+				TreeNodes listNodes = listNode.getSubNodes();
+				int count = listNodes.size();
 				if (result.equals("0") && count == 0) {
 					// The empty view only appears when no rows were ever loaded; an empty later
 					// page just ends the paging.
@@ -95,7 +95,7 @@ public class NewNoticeActivity extends BaseActivity implements View.OnClickListe
 					List<HashMap<String, Object>> temp = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < count; i++) {
 						HashMap<String, Object> m = new HashMap<String, Object>();
-						TreeNode subNode = faxNodes.getTreeNode(i);
+						TreeNode subNode = listNodes.getTreeNode(i);
 
 						String title = subNode.getSubNodes().getTreeNode("title");
 						String creatTime = subNode.getSubNodes().getTreeNode("postTime");

@@ -203,13 +203,13 @@ public class NoticeDetailActivity extends SwipeBackActivity implements
 			// prefix ("action.equi" and "action.notice").
 			if (null != mDataNodes && equiFlag.equals("1")) {// 装备
 				String result = mDataNodes.getTreeNode("action.result");
-				TreeNode faxNode = mDataNodes
+				TreeNode listNode = mDataNodes
 						.returnTreeNode("action.equi.replyList");
 				int count = 0;
 				// A replyList node marks a detail response. Its absence means this is the response
 				// to a posted reply, handled in the else branch.
-				if (faxNode != null) {
-					fraxNodes = faxNode.getSubNodes();
+				if (listNode != null) {
+					fraxNodes = listNode.getSubNodes();
 					count = fraxNodes.size();
 					if (result.equals("0")) {
 						String noticeTitle = mDataNodes
@@ -338,11 +338,11 @@ public class NoticeDetailActivity extends SwipeBackActivity implements
 			}
 			if (null != mDataNodes && !equiFlag.equals("1")) {// 不是装备
 				String result = mDataNodes.getTreeNode("action.result");
-				TreeNode faxNode = mDataNodes
+				TreeNode listNode = mDataNodes
 						.returnTreeNode("action.notice.replyList");
 				int count = 0;
-				if (faxNode != null) {
-					fraxNodes = faxNode.getSubNodes();
+				if (listNode != null) {
+					fraxNodes = listNode.getSubNodes();
 					count = fraxNodes.size();
 					if (result.equals("0")) {
 						String noticeTitle = mDataNodes

@@ -55,9 +55,9 @@ public class OnlineDocActivity extends SwipeBackActivity implements View.OnClick
 			TreeNodes mDataNodes = data.getDataNodes();
 			if (mDataNodes != null) {
 				String result = mDataNodes.getTreeNode("action.result");
-				TreeNode faxNode = mDataNodes.returnTreeNode("action.cateList");
-				TreeNodes faxNodes = faxNode.getSubNodes();
-				int count = faxNodes.size();
+				TreeNode listNode = mDataNodes.returnTreeNode("action.cateList");
+				TreeNodes listNodes = listNode.getSubNodes();
+				int count = listNodes.size();
 				if (result.equals("0") && count == 0) {
 					// Swaps the loading view for the empty view in the grid's parent; the grid
 					// shows it while the adapter is empty.
@@ -69,7 +69,7 @@ public class OnlineDocActivity extends SwipeBackActivity implements View.OnClick
 					List<HashMap<String, Object>> temp = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < count; i++) {
 						HashMap<String, Object> m = new HashMap<String, Object>();
-						TreeNode subNode = faxNodes.getTreeNode(i);
+						TreeNode subNode = listNodes.getTreeNode(i);
 
 						String cateId = subNode.getSubNodes().getTreeNode("cateId");
 						String cateName = subNode.getSubNodes().getTreeNode("cateName");

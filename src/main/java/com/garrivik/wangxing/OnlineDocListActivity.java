@@ -69,10 +69,10 @@ public class OnlineDocListActivity extends SwipeBackActivity implements
 			TreeNodes mDataNodes = data.getDataNodes();
 			if (mDataNodes != null) {
 				String result = mDataNodes.getTreeNode("action.result");
-				TreeNode faxNode = mDataNodes.returnTreeNode("action.docuList");
-				TreeNodes faxNodes = faxNode.getSubNodes();
+				TreeNode listNode = mDataNodes.returnTreeNode("action.docuList");
+				TreeNodes listNodes = listNode.getSubNodes();
 
-				int count = faxNodes.size();
+				int count = listNodes.size();
 
 				// A page is appended when the result is non-"0" or it holds rows. A "0" result
 				// with no rows marks the end, and further scroll loads are blocked.
@@ -80,7 +80,7 @@ public class OnlineDocListActivity extends SwipeBackActivity implements
 					List<HashMap<String, Object>> temp = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < count; i++) {
 						HashMap<String, Object> m = new HashMap<String, Object>();
-						TreeNode subNode = faxNodes.getTreeNode(i);
+						TreeNode subNode = listNodes.getTreeNode(i);
 						String title = subNode.getSubNodes().getTreeNode(
 								"title");
 						String logo = subNode.getSubNodes().getTreeNode("logo");

@@ -47,11 +47,11 @@ public class OtherDocActivity extends Activity implements View.OnClickListener,A
 			TreeNodes mDataNodes = data.getDataNodes();
 			if (mDataNodes != null) {
 				String result = mDataNodes.getTreeNode("action.result");
-				TreeNode faxNode = mDataNodes
+				TreeNode listNode = mDataNodes
 						.returnTreeNode("action.cateList");
-				TreeNodes faxNodes = faxNode.getSubNodes();
+				TreeNodes listNodes = listNode.getSubNodes();
 
-				int count = faxNodes.size();
+				int count = listNodes.size();
 
 				// Non-empty or non-"0" results are shown and saved locally. Otherwise the loading
 				// view is replaced with the empty view.
@@ -60,7 +60,7 @@ public class OtherDocActivity extends Activity implements View.OnClickListener,A
 					List<HashMap<String, Object>> temp = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < count; i++) {
 						HashMap<String, Object> m = new HashMap<String, Object>();
-						TreeNode subNode = faxNodes.getTreeNode(i);
+						TreeNode subNode = listNodes.getTreeNode(i);
 						String cateId = subNode.getSubNodes().getTreeNode(
 								"cateId");
 						String cateName = subNode.getSubNodes().getTreeNode(

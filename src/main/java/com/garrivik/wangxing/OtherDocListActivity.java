@@ -68,10 +68,10 @@ public class OtherDocListActivity extends Activity implements View.OnClickListen
 			// 获取根节点
 			if (mDataNodes != null) {
 				String result = mDataNodes.getTreeNode("action.result");
-				TreeNode faxNode = mDataNodes.returnTreeNode("action.docuList");
-				// faxNode is used without a null check, so a response with no docuList fails here.
-				TreeNodes faxNodes = faxNode.getSubNodes();
-				int count = faxNodes.size();
+				TreeNode listNode = mDataNodes.returnTreeNode("action.docuList");
+				// listNode is used without a null check, so a response with no docuList fails here.
+				TreeNodes listNodes = listNode.getSubNodes();
+				int count = listNodes.size();
 				// Rows are added when result is not "0" or the page is not empty; only result "0"
 				// with no rows marks the end of the list.
 				if(!result.equals("0") || count != 0){
@@ -79,7 +79,7 @@ public class OtherDocListActivity extends Activity implements View.OnClickListen
 					List<HashMap<String, Object>> temp = new ArrayList<HashMap<String, Object>>();
 					for(int i = 0; i < count; i++){
 						HashMap<String, Object> m = new HashMap<String, Object>();
-						TreeNode subNode = faxNodes.getTreeNode(i);
+						TreeNode subNode = listNodes.getTreeNode(i);
 						title = subNode.getSubNodes().getTreeNode("title");
 						creatTime = subNode.getSubNodes().getTreeNode("postTime");    
 						talkNum = subNode.getSubNodes().getTreeNode("replyCount");

@@ -94,9 +94,9 @@ public class RealTimeVideoActivity extends SwipeBackActivity implements View.OnC
 				String result = mDataNodes.getTreeNode("action.result");
 
 				// This assumes a liveList node is present whenever the data nodes are not null.
-				TreeNode faxNode = mDataNodes.returnTreeNode("action.liveList");
-				TreeNodes faxNodes = faxNode.getSubNodes();
-				int count = faxNodes.size();
+				TreeNode listNode = mDataNodes.returnTreeNode("action.liveList");
+				TreeNodes listNodes = listNode.getSubNodes();
+				int count = listNodes.size();
 				// An empty view replaces the list only when nothing has been shown yet, so an
 				// empty response after earlier rows leaves those rows visible.
 				if(result.equals("0") && count == 0){
@@ -115,7 +115,7 @@ public class RealTimeVideoActivity extends SwipeBackActivity implements View.OnC
 					
 					for(int i = 0;i < count;i++){
 						HashMap<String, Object> m = new HashMap<String, Object>();
-		                TreeNode subNode = faxNodes.getTreeNode(i);  
+		                TreeNode subNode = listNodes.getTreeNode(i);  
 		                String title = subNode.getSubNodes().getTreeNode("title");
 		                String liveId = subNode.getSubNodes().getTreeNode("liveId");
 		                String liveTime = subNode.getSubNodes().getTreeNode("liveTime");

@@ -259,11 +259,11 @@ public class RealTimeVideoDetailActivity extends Activity implements
 					// without that node is treated as the answer to a posted reply, not as a
 					// detail response.
 					String result = mDataNodes.getTreeNode("action.result");
-					TreeNode faxNode = mDataNodes
+					TreeNode listNode = mDataNodes
 							.returnTreeNode("action.live.replyList");
-					if (faxNode != null) {
-						TreeNodes faxNodes = faxNode.getSubNodes();
-						int count = faxNodes.size();
+					if (listNode != null) {
+						TreeNodes listNodes = listNode.getSubNodes();
+						int count = listNodes.size();
 						if (result.equals("0")) {
 							String liveTitle = mDataNodes
 									.getTreeNode("action.live.title");
@@ -295,7 +295,7 @@ public class RealTimeVideoDetailActivity extends Activity implements
 								List<HashMap<String, Object>> temp = new ArrayList<HashMap<String, Object>>();
 								for (int i = 0; i < count; i++) {
 									HashMap<String, Object> m = new HashMap<String, Object>();
-									TreeNode subNode = faxNodes
+									TreeNode subNode = listNodes
 											.getTreeNode(i);
 									String userName = subNode.getSubNodes()
 											.getTreeNode("uName");

@@ -55,12 +55,12 @@ public class SelectInfoChangeActivity extends Activity implements
 			if (mDataNodes != null) {
 				String result = mDataNodes.getTreeNode("action.result");
 				Toast.makeText(SelectInfoChangeActivity.this, "result--->" + result, Toast.LENGTH_LONG).show();
-				TreeNode faxNode = mDataNodes
+				TreeNode listNode = mDataNodes
 						.returnTreeNode("action.cateList");
-				// faxNode is dereferenced without a check, so a response without action.cateList
+				// listNode is dereferenced without a check, so a response without action.cateList
 				// throws here.
-				TreeNodes faxNodes = faxNode.getSubNodes();
-				int count = faxNodes.size();
+				TreeNodes listNodes = listNode.getSubNodes();
+				int count = listNodes.size();
 				// The "no data" message shows only for a successful result with zero rows. A
 				// non-zero result with zero rows falls into the loop and adds nothing.
 				if (result.equals("0") && count == 0) {
@@ -69,7 +69,7 @@ public class SelectInfoChangeActivity extends Activity implements
 					List<HashMap<String, Object>> temp = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < count; i++) {
 						HashMap<String, Object> m = new HashMap<String, Object>();
-						TreeNode subNode = faxNodes.getTreeNode(i);
+						TreeNode subNode = listNodes.getTreeNode(i);
 						String cateId = subNode.getSubNodes().getTreeNode(
 								"cateId");
 						String cateName = subNode.getSubNodes().getTreeNode(

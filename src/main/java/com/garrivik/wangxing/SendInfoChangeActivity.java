@@ -200,15 +200,15 @@ public class SendInfoChangeActivity extends SwipeBackActivity implements View.On
 					// Only the category request should return "action.cateList"; a success reply
 					// without that node is taken as a finished post, so the form is cleared.
 					if(result.equals("0")){
-						TreeNode faxNode = mDataNodes.returnTreeNode("action.cateList");
-						if(faxNode != null){
-							TreeNodes faxNodes = faxNode.getSubNodes();
-							int count = faxNodes.size();
+						TreeNode listNode = mDataNodes.returnTreeNode("action.cateList");
+						if(listNode != null){
+							TreeNodes listNodes = listNode.getSubNodes();
+							int count = listNodes.size();
 							
 							List<HashMap<String,Object>> temp = new ArrayList<HashMap<String,Object>>();
 							for (int i = 0; i < count; i++) {
 								HashMap<String,Object> m = new HashMap<String,Object>();
-								TreeNode subNode = faxNodes.getTreeNode(i);
+								TreeNode subNode = listNodes.getTreeNode(i);
 								String cateId = subNode.getSubNodes().getTreeNode("cateId");
 								String cateName = subNode.getSubNodes().getTreeNode("cateName");
 								String intro = subNode.getSubNodes().getTreeNode("intro");

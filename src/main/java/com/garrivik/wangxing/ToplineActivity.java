@@ -79,18 +79,18 @@ public class ToplineActivity extends BaseActivity implements
 				TreeNodes mDataNodes = data.getDataNodes();
 				if (mDataNodes != null) {
 					String result = mDataNodes.getTreeNode("action.result");
-					TreeNode faxNode = null;
-					TreeNodes faxNodes;
+					TreeNode listNode = null;
+					TreeNodes listNodes;
 					int count;
-					faxNode = mDataNodes.returnTreeNode("action.postList");
-					faxNodes = faxNode.getSubNodes();
-					count = faxNodes.size();
+					listNode = mDataNodes.returnTreeNode("action.postList");
+					listNodes = listNode.getSubNodes();
+					count = listNodes.size();
 
 					// Only the first post in postList is shown; its fields are copied into the map
 					// that InfoChangeDetailActivity reads from the "infoItem" extra.
 					if (!result.equals("0") || count != 0) {
 						HashMap<String, Object> m = new HashMap<String, Object>();
-						TreeNode subNode = faxNodes.getTreeNode(0);
+						TreeNode subNode = listNodes.getTreeNode(0);
 
 						String headPhoto = subNode.getSubNodes().getTreeNode(
 								"headPhoto");
@@ -156,13 +156,13 @@ public class ToplineActivity extends BaseActivity implements
 			TreeNodes mDataNodes = data.getDataNodes();
 			if (mDataNodes != null) {
 				String result = mDataNodes.getTreeNode("action.result");
-				TreeNode faxNode = null;
-				TreeNodes faxNodes;
+				TreeNode listNode = null;
+				TreeNodes listNodes;
 				int count;
-				faxNode = mDataNodes.returnTreeNode("action.dataList");
-				if (faxNode != null) {
-					faxNodes = faxNode.getSubNodes();
-					count = faxNodes.size();
+				listNode = mDataNodes.returnTreeNode("action.dataList");
+				if (listNode != null) {
+					listNodes = listNode.getSubNodes();
+					count = listNodes.size();
 
 					// The last row's topId is kept in smallPostId. loadMoreData sends it to fetch
 					// the rows that follow.
@@ -170,7 +170,7 @@ public class ToplineActivity extends BaseActivity implements
 						List<HashMap<String, Object>> temp = new ArrayList<HashMap<String, Object>>();
 						for (int i = 0; i < count; i++) {
 							HashMap<String, Object> m = new HashMap<String, Object>();
-							TreeNode subNode = faxNodes.getTreeNode(i);
+							TreeNode subNode = listNodes.getTreeNode(i);
 							String topId = subNode.getSubNodes().getTreeNode(
 									"topId");
 							String title = subNode.getSubNodes().getTreeNode(
@@ -229,10 +229,10 @@ public class ToplineActivity extends BaseActivity implements
 					}
 				}
 				// 获取Hot热点图表的列表
-				faxNode = mDataNodes.returnTreeNode("action.hotList");
-				if (faxNode != null) {
-					faxNodes = faxNode.getSubNodes();
-					count = faxNodes.size();
+				listNode = mDataNodes.returnTreeNode("action.hotList");
+				if (listNode != null) {
+					listNodes = listNode.getSubNodes();
+					count = listNodes.size();
 
 					// Each batch of hot items replaces hotList (only first pages and refreshes carry
 					// one), and the gallery and its dots are rebuilt from the whole list.
@@ -240,7 +240,7 @@ public class ToplineActivity extends BaseActivity implements
 						List<HashMap<String, Object>> temp = new ArrayList<HashMap<String, Object>>();
 						for (int i = 0; i < count; i++) {
 							HashMap<String, Object> m = new HashMap<String, Object>();
-							TreeNode subNode = faxNodes.getTreeNode(i);
+							TreeNode subNode = listNodes.getTreeNode(i);
 							String topId = subNode.getSubNodes().getTreeNode(
 									"topId");
 							String title = subNode.getSubNodes().getTreeNode(

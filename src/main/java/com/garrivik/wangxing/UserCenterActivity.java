@@ -272,9 +272,9 @@ public class UserCenterActivity extends SwipeBackActivity implements
 				TreeNodes mDataNodes = data.getDataNodes();
 				if(mDataNodes != null){
 					String result = mDataNodes.getTreeNode("action.result");
-					TreeNode faxNode = mDataNodes.returnTreeNode("action.postList");
-					TreeNodes faxNodes = faxNode.getSubNodes();
-					int count =	faxNodes.size();
+					TreeNode listNode = mDataNodes.returnTreeNode("action.postList");
+					TreeNodes listNodes = listNode.getSubNodes();
+					int count =	listNodes.size();
 					// Only the first post in action.postList is opened. A successful reply with no
 					// posts does nothing.
 					if(result.equals("0") && count == 0){
@@ -283,7 +283,7 @@ public class UserCenterActivity extends SwipeBackActivity implements
 						//处理帖子结构
 						HashMap<String ,Object>m = new HashMap<String ,Object>();
 
-						TreeNode subNode = faxNodes.getTreeNode(0);
+						TreeNode subNode = listNodes.getTreeNode(0);
 						String headPhoto = subNode.getSubNodes().getTreeNode("headPhoto");
 						String logo = subNode.getSubNodes().getTreeNode("logo");
 						String userName = subNode.getSubNodes().getTreeNode("uName");
@@ -350,9 +350,9 @@ public class UserCenterActivity extends SwipeBackActivity implements
 				TreeNodes mDataNodes = data.getDataNodes();
 				if(mDataNodes != null){
 					String result = mDataNodes.getTreeNode("action.result");
-					TreeNode faxNode = mDataNodes.returnTreeNode("action.dynList");
-					TreeNodes faxNodes = faxNode.getSubNodes();
-					int count =	faxNodes.size();
+					TreeNode listNode = mDataNodes.returnTreeNode("action.dynList");
+					TreeNodes listNodes = listNode.getSubNodes();
+					int count =	listNodes.size();
 					// A successful but empty page means the list is exhausted. From then on,
 					// autoload stops calling loadMoreDynData.
 					if(result.equals("0") && count == 0){
@@ -362,7 +362,7 @@ public class UserCenterActivity extends SwipeBackActivity implements
 						List<HashMap<String ,Object>> temp = new ArrayList<HashMap<String ,Object>>();
 						for(int i=0;i<count;i++){
 							HashMap<String ,Object>m = new HashMap<String ,Object>();
-							TreeNode subNode = faxNodes.getTreeNode(i);
+							TreeNode subNode = listNodes.getTreeNode(i);
 							String replyId = subNode.getSubNodes().getTreeNode("replyId");
 							String headPhoto = subNode.getSubNodes().getTreeNode("headPhoto");
 							String logo = subNode.getSubNodes().getTreeNode("sourceLogo");

@@ -105,14 +105,14 @@ public class UserDynActivity extends SwipeBackActivity implements View.OnClickLi
 				TreeNodes mDataNodes = data.getDataNodes();
 				if (mDataNodes != null) {
 					String result = mDataNodes.getTreeNode("action.result");
-					TreeNode faxNode = mDataNodes.returnTreeNode("action.postList");
-					TreeNodes faxNodes = faxNode.getSubNodes();
-					int count = faxNodes.size();
+					TreeNode listNode = mDataNodes.returnTreeNode("action.postList");
+					TreeNodes listNodes = listNode.getSubNodes();
+					int count = listNodes.size();
 					// The detail screen is opened with the first post in postList only.
 					if (!result.equals("0") || count != 0) {
 						HashMap<String, Object> m = new HashMap<String, Object>();	
 
-						TreeNode subNode = faxNodes.getTreeNode(0);
+						TreeNode subNode = listNodes.getTreeNode(0);
 
 						String headPhoto = subNode.getSubNodes().getTreeNode("headPhoto");
 						String logo = subNode.getSubNodes().getTreeNode("logo");
@@ -165,9 +165,9 @@ public class UserDynActivity extends SwipeBackActivity implements View.OnClickLi
 				if (mDataNodes != null) {
 					String result = mDataNodes.getTreeNode("action.result");
 
-					TreeNode faxNode = mDataNodes.returnTreeNode("action.dynList");
-					TreeNodes faxNodes = faxNode.getSubNodes();
-					int count = faxNodes.size();
+					TreeNode listNode = mDataNodes.returnTreeNode("action.dynList");
+					TreeNodes listNodes = listNode.getSubNodes();
+					int count = listNodes.size();
 
 					// Result "0" with an empty dynList means there are no more pages. From then on
 					// isLastRow blocks all further scroll loads.
@@ -179,7 +179,7 @@ public class UserDynActivity extends SwipeBackActivity implements View.OnClickLi
 						for (int i = 0; i < count; i++) {
 							HashMap<String, Object> m = new HashMap<String, Object>();
 
-							TreeNode subNode = faxNodes.getTreeNode(i);
+							TreeNode subNode = listNodes.getTreeNode(i);
 							String replyId = subNode.getSubNodes().getTreeNode("replyId");
 							String headPhoto = subNode.getSubNodes().getTreeNode("headPhoto");
 							String logo = subNode.getSubNodes().getTreeNode("sourceLogo");

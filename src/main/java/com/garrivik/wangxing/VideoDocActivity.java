@@ -104,16 +104,16 @@ public class VideoDocActivity extends Activity implements View.OnClickListener,A
 			TreeNodes mDataNodes = data.getDataNodes();
 			if( mDataNodes != null ){
 				String result = mDataNodes.getTreeNode( "action.result" );
-				TreeNode faxNode = mDataNodes.returnTreeNode( "action.cateList" );
-				TreeNodes faxNodes = faxNode.getSubNodes();
-				final int count = faxNodes.size();
+				TreeNode listNode = mDataNodes.returnTreeNode( "action.cateList" );
+				TreeNodes listNodes = listNode.getSubNodes();
+				final int count = listNodes.size();
 				// Rows are taken unless result is "0" with zero entries. Only that case counts as
 				// an empty reply.
 				if (!result.equals("0")||count!=0) {
 					List<HashMap<String, Object>> temp = new ArrayList<HashMap<String, Object>>();
 					for(int i=0; i<count; i++){
 						HashMap<String, Object> m = new HashMap<String, Object>();
-						TreeNode subNode = faxNodes.getTreeNode(i);
+						TreeNode subNode = listNodes.getTreeNode(i);
 						String cateId =subNode.getSubNodes().getTreeNode( "cateId" );
 						String cateName =subNode.getSubNodes().getTreeNode( "cateName" );
 						String intro =subNode.getSubNodes().getTreeNode( "intro" );

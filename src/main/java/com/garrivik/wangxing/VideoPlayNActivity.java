@@ -642,10 +642,10 @@ public class VideoPlayNActivity extends SwipeBackActivity implements  View.OnCli
 				String result = mDataNodes.getTreeNode("action.result");
 				// A response that has a reply list is the video detail loaded by loadData; one
 				// without it is taken as the answer to a posted reply.
-				TreeNode faxNode = mDataNodes.returnTreeNode("action.video.replyList");
-				if(faxNode!=null){
-					TreeNodes faxNodes = faxNode.getSubNodes();
-					int count = faxNodes.size();
+				TreeNode listNode = mDataNodes.returnTreeNode("action.video.replyList");
+				if(listNode!=null){
+					TreeNodes listNodes = listNode.getSubNodes();
+					int count = listNodes.size();
 					if(result.equals("0")){
 						String noticeTitle = mDataNodes.getTreeNode("action.video.title");
 						String timeStr = mDataNodes.getTreeNode("action.video.postTime");
@@ -696,7 +696,7 @@ public class VideoPlayNActivity extends SwipeBackActivity implements  View.OnCli
 							List<HashMap<String,Object>> temp = new ArrayList<HashMap<String,Object>>();
 							for(int i=0;i<count;i++){
 								HashMap<String,Object> m = new HashMap<String,Object>();
-								TreeNode subNode = faxNodes.getTreeNode(i);
+								TreeNode subNode = listNodes.getTreeNode(i);
 								String userName = subNode.getSubNodes().getTreeNode("uName");
 								String userIconUrl = subNode.getSubNodes().getTreeNode("photo");
 								String creatTime = subNode.getSubNodes().getTreeNode("reTime");
