@@ -109,21 +109,21 @@ public class ChannelAdapter  extends BaseAdapter{
 				if (!Common.isBlank(fileName)){	
 					bm = Common.getSDBitmap(fileName,context); 
 				}else{
-					Bitmap scaleBitmap = Common.getHttpBitmap(Photo);
+					Bitmap httpBitmap = Common.getHttpBitmap(Photo);
 					// A failed download ends the thread without sending a message, so the view
 					// keeps its old image.
-					if (scaleBitmap==null) return;
+					if (httpBitmap==null) return;
 					
-					Bitmap cornBmp=scaleBitmap;
+					Bitmap scaledBmp=httpBitmap;
 					
 					//设置缩放尺寸
-					cornBmp = Bitmap.createScaledBitmap(cornBmp, Common.dip2px(context, 250),Common.dip2px(context, 250), true);
+					scaledBmp = Bitmap.createScaledBitmap(scaledBmp, Common.dip2px(context, 250),Common.dip2px(context, 250), true);
 					
 					  //保存
-					bm=cornBmp;
+					bm=scaledBmp;
 					// Only the 250dp-square scaled copy is saved, so later cache hits load that
 					// size.
-					DirectoryBuilder.saveFileByName(cornBmp, md5Name);
+					DirectoryBuilder.saveFileByName(scaledBmp, md5Name);
 				}
 				
 

@@ -136,14 +136,14 @@ public class ImageAdapter extends BaseAdapter {
 					// Uses getSDBitmapEx here, unlike ChannelAdapter, which uses getSDBitmap.
 					bm = Common.getSDBitmapEx(fileName,context); 
 				}else{
-					Bitmap scaleBitmap = Common.getHttpBitmap(Photo);
-					if (scaleBitmap!=null) {
-						Bitmap cornBmp=scaleBitmap;
+					Bitmap httpBitmap = Common.getHttpBitmap(Photo);
+					if (httpBitmap!=null) {
+						Bitmap scaledBmp=httpBitmap;
 						//设置缩放尺寸
-						cornBmp = Bitmap.createScaledBitmap(cornBmp, Common.dip2px(context, 180),Common.dip2px(context, 180), true);
+						scaledBmp = Bitmap.createScaledBitmap(scaledBmp, Common.dip2px(context, 180),Common.dip2px(context, 180), true);
 						 //保存
-						bm=cornBmp;
-						DirectoryBuilder.saveFileByName(cornBmp, md5Name);
+						bm=scaledBmp;
+						DirectoryBuilder.saveFileByName(scaledBmp, md5Name);
 					}
 				}
 			
@@ -201,17 +201,17 @@ public class ImageAdapter extends BaseAdapter {
 				if (!Common.isBlank(fileName)){	
 					bm = Common.getSDBitmapEx(fileName,context); 
 				}else{
-					Bitmap scaleBitmap = Common.getHttpBitmap(Photo);
-					if (scaleBitmap==null) return;
+					Bitmap httpBitmap = Common.getHttpBitmap(Photo);
+					if (httpBitmap==null) return;
 					
-					Bitmap cornBmp=scaleBitmap;
+					Bitmap scaledBmp=httpBitmap;
 					
 					//设置缩放尺寸
-					cornBmp = Bitmap.createScaledBitmap(cornBmp, Common.dip2px(context, 180),Common.dip2px(context, 180), true);
+					scaledBmp = Bitmap.createScaledBitmap(scaledBmp, Common.dip2px(context, 180),Common.dip2px(context, 180), true);
 					
 					  //保存
-					bm=cornBmp;
-					DirectoryBuilder.saveFileByName(cornBmp, md5Name);
+					bm=scaledBmp;
+					DirectoryBuilder.saveFileByName(scaledBmp, md5Name);
 				}
 				
 

@@ -122,25 +122,25 @@ public class InfoChangeAdapter extends BaseAdapter {
 				if (!Common.isBlank(fileName)) {
 					bm = Common.getSDBitmap(fileName, context);
 				} else {
-					Bitmap scaleBitmap = Common.getHttpBitmap(Photo);
+					Bitmap httpBitmap = Common.getHttpBitmap(Photo);
 					// A failed download returns without messaging, so the cell keeps its layout
 					// icon.
-					if (scaleBitmap == null)
+					if (httpBitmap == null)
 						return;
 
-					Bitmap cornBmp = scaleBitmap;
+					Bitmap scaledBmp = httpBitmap;
 
 					// 设置缩放尺寸
-					cornBmp = Bitmap.createScaledBitmap(cornBmp,
+					scaledBmp = Bitmap.createScaledBitmap(scaledBmp,
 							Common.dip2px(context, 86.5f),
 							Common.dip2px(context, 86.5f), true);
 
 					// 保存
-					bm = cornBmp;
+					bm = scaledBmp;
 
 					// Stores the 86.5dp-square copy under the MD5 name, so cache hits skip both
 					// download and scaling.
-					DirectoryBuilder.saveFileByName(cornBmp, md5Name);
+					DirectoryBuilder.saveFileByName(scaledBmp, md5Name);
 				}
 
 				if (bm != null) {

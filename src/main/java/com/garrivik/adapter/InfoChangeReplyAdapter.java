@@ -334,10 +334,10 @@ public class InfoChangeReplyAdapter extends BaseAdapter implements OnMessageHand
 					}else{
 						// Only freshly downloaded bitmaps are scaled to 100x100; a bitmap read
 						// from the cache is used at its stored size.
-						Bitmap scaleBitmap = Common.getHttpBitmap(Photo);
-						if(scaleBitmap != null){
-							DirectoryBuilder.saveFileByName(scaleBitmap, md5Name);
-							bm = Bitmap.createScaledBitmap(scaleBitmap, 100, 100, true);
+						Bitmap httpBitmap = Common.getHttpBitmap(Photo);
+						if(httpBitmap != null){
+							DirectoryBuilder.saveFileByName(httpBitmap, md5Name);
+							bm = Bitmap.createScaledBitmap(httpBitmap, 100, 100, true);
 						}
 					}
 					

@@ -159,10 +159,10 @@ public class NewNoticeAdapter extends BaseAdapter {
 						if(bm!=null){
 							// Only the scaled copy is saved, so later cache hits already have the
 							// 250dp size.
-							Bitmap cornBmp = Bitmap.createScaledBitmap(bm,Common.dip2px(context, 250),Common.dip2px(context, 250), true);
-							DirectoryBuilder.saveFileByName(cornBmp,md5Name);
+							Bitmap scaledBmp = Bitmap.createScaledBitmap(bm,Common.dip2px(context, 250),Common.dip2px(context, 250), true);
+							DirectoryBuilder.saveFileByName(scaledBmp,md5Name);
 							HashMap<ImageView,Bitmap> cMap = new HashMap<ImageView, Bitmap>();
-							cMap.put(imgView, cornBmp);
+							cMap.put(imgView, scaledBmp);
 							Message bmpMsg = handler.obtainMessage(noticeIcon, cMap);
 							handler.sendMessage(bmpMsg);
 						}

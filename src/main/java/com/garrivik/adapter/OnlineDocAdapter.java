@@ -119,8 +119,8 @@ public class OnlineDocAdapter extends BaseAdapter{
 					} else{
 						Bitmap bitmap = Common.getHttpBitmap(Photo);
 						if(bitmap!=null){
-							Bitmap cornBmp = Bitmap.createScaledBitmap(bitmap,130,130, true);
-							bm = cornBmp;
+							Bitmap scaledBmp = Bitmap.createScaledBitmap(bitmap,130,130, true);
+							bm = scaledBmp;
 							DirectoryBuilder.saveFileByName(bm,md5Name);
 						}
 					}	

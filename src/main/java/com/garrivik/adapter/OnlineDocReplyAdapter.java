@@ -224,13 +224,13 @@ public class OnlineDocReplyAdapter extends BaseAdapter {
 					if (!Common.isBlank(fileName)) {
 						bm = Common.getSDBitmap(fileName, context);
 					} else {
-						Bitmap scaleBitmap = Common.getHttpBitmap(Photo);
-						if (scaleBitmap != null) {
-							DirectoryBuilder.saveFileByName(scaleBitmap, md5Name);
+						Bitmap httpBitmap = Common.getHttpBitmap(Photo);
+						if (httpBitmap != null) {
+							DirectoryBuilder.saveFileByName(httpBitmap, md5Name);
 							// Only freshly downloaded icons are scaled to 100×100; the full-size
 							// image is what gets cached, so icons read from cache are shown at
 							// their stored size.
-							bm = Bitmap.createScaledBitmap(scaleBitmap, 100, 100, true);
+							bm = Bitmap.createScaledBitmap(httpBitmap, 100, 100, true);
 						}
 					}
 					if (bm != null) {

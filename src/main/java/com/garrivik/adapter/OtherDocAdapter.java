@@ -86,7 +86,7 @@ public class OtherDocAdapter extends BaseAdapter {
 			Thread t = new Thread() {
 				@Override
 				public void run() {
-					Bitmap cornBmp = null;
+					Bitmap scaledBmp = null;
 					// A path without a dot has no extension: the whole path is its name.
 					String endName = Photo.lastIndexOf(".") < 0 ? "" : Photo.substring(Photo.lastIndexOf(".") + 1);
 					String imgName = Photo.lastIndexOf(".") < 0 ? Photo : Photo.substring(0, Photo.lastIndexOf("."));
@@ -99,10 +99,10 @@ public class OtherDocAdapter extends BaseAdapter {
 					if (!Common.isBlank(fileName)) {
 						bm = Common.getSDBitmap(fileName, context);
 					} else {
-						Bitmap scaleBitmap = Common.getHttpBitmap(Photo);
-						if (scaleBitmap != null) {
-							cornBmp = Bitmap.createScaledBitmap(scaleBitmap, 130, 130, true);
-							bm = cornBmp;
+						Bitmap httpBitmap = Common.getHttpBitmap(Photo);
+						if (httpBitmap != null) {
+							scaledBmp = Bitmap.createScaledBitmap(httpBitmap, 130, 130, true);
+							bm = scaledBmp;
 							DirectoryBuilder.saveFileByName(bm, md5Name);
 						}
 					}

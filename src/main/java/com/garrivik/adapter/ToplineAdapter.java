@@ -195,12 +195,12 @@ public class ToplineAdapter extends BaseAdapter {
 					if(!Common.isBlank(fileName)){
 						bm=Common.getSDBitmap(fileName, context);
 					}else{
-						Bitmap scaleBitmap = Common.getHttpBitmap(Photo);
-						if(scaleBitmap!=null){
+						Bitmap httpBitmap = Common.getHttpBitmap(Photo);
+						if(httpBitmap!=null){
 							// Downloaded images are scaled to a 250dp square before caching, so a
 							// cache hit returns the scaled image rather than the original.
-							Bitmap cornBmp=Bitmap.createScaledBitmap(scaleBitmap, Common.dip2px(context, 250.0F), Common.dip2px(context, 250.0F), true);
-							bm=cornBmp;
+							Bitmap scaledBmp=Bitmap.createScaledBitmap(httpBitmap, Common.dip2px(context, 250.0F), Common.dip2px(context, 250.0F), true);
+							bm=scaledBmp;
 							DirectoryBuilder.saveFileByName(bm, md5Name);
 						}
 					}

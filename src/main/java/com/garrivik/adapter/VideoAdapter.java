@@ -223,11 +223,11 @@ public class VideoAdapter extends BaseAdapter {
 					if (!Common.isBlank(fileName)) {
 						bm = Common.getSDBitmap(fileName, context);
 					} else {
-						Bitmap scaleBitmap = Common.getHttpBitmap(Photo);
-						if (scaleBitmap != null) {
+						Bitmap httpBitmap = Common.getHttpBitmap(Photo);
+						if (httpBitmap != null) {
 							// Downloads are scaled to a square of 86.5 dp; images already on disk
 							// are used without scaling.
-							bm = Bitmap.createScaledBitmap(scaleBitmap,
+							bm = Bitmap.createScaledBitmap(httpBitmap,
 									Common.dip2px(context, 86.5f),
 									Common.dip2px(context, 86.5f), true);
 							DirectoryBuilder.saveFileByName(bm, md5Name);

@@ -208,9 +208,9 @@ public class VideoCateAdapter extends BaseAdapter {
 					if (!Common.isBlank(fileName)) {
 						bm = Common.getSDBitmap(fileName, context);
 					} else {
-						Bitmap scaleBitmap = Common.getHttpBitmap(Photo);
-						if (scaleBitmap != null) {
-							bm = Bitmap.createScaledBitmap(scaleBitmap,
+						Bitmap httpBitmap = Common.getHttpBitmap(Photo);
+						if (httpBitmap != null) {
+							bm = Bitmap.createScaledBitmap(httpBitmap,
 									Common.dip2px(context, 250.00f),
 									Common.dip2px(context, 250.00f), true);
 							DirectoryBuilder.saveFileByName(bm, md5Name);

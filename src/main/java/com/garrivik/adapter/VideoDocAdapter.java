@@ -130,9 +130,9 @@ public class VideoDocAdapter extends BaseAdapter {
 					if (!Common.isBlank(fileName)) {
 						bm = Common.getSDBitmap(fileName, context);
 					} else {
-						Bitmap scaleBitmap = Common.getHttpBitmap(Photo);
-						if (scaleBitmap != null) {
-							bm = Bitmap.createScaledBitmap(scaleBitmap, 130,
+						Bitmap httpBitmap = Common.getHttpBitmap(Photo);
+						if (httpBitmap != null) {
+							bm = Bitmap.createScaledBitmap(httpBitmap, 130,
 									130, true);
 							DirectoryBuilder.saveFileByName(bm, md5Name);
 						}

@@ -552,10 +552,10 @@ public class DrawerView implements View.OnClickListener {
 	    		t = new Thread()
 				{
 					public void run() {
-						Bitmap scaleBitmap = Common.getHttpBitmap(Photo);
-						if (scaleBitmap != null) {
+						Bitmap httpBitmap = Common.getHttpBitmap(Photo);
+						if (httpBitmap != null) {
 							DirectoryBuilder.delCfgByName("head_pic.jpg");
-							DirectoryBuilder.saveCfgFileByName(scaleBitmap, "head_pic.jpg");
+							DirectoryBuilder.saveCfgFileByName(httpBitmap, "head_pic.jpg");
 	                        PreferencesUtils.addConfigInfo(activity, "userIconUrl", "head_pic.jpg");
 						}
 					}
