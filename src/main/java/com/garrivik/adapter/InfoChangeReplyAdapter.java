@@ -85,15 +85,15 @@ public class InfoChangeReplyAdapter extends BaseAdapter implements OnMessageHand
 		DataWrap data = (DataWrap)msg.obj;
 		switch(msg.what){
 		case 1:
-			TreeNodes mDataNodes = data.getDataNodes();
-			if(mDataNodes != null){
-				String result = mDataNodes.getTreeNode("action.result");
+			TreeNodes dataNodes = data.getDataNodes();
+			if(dataNodes != null){
+				String result = dataNodes.getTreeNode("action.result");
 				// A result of "0" means success; any other value leaves the row's child replies
 				// unchanged.
 				if("0".equals(result)){
 					List<HashMap<String, Object>> childReplys = new ArrayList<HashMap<String, Object>>();
 					
-					TreeNode replyChildNode = mDataNodes.returnTreeNode("action.childReplyList");
+					TreeNode replyChildNode = dataNodes.returnTreeNode("action.childReplyList");
 					TreeNodes replyNodes = replyChildNode.getSubNodes();
 					int count = replyNodes.size();
 					for(int i=0; i<count; i++){

@@ -125,15 +125,15 @@ public class NoticeReplyAdapter extends BaseAdapter {
 			});	
 			// The name label has four forms: default name, location plus suffix, the name alone,
 			// or name followed by "[location]".
-			Object aObj = curMap.get("reLocation");
-			if(Common.isBlank(aObj)){
+			Object locationObj = curMap.get("reLocation");
+			if(Common.isBlank(locationObj)){
 				if(Common.isBlank(userName)){
 					userNameView.setText("普通网友");
 				}else{
 					userNameView.setText(userName);
 				}
 			}else{
-				String address = aObj.toString();
+				String address = locationObj.toString();
 				if(Common.isBlank(userName)){
 					userNameView.setText(address+"网友");
 				}else{

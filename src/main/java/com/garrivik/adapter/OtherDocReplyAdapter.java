@@ -70,11 +70,11 @@ public class OtherDocReplyAdapter extends BaseAdapter {
 			Object userNameObj = curMap.get("userName");
 			String userName = userNameObj == null ? "" : userNameObj.toString();
 			// 与其他回复列表相同：名字[地点]，无名字时显示地点网友或普通网友
-			Object aObj = curMap.get("reLocation");
-			if (Common.isBlank(aObj)) {
+			Object locationObj = curMap.get("reLocation");
+			if (Common.isBlank(locationObj)) {
 				userNameView.setText(Common.isBlank(userName) ? "普通网友" : userName);
 			} else {
-				String address = aObj.toString();
+				String address = locationObj.toString();
 				userNameView.setText(Common.isBlank(userName) ? address + "网友" : userName + "[" + address + "]");
 			}
 			replyContentView.setText((String) curMap.get("replyContent"));

@@ -319,15 +319,15 @@ public class UserDynAdapter extends BaseAdapter implements
 			}
 			// When a location is present it is appended to the name in brackets, or used alone
 			// with a suffix when the name is blank.
-			Object aObj = curMap.get("reLocation");
-			if (Common.isBlank(aObj)) {
+			Object locationObj = curMap.get("reLocation");
+			if (Common.isBlank(locationObj)) {
 				if (Common.isBlank(userName)) {
 					userNameView.setText("普通网友");
 				} else {
 					userNameView.setText(userName);
 				}
 			} else {
-				String address = aObj.toString();
+				String address = locationObj.toString();
 				if (Common.isBlank(userName)) {
 					userNameView.setText(address + "网友");
 				} else {

@@ -75,7 +75,7 @@ public class DrawerView implements View.OnClickListener {
     LinearLayout logout_ll;
     RoundImageView userIconView;
     TextView userNameTV;
-    SlidingMenu localSlidingMenu;
+    SlidingMenu slidingMenu;
     private UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
     boolean flagShare;
     String shareTitle = "飞扬羽毛球App";
@@ -101,68 +101,68 @@ public class DrawerView implements View.OnClickListener {
     }
 
     public SlidingMenu initSlidingMenu() {
-        localSlidingMenu = new SlidingMenu(this.activity);
-        localSlidingMenu.setMode(SlidingMenu.LEFT);
-        localSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
-        localSlidingMenu.setShadowWidthRes(R.dimen.shadow_width);
-        localSlidingMenu.setShadowDrawable(R.drawable.shadow);
-        localSlidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-        localSlidingMenu.setFadeDegree(0.35F);
-        localSlidingMenu.attachToActivity(this.activity,
+        slidingMenu = new SlidingMenu(this.activity);
+        slidingMenu.setMode(SlidingMenu.LEFT);
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+        slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
+        slidingMenu.setShadowDrawable(R.drawable.shadow);
+        slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+        slidingMenu.setFadeDegree(0.35F);
+        slidingMenu.attachToActivity(this.activity,
                 SlidingMenu.SLIDING_CONTENT);
-        localSlidingMenu.setMenu(R.layout.left_drawer_fragment);
-        localSlidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
+        slidingMenu.setMenu(R.layout.left_drawer_fragment);
+        slidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
             public void onOpened() {
 
             }
         });
-        localSlidingMenu.setOnClosedListener(new SlidingMenu.OnClosedListener() {
+        slidingMenu.setOnClosedListener(new SlidingMenu.OnClosedListener() {
             public void onClosed() {
 
             }
         });
         initView();
-        return localSlidingMenu;
+        return slidingMenu;
     }
 
     private void initView() {
-        this.hot_btn = (RelativeLayout) this.localSlidingMenu
+        this.hot_btn = (RelativeLayout) this.slidingMenu
                 .findViewById(R.id.hot_btn);
         this.hot_btn.setOnClickListener(this);
-        this.favorite_btn = (RelativeLayout) this.localSlidingMenu
+        this.favorite_btn = (RelativeLayout) this.slidingMenu
                 .findViewById(R.id.favorite_btn);
         this.favorite_btn.setOnClickListener(this);
-        this.dyn_btn = (RelativeLayout) this.localSlidingMenu
+        this.dyn_btn = (RelativeLayout) this.slidingMenu
                 .findViewById(R.id.dyn_btn);
         this.dyn_btn.setOnClickListener(this);
-        this.concern_btn = (RelativeLayout) this.localSlidingMenu
+        this.concern_btn = (RelativeLayout) this.slidingMenu
                 .findViewById(R.id.concern_btn);
         this.concern_btn.setOnClickListener(this);
-        this.clear_btn = (RelativeLayout) this.localSlidingMenu
+        this.clear_btn = (RelativeLayout) this.slidingMenu
                 .findViewById(R.id.clear_btn);
         this.clear_btn.setOnClickListener(this);
-        this.live_btn = (RelativeLayout) this.localSlidingMenu
+        this.live_btn = (RelativeLayout) this.slidingMenu
                 .findViewById(R.id.live_btn);
         this.live_btn.setOnClickListener(this);
-        this.share_btn = (RelativeLayout) this.localSlidingMenu
+        this.share_btn = (RelativeLayout) this.slidingMenu
                 .findViewById(R.id.share_btn);
         this.share_btn.setOnClickListener(this);
-        this.set_btn = (RelativeLayout) this.localSlidingMenu
+        this.set_btn = (RelativeLayout) this.slidingMenu
                 .findViewById(R.id.set_btn);
         this.set_btn.setOnClickListener(this);
-        this.qzone_btn = (ImageView) this.localSlidingMenu
+        this.qzone_btn = (ImageView) this.slidingMenu
                 .findViewById(R.id.qzone_btn);
         this.qzone_btn.setOnClickListener(this);
-        this.weibo_btn = (ImageView) this.localSlidingMenu
+        this.weibo_btn = (ImageView) this.slidingMenu
                 .findViewById(R.id.weibo_btn);
         this.weibo_btn.setOnClickListener(this);
-        this.common_btn = (ImageView) this.localSlidingMenu
+        this.common_btn = (ImageView) this.slidingMenu
                 .findViewById(R.id.common_btn);
         this.common_btn.setOnClickListener(this);
-        this.userNameTV = (TextView) this.localSlidingMenu.findViewById(R.id.user_name);
-        this.userIconView = (RoundImageView) this.localSlidingMenu.findViewById(R.id.avatar);
-        this.login_ll = (LinearLayout) this.localSlidingMenu.findViewById(R.id.login_layout);
-        this.logout_ll = (LinearLayout) this.localSlidingMenu.findViewById(R.id.logout_layout);
+        this.userNameTV = (TextView) this.slidingMenu.findViewById(R.id.user_name);
+        this.userIconView = (RoundImageView) this.slidingMenu.findViewById(R.id.avatar);
+        this.login_ll = (LinearLayout) this.slidingMenu.findViewById(R.id.login_layout);
+        this.logout_ll = (LinearLayout) this.slidingMenu.findViewById(R.id.logout_layout);
     	login_ll.setOnClickListener(this);
     	
     	//登陆流程审查，是否是注销状态
@@ -266,23 +266,23 @@ public class DrawerView implements View.OnClickListener {
                             Iterator<Map.Entry<String, Object>> it=entries.iterator();
 
                             while(it.hasNext()){
-                                Map.Entry<String, Object> entry1=(Map.Entry<String, Object>)it.next();
-                                if (entry1.getKey().equalsIgnoreCase("screen_name")) {
-                                	screen_name = entry1.getValue().toString();
-                                    PreferencesUtils.addConfigInfo(activity, "userName", entry1.getValue().toString());
+                                Map.Entry<String, Object> entry=(Map.Entry<String, Object>)it.next();
+                                if (entry.getKey().equalsIgnoreCase("screen_name")) {
+                                	screen_name = entry.getValue().toString();
+                                    PreferencesUtils.addConfigInfo(activity, "userName", entry.getValue().toString());
                                 }
-                                if (entry1.getKey().equalsIgnoreCase("uid")) {
-                                	openId = entry1.getValue().toString();
-                                	PreferencesUtils.addConfigInfo(activity, "openId", entry1.getValue().toString());
+                                if (entry.getKey().equalsIgnoreCase("uid")) {
+                                	openId = entry.getValue().toString();
+                                	PreferencesUtils.addConfigInfo(activity, "openId", entry.getValue().toString());
                                 }
-                                if (entry1.getKey().equalsIgnoreCase("profile_image_url")) {
-                                	profile_image_url = entry1.getValue().toString();
+                                if (entry.getKey().equalsIgnoreCase("profile_image_url")) {
+                                	profile_image_url = entry.getValue().toString();
                                 }
-                                if (entry1.getKey().equalsIgnoreCase("gender")) {
-                                	gender =  entry1.getValue().toString();
+                                if (entry.getKey().equalsIgnoreCase("gender")) {
+                                	gender =  entry.getValue().toString();
                                 }
-                                if (entry1.getKey().equalsIgnoreCase("access_token")) {
-                                	access_token = entry1.getValue().toString();
+                                if (entry.getKey().equalsIgnoreCase("access_token")) {
+                                	access_token = entry.getValue().toString();
                                 }
                                 
                             }
@@ -324,7 +324,7 @@ public class DrawerView implements View.OnClickListener {
     	String shareUrl = RemoteConnect.getCommShare();
     	String weixinUrl = RemoteConnect.getWeixShare();
     	String commContent = "最近正在用【飞扬羽毛球】APP，包括各种羽毛球教学和视频，以及交流等。分享给你用用~~" + shareUrl;
-    	String s = "最近正在用【飞扬羽毛球】APP，包括各种羽毛球教学和视频，以及交流等。打开链接，点击【立即下载】" + weixinUrl;
+    	String weixinText = "最近正在用【飞扬羽毛球】APP，包括各种羽毛球教学和视频，以及交流等。打开链接，点击【立即下载】" + weixinUrl;
     	Intent intent = new Intent(Intent.ACTION_SEND);   
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, commContent);
@@ -427,9 +427,9 @@ public class DrawerView implements View.OnClickListener {
                 ImageView imgView;
                 Bitmap bitmap;
                 while(it.hasNext()){
-                    Map.Entry<ImageView, Bitmap> entry1=(Map.Entry<ImageView, Bitmap>)it.next();
-                    imgView = entry1.getKey();
-                    bitmap = entry1.getValue();
+                    Map.Entry<ImageView, Bitmap> entry=(Map.Entry<ImageView, Bitmap>)it.next();
+                    imgView = entry.getKey();
+                    bitmap = entry.getValue();
                     imgView.setImageBitmap(bitmap);
                     imgView.postInvalidate();
                 }

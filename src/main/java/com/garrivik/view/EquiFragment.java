@@ -137,14 +137,14 @@ public class EquiFragment extends Fragment implements View.OnClickListener,OnMes
 	public void OnMessageHandler(Object sender, Message msg) {
 		if(msg.what == 1){
 			DataWrap data = (DataWrap) msg.obj;
-			TreeNodes mDataNodes = data.getDataNodes();
+			TreeNodes dataNodes = data.getDataNodes();
 			switch(msg.arg1){
 			case EQUI_LIST:
-				if ( mDataNodes != null ){
-					String result = mDataNodes.getTreeNode("action.result");
+				if ( dataNodes != null ){
+					String result = dataNodes.getTreeNode("action.result");
 					if(result.equals("0")){
 						
-						TreeNode listNode = mDataNodes.returnTreeNode("action.EquiList");
+						TreeNode listNode = dataNodes.returnTreeNode("action.EquiList");
 						TreeNodes nodes = listNode.getSubNodes();
 						int count = nodes.size();
 						ArrayList<HashMap<String,Object>> temp = new ArrayList<HashMap<String,Object>>();
