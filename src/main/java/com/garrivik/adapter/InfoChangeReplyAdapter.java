@@ -288,7 +288,7 @@ public class InfoChangeReplyAdapter extends BaseAdapter implements OnMessageHand
 				moreChildReply.setText("查看更多" + (childReplyListSize - DISPLAY_ROW) + "条消息");
 				moreChildReply.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						loadMoreChildReply(curMap.get("replyId").toString(), position);
 					}
 				});

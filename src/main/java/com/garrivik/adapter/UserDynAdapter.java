@@ -254,7 +254,7 @@ public class UserDynAdapter extends BaseAdapter implements
 			// video, whose URL defaults to an empty string when absent.
 			oriInfo_ll.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					String sourcePostId = curMap.get("sourcePostId").toString();
 					String logo = curMap.get("logo").toString();
 					String title = curMap.get("title").toString();

@@ -145,10 +145,10 @@ public class VideoCateAdapter extends BaseAdapter {
 				holder.userGridView.setAdapter(subAdapter);
 				holder.userGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int pos, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						// Reads childList by grid position, so the grid order must match the list.
-						HashMap<String, Object> item = childList.get(pos);
+						HashMap<String, Object> item = childList.get(position);
 						// A CATE_ID of "0" is not clickable. A CATE_TYPE of "1" opens the video
 						// list, and any other value opens the equipment list.
 						if (item.get("CATE_ID").equals("0")) {

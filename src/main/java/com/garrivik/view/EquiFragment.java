@@ -265,8 +265,8 @@ public class EquiFragment extends Fragment implements View.OnClickListener,OnMes
 		equiListView.removeFooterView(footView);
 		footView = null;
 	}
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		
 		// The loading footer comes after the last row: it opens nothing.
 		if (position >= equiList.size())
