@@ -35,7 +35,7 @@ public class ChannelAdapter  extends BaseAdapter{
     private LayoutInflater mInflater;
     private List<HashMap<String, Object>> mData;
     Context context;
-    final int noticeIcon=1;
+    final int channelIcon=1;
     
     public ChannelAdapter(Context context, List<HashMap<String, Object>> mData) {
      super();
@@ -132,7 +132,7 @@ public class ChannelAdapter  extends BaseAdapter{
 					map.put(imgView,bm);
 					// The view and bitmap travel as a one-entry map so the handler can set the
 					// image on the UI thread.
-					Message bmpMsg = handler.obtainMessage(noticeIcon,map);
+					Message bmpMsg = handler.obtainMessage(channelIcon,map);
 					handler.sendMessage(bmpMsg);
 				}
 			}
@@ -144,7 +144,7 @@ public class ChannelAdapter  extends BaseAdapter{
     	   public void handleMessage(Message msg) {
  			super.handleMessage(msg);
  			switch(msg.what){
- 				case noticeIcon:
+ 				case channelIcon:
  					HashMap<ImageView,Bitmap> map=( HashMap<ImageView,Bitmap>)msg.obj;
  					for (Iterator<?> itr = map.entrySet().iterator(); itr.hasNext(); ) {
  						Entry<ImageView, Bitmap> entry = (Entry<ImageView, Bitmap>)itr.next();

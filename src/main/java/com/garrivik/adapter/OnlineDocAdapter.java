@@ -28,7 +28,7 @@ import java.util.Set;
 public class OnlineDocAdapter extends BaseAdapter{
 
 	Context context;
-	final int infoChangeIcon = 1;
+	final int cateIcon = 1;
 	private ArrayList<HashMap<String, Object>> mData;
 	private LayoutInflater mInflater;
 	
@@ -63,14 +63,14 @@ public class OnlineDocAdapter extends BaseAdapter{
 		View convertView = null;
 		try{	
 				convertView = mInflater.inflate(R.layout.online_doc_grid_item, null);
-				ImageView infoChangeIconView = (ImageView)convertView.findViewById(R.id.oneline_doc_item_icon);
-				TextView infoChangeTextView = (TextView)convertView.findViewById(R.id.online_doc_item_text);
+				ImageView cateIconView = (ImageView)convertView.findViewById(R.id.oneline_doc_item_icon);
+				TextView cateNameView = (TextView)convertView.findViewById(R.id.online_doc_item_text);
 			Map<String, Object> curMap = mData.get(position);
-			infoChangeTextView.setText((String)curMap.get("onlineDocuCateName"));
+			cateNameView.setText((String)curMap.get("onlineDocuCateName"));
 			// A blank URL leaves the layout's default icon in place, because loadImg then does
 			// nothing.
 			String iconUrl = (String)curMap.get("onlineDocuCateIconUrl");
-			loadImg(infoChangeIconView, iconUrl);
+			loadImg(cateIconView, iconUrl);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -84,7 +84,7 @@ public class OnlineDocAdapter extends BaseAdapter{
 		public void handleMessage(android.os.Message msg){
 			super.handleMessage(msg);
 			switch(msg.what){
-				case infoChangeIcon:
+				case cateIcon:
 					HashMap<ImageView,Bitmap> map = (HashMap<ImageView,Bitmap>)msg.obj;
 					Set<Map.Entry<ImageView,Bitmap>> sets=  map.entrySet();
 					for(Map.Entry<ImageView,Bitmap> entry : sets){
@@ -129,7 +129,7 @@ public class OnlineDocAdapter extends BaseAdapter{
 						map.put(imgView, bm);
 						// Delivered to handler, which sets the bitmap on the UI thread. The target
 						// view may by then belong to another cell.
-						Message bmpMsg = handler.obtainMessage(infoChangeIcon, map);
+						Message bmpMsg = handler.obtainMessage(cateIcon, map);
 						handler.sendMessage(bmpMsg);
 					}
 				}
@@ -141,8 +141,8 @@ public class OnlineDocAdapter extends BaseAdapter{
 	}
 	
 	private class ViewHolder {
-		ImageView infoChangeIconView;
-		TextView infoChangeTextView;
+		ImageView cateIconView;
+		TextView cateNameView;
 		
 	}
 	

@@ -33,7 +33,7 @@ public class OnlineDocListAdapter extends BaseAdapter implements
 	private LayoutInflater mInflater;
 	private List<HashMap<String, Object>> mData;
 	Context context;
-	final int infoChangeIconH = 1;
+	final int onlineIconH = 1;
 
 	public OnlineDocListAdapter(Context context,
 			List<HashMap<String, Object>> mData) {
@@ -155,7 +155,7 @@ public class OnlineDocListAdapter extends BaseAdapter implements
 								map.put(onlineIcon, bm);
 								// Views may only be touched on the main thread, so the bitmap is
 								// handed to handler together with its target view.
-								Message bmpMsg = handler.obtainMessage(infoChangeIconH, map);
+								Message bmpMsg = handler.obtainMessage(onlineIconH, map);
 								handler.sendMessage(bmpMsg);
 							}
 						}
@@ -181,7 +181,7 @@ public class OnlineDocListAdapter extends BaseAdapter implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case infoChangeIconH:
+			case onlineIconH:
 				@SuppressWarnings("unchecked")
 				HashMap<ImageView, Bitmap> map = (HashMap<ImageView, Bitmap>) msg.obj;
 				for (Map.Entry<ImageView, Bitmap> entry : map.entrySet()) {

@@ -29,7 +29,7 @@ public class OtherDocAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private ArrayList<HashMap<String, Object>> mData;
 	Context context;
-	final int infoChangeIcon = 1;
+	final int cateIcon = 1;
 
 	public OtherDocAdapter(Context context,
 			ArrayList<HashMap<String, Object>> mData) {
@@ -61,15 +61,15 @@ public class OtherDocAdapter extends BaseAdapter {
 			ViewHolder holder = new ViewHolder();
 			// Inflated on every call without reusing convert; the holder is never stored as a tag.
 			convertView = mInflater.inflate(R.layout.other_doc_grid_item, null);
-			holder.infoChangeIconView = (ImageView) convertView
+			holder.cateIconView = (ImageView) convertView
 					.findViewById(R.id.oneline_doc_item_icon);
-			holder.infoChangeTextView = (TextView) convertView
+			holder.cateNameView = (TextView) convertView
 					.findViewById(R.id.online_doc_item_text);
 			Map<String, Object> curMap = mData.get(position);
-			holder.infoChangeTextView.setText((String) curMap
+			holder.cateNameView.setText((String) curMap
 					.get("onlineDocuCateName"));
 			String iconUrl = (String) curMap.get("onlineDocuCateIconUrl");
-			loadImg(holder.infoChangeIconView, iconUrl);
+			loadImg(holder.cateIconView, iconUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -77,8 +77,8 @@ public class OtherDocAdapter extends BaseAdapter {
 	}
 
 	private class ViewHolder {
-		ImageView infoChangeIconView;
-		TextView infoChangeTextView;
+		ImageView cateIconView;
+		TextView cateNameView;
 	}
 
 	public void loadImg(final ImageView imgView, final String Photo) {
@@ -111,7 +111,7 @@ public class OtherDocAdapter extends BaseAdapter {
 						map.put(imgView, bm);
 						// The bitmap and its target view travel together so the main-thread
 						// handler knows which cell to update.
-						Message bmpMsg = handler.obtainMessage(infoChangeIcon, map);
+						Message bmpMsg = handler.obtainMessage(cateIcon, map);
 						handler.sendMessage(bmpMsg);
 					}
 				}
@@ -125,7 +125,7 @@ public class OtherDocAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case infoChangeIcon:
+			case cateIcon:
 				@SuppressWarnings("unchecked")
 				HashMap<ImageView, Bitmap> map = (HashMap<ImageView, Bitmap>) msg.obj;
 				for (Map.Entry<ImageView, Bitmap> entry : map.entrySet()) {

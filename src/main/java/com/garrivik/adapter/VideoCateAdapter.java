@@ -42,7 +42,7 @@ public class VideoCateAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 
 	public ArrayList<HashMap<String, Object>> mData;
-	final int noticeIcon = 1;
+	final int cateIcon = 1;
 	boolean delShow = false;
 
 	Handler handler = new Handler() {
@@ -50,7 +50,7 @@ public class VideoCateAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case noticeIcon:
+			case cateIcon:
 				// The message's data names the logo the bitmap is of.
 				HashMap<ImageView, Bitmap> map = (HashMap<ImageView, Bitmap>) msg.obj;
 				Set<Map.Entry<ImageView, Bitmap>> entrySet = map.entrySet();
@@ -106,11 +106,11 @@ public class VideoCateAdapter extends BaseAdapter {
 		int count = channelList.size();
 		List<ChannelItem> list = new ArrayList<ChannelItem>();
 		for (int i = 0; i < count; i++) {
-			ChannelItem navigate = new ChannelItem();
+			ChannelItem channelItem = new ChannelItem();
 			Map<String, Object> curMap = channelList.get(i);
-			navigate.setId(Integer.valueOf((String) curMap.get("CATE_ID")));
-			navigate.setName((String) curMap.get("CATE_NAME"));
-			list.add(navigate);
+			channelItem.setId(Integer.valueOf((String) curMap.get("CATE_ID")));
+			channelItem.setName((String) curMap.get("CATE_NAME"));
+			list.add(channelItem);
 		}
 		return list;
 	}
@@ -219,7 +219,7 @@ public class VideoCateAdapter extends BaseAdapter {
 					if (bm != null) {
 						HashMap<ImageView, Bitmap> map = new HashMap<ImageView, Bitmap>();
 						map.put(imgView, bm);
-						Message bmpMsg = handler.obtainMessage(noticeIcon, map);
+						Message bmpMsg = handler.obtainMessage(cateIcon, map);
 						bmpMsg.getData().putString("logo", Photo);
 						handler.sendMessage(bmpMsg);
 					}

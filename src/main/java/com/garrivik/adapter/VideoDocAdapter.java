@@ -34,13 +34,13 @@ public class VideoDocAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 
 	private ArrayList<HashMap<String, Object>> mData;
-	final int infoChangeIcon = 1;
+	final int cateIcon = 1;
 	Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case infoChangeIcon:
+			case cateIcon:
 				HashMap<ImageView, Bitmap> map = (HashMap<ImageView, Bitmap>) msg.obj;
 				Set<Map.Entry<ImageView, Bitmap>> entrySet = map.entrySet();
 				Iterator<Map.Entry<ImageView, Bitmap>> iterator = entrySet
@@ -89,16 +89,16 @@ public class VideoDocAdapter extends BaseAdapter {
 		View convertView = null;
 		try {
 			convertView = mInflater.inflate(R.layout.video_doc_grid_item, null);
-			ImageView infoChangeIconView = (ImageView) convertView
+			ImageView cateIconView = (ImageView) convertView
 					.findViewById(R.id.oneline_doc_item_icon);
-			TextView infoChangeTextView = (TextView) convertView
+			TextView cateNameView = (TextView) convertView
 					.findViewById(R.id.online_doc_item_text);
 			Map<String, Object> curMap = mData.get(position);
-			infoChangeTextView.setText((String) curMap
+			cateNameView.setText((String) curMap
 					.get("onlineDocuCateName"));
 			// A blank icon URL leaves the icon as the layout's default.
 			String iconUrl = (String) curMap.get("onlineDocuCateIconUrl");
-			loadImg(infoChangeIconView, iconUrl);
+			loadImg(cateIconView, iconUrl);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -106,8 +106,8 @@ public class VideoDocAdapter extends BaseAdapter {
 	}
 
 	private class ViewHolder {
-		ImageView infoChangeIconView;
-		TextView infoChangeTextView;
+		ImageView cateIconView;
+		TextView cateNameView;
 	}
 
 	/**
@@ -142,7 +142,7 @@ public class VideoDocAdapter extends BaseAdapter {
 					if (bm != null) {
 						HashMap<ImageView, Bitmap> map = new HashMap<ImageView, Bitmap>();
 						map.put(imgView, bm);
-						Message bmpMsg = handler.obtainMessage(infoChangeIcon,
+						Message bmpMsg = handler.obtainMessage(cateIcon,
 								map);
 						handler.sendMessage(bmpMsg);
 					}

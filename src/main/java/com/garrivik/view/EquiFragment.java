@@ -35,7 +35,7 @@ public class EquiFragment extends Fragment implements View.OnClickListener,OnMes
 	Activity activity;
 	ListView equiListView;
 	ArrayList<HashMap<String,Object>> equiList;
-	OnlineDocListAdapter nnAdapter;
+	OnlineDocListAdapter equiAdapter;
 	View footView;
 	ImageView animationIV;
 	private AnimationDrawable animationDrawable;
@@ -79,8 +79,8 @@ public class EquiFragment extends Fragment implements View.OnClickListener,OnMes
 		// The footer is added before setAdapter. On older ListView versions a footer added after
 		// the adapter is not shown. It also marks the first load as in flight.
 		addFooter();
-		nnAdapter = new OnlineDocListAdapter(activity, equiList);
-		equiListView.setAdapter(nnAdapter);
+		equiAdapter = new OnlineDocListAdapter(activity, equiList);
+		equiListView.setAdapter(equiAdapter);
 		AutoLoadListener autoLoadListener = new AutoLoadListener(callBack);
 		equiListView.setOnScrollListener(autoLoadListener);
 		equiListView.setOnItemClickListener(this);
@@ -193,7 +193,7 @@ public class EquiFragment extends Fragment implements View.OnClickListener,OnMes
 						// New rows are appended rather than replacing existing ones, so the
 						// adapter keeps earlier pages.
 						equiList.addAll(temp);
-						nnAdapter.notifyDataSetChanged();	
+						equiAdapter.notifyDataSetChanged();	
 					}			
 					
 				}else{

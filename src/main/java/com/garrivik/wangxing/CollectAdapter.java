@@ -96,13 +96,13 @@ public class CollectAdapter extends BaseAdapter{
 		
 		ImageView playVideoIv =  (ImageView) convertView
 				.findViewById(R.id.video_playing);
-		ImageView share = (ImageView) convertView.findViewById(R.id.quanzi);
+		ImageView quanziIv = (ImageView) convertView.findViewById(R.id.quanzi);
 		TextView titleView = (TextView) convertView
 				.findViewById(R.id.notice_title);
 		TextView createTimeView = (TextView) convertView.findViewById(R.id.create_time);
 		TextView contentView = (TextView) convertView
 				.findViewById(R.id.content);
-		LinearLayout layout = (LinearLayout) convertView
+		LinearLayout amountView = (LinearLayout) convertView
 				.findViewById(R.id.amount_ll);
 		TextView showNumView = (TextView) convertView
 				.findViewById(R.id.show_num);

@@ -13,19 +13,19 @@ import android.widget.EditText;
  * through the listener.
  */
 public class CustomDialog extends Dialog {
-   private String password;
+   private String name;
    private OnCustomDialogListener customDialogListener;		
    EditText etPassword;
    public CustomDialog(Context context , String name , 
 		   OnCustomDialogListener customDialogListener) {
     super(context);
-    this.password = name;
+    this.name = name;
     this.customDialogListener = customDialogListener;
    }
 
    // 用户确认后把输入的密码回传给调用方
    public interface OnCustomDialogListener {
-    public void back(String name);
+    public void back(String password);
    }
 
    @Override
@@ -36,10 +36,10 @@ public class CustomDialog extends Dialog {
 	super.onCreate(savedInstanceState);
 	this.setContentView(R.layout.dialog_pass);
 	etPassword = (EditText)findViewById(R.id.password);
-	Button clickPositive = (Button) findViewById(R.id.positiveButton);
-	clickPositive.setOnClickListener(clickListener);
-	Button clickNegative = (Button) findViewById(R.id.negativeButton);
-	clickNegative.setOnClickListener(new View.OnClickListener() {	
+	Button positiveButton = (Button) findViewById(R.id.positiveButton);
+	positiveButton.setOnClickListener(clickListener);
+	Button negativeButton = (Button) findViewById(R.id.negativeButton);
+	negativeButton.setOnClickListener(new View.OnClickListener() {	
 		@Override
 		public void onClick(View v) {
 			dismiss();

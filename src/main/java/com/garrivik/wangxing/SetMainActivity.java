@@ -195,24 +195,24 @@ public class SetMainActivity extends TabActivity {
 		// reordering tabs means editing that method too.
 		tabName = "资讯";
 		spec = tabHost.newTabSpec(tabName);
-		Intent kxIntent = new Intent(this, NewNoticeMainActivity.class);
+		Intent noticeIntent = new Intent(this, NewNoticeMainActivity.class);
 		spec.setIndicator(createIndicator(tabName, R.drawable.user_g));
-		spec.setContent(kxIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		spec.setContent(noticeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		tabHost.addTab(spec);
 
 		tabName = "视频";
 		spec = tabHost.newTabSpec(tabName);
-		Intent txlIntent = new Intent(this, VideoDocMainActivity.class);
-		txlIntent.putExtra("videoType", "1");
+		Intent videoIntent = new Intent(this, VideoDocMainActivity.class);
+		videoIntent.putExtra("videoType", "1");
 		spec.setIndicator(createIndicator(tabName, R.drawable.user_g));
-		spec.setContent(txlIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		spec.setContent(videoIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		tabHost.addTab(spec);
 
 		tabName = "圈子";
 		spec = tabHost.newTabSpec(tabName);
-		Intent officeIntent = new Intent(this, InfoChangeMainActivity.class);
+		Intent circleIntent = new Intent(this, InfoChangeMainActivity.class);
 		spec.setIndicator(createIndicator(tabName, R.drawable.user_g));
-		spec.setContent(officeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		spec.setContent(circleIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		tabHost.addTab(spec);
 
 		tabName = "装备";
