@@ -84,7 +84,7 @@ public class InfoChangeReplyAdapter extends BaseAdapter implements OnMessageHand
 		// for that row must still be in mListViewMap.
 		DataWrap data = (DataWrap)msg.obj;
 		switch(msg.what){
-		case 1:
+		case DataWrap.DATA_OK:
 			TreeNodes dataNodes = data.getDataNodes();
 			if(dataNodes != null){
 				String result = dataNodes.getTreeNode("action.result");

@@ -113,7 +113,7 @@ public class NoticeReplyAdapter extends BaseAdapter {
 					}catch (Exception e) {
 					}
 			        if (null==userId||userId.equals("0")) {
-						Toast.makeText(context, "该用户未登录无法取得信息", 1).show();
+						Toast.makeText(context, "该用户未登录无法取得信息", Toast.LENGTH_LONG).show();
 					}else {
 						Intent intent = new Intent(context,UserCenterActivity.class);
 						intent.putExtra("userId", userId);

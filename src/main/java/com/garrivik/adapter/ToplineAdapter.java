@@ -116,10 +116,9 @@ public class ToplineAdapter extends BaseAdapter {
 			// Type 4, and type 3 with extra2 equal to "0", hide the counters. Any other type fills
 			// them, and a null extra2 on type 3 throws and aborts the row.
 			if (noticeType.equals("4")){
-				// The literal 8 is the value of View.GONE.
-				amountView.setVisibility(8);
+				amountView.setVisibility(View.GONE);
 			}else if (noticeType.equals("3")&&extra2.equals("0")){
-				amountView.setVisibility(8);
+				amountView.setVisibility(View.GONE);
 			}else {
 				showNumView.setText((String)curMap.get("infoChangeReadNum"));
 				talkNumView.setText((String)curMap.get("infoChangeTalkNum"));

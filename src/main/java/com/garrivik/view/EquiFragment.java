@@ -135,7 +135,7 @@ public class EquiFragment extends Fragment implements View.OnClickListener,OnMes
 	 * retry.
 	 */
 	public void OnMessageHandler(Object sender, Message msg) {
-		if(msg.what == 1){
+		if(msg.what == DataWrap.DATA_OK){
 			DataWrap data = (DataWrap) msg.obj;
 			TreeNodes dataNodes = data.getDataNodes();
 			switch(msg.arg1){

@@ -155,7 +155,7 @@ public class SetMainActivity extends TabActivity {
 		option.setProdName("LocationDemo"); // 设置产品线名称
 		// A scan span of 5 * 60 * 1000 ms gives one location fix every 300000 ms, that is every
 		// five minutes, for as long as the client runs.
-		option.setScanSpan(5 * 60 * 1000); // 定时定位，每隔5分钟定位一次
+		option.setScanSpan(UPDATE_TIME); // 定时定位，每隔5分钟定位一次
 		locationClient.setLocOption(option);
 		locationClient.registerLocationListener(new BDLocationListener() {
 			@Override
