@@ -148,8 +148,8 @@ public class ChannelAdapter  extends BaseAdapter{
  					HashMap<ImageView,Bitmap> map=( HashMap<ImageView,Bitmap>)msg.obj;
  					for (Iterator<?> itr = map.entrySet().iterator(); itr.hasNext(); ) {
  						Entry<ImageView, Bitmap> entry = (Entry<ImageView, Bitmap>)itr.next();
- 						ImageView imgView =(ImageView)entry.getKey();
- 						Bitmap bitmap=(Bitmap)entry.getValue();
+ 						ImageView imgView = entry.getKey();
+ 						Bitmap bitmap=entry.getValue();
  						// A row reused for another position may still receive this older bitmap,
  						// since the view is not checked against its current URL.
  						imgView.setImageBitmap(bitmap);

@@ -234,8 +234,8 @@ public class ImageAdapter extends BaseAdapter {
  					HashMap<ImageView,Bitmap> map=( HashMap<ImageView,Bitmap>)msg.obj;
  					for (Iterator<?> itr = map.entrySet().iterator(); itr.hasNext(); ) {
  						Entry<ImageView, Bitmap> entry = (Entry<ImageView, Bitmap>)itr.next();
- 						ImageView imgView =(ImageView)entry.getKey();
- 						Bitmap bitmap=(Bitmap)entry.getValue();
+ 						ImageView imgView = entry.getKey();
+ 						Bitmap bitmap=entry.getValue();
  						imgView.setImageBitmap(bitmap);
  						imgView.postInvalidate();
  					}

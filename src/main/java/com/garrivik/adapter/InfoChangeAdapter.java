@@ -165,8 +165,8 @@ public class InfoChangeAdapter extends BaseAdapter {
 				for (Iterator<?> itr = map.entrySet().iterator(); itr.hasNext();) {
 					Entry<ImageView, Bitmap> entry = (Entry<ImageView, Bitmap>) itr
 							.next();
-					ImageView imgView = (ImageView) entry.getKey();
-					Bitmap bitmap = (Bitmap) entry.getValue();
+					ImageView imgView = entry.getKey();
+					Bitmap bitmap = entry.getValue();
 					imgView.setImageBitmap(bitmap);
 					imgView.postInvalidate();
 				}

@@ -256,7 +256,7 @@ public class ImageCache extends Thread implements OnMessageHandlerListener {
 		// about the end.
 		if (b != null && mImageView != null) {
 
-			Bitmap bitmap = (Bitmap) BitmapFactory.decodeByteArray(b, 0,
+			Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0,
 					b.length);
 
 			if (bitmap == null) {

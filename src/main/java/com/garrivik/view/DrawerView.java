@@ -266,7 +266,7 @@ public class DrawerView implements View.OnClickListener {
                             Iterator<Map.Entry<String, Object>> it=entries.iterator();
 
                             while(it.hasNext()){
-                                Map.Entry<String, Object> entry=(Map.Entry<String, Object>)it.next();
+                                Map.Entry<String, Object> entry=it.next();
                                 if (entry.getKey().equalsIgnoreCase("screen_name")) {
                                 	screen_name = entry.getValue().toString();
                                     PreferencesUtils.addConfigInfo(activity, "userName", entry.getValue().toString());
@@ -427,7 +427,7 @@ public class DrawerView implements View.OnClickListener {
                 ImageView imgView;
                 Bitmap bitmap;
                 while(it.hasNext()){
-                    Map.Entry<ImageView, Bitmap> entry=(Map.Entry<ImageView, Bitmap>)it.next();
+                    Map.Entry<ImageView, Bitmap> entry=it.next();
                     imgView = entry.getKey();
                     bitmap = entry.getValue();
                     imgView.setImageBitmap(bitmap);
@@ -481,7 +481,7 @@ public class DrawerView implements View.OnClickListener {
             mapChangeInfo.put("cateChangePostCount", 0);
             Intent intent = new Intent();
             intent.setClass(activity, MyInfoChangeAreaActivity.class);
-            intent.putExtra("infoChangeArea", (HashMap<String, Object>) mapChangeInfo);
+            intent.putExtra("infoChangeArea", mapChangeInfo);
 
             activity.startActivity(intent);
         }

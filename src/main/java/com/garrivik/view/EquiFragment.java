@@ -164,7 +164,7 @@ public class EquiFragment extends Fragment implements View.OnClickListener,OnMes
 						}
 						for(int i=0;i<count;i++){
 							HashMap<String,Object> m = new HashMap<String, Object>();
-							TreeNode subNode = (TreeNode) nodes.getTreeNode(i);
+							TreeNode subNode = nodes.getTreeNode(i);
 							String equiId = subNode.getSubNodes().getTreeNode("equiId");
 							String name = subNode.getSubNodes().getTreeNode("name");
 							String contentHint = subNode.getSubNodes().getTreeNode("contentHint");
