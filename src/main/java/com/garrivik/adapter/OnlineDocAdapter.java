@@ -119,8 +119,7 @@ public class OnlineDocAdapter extends BaseAdapter{
 					} else{
 						Bitmap bitmap = Common.getHttpBitmap(Photo);
 						if(bitmap!=null){
-							Bitmap scaledBmp = Bitmap.createScaledBitmap(bitmap,130,130, true);
-							bm = scaledBmp;
+							bm = Bitmap.createScaledBitmap(bitmap,130,130, true);
 							DirectoryBuilder.saveFileByName(bm,md5Name);
 						}
 					}	

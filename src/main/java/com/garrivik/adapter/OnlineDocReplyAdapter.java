@@ -184,8 +184,7 @@ public class OnlineDocReplyAdapter extends BaseAdapter {
 					animation = AnimationUtils.loadAnimation(context, R.anim.nn);
 					tv_one.setVisibility(View.VISIBLE);
 			        tv_one.startAnimation(animation);
-			        Handler handler = new Handler();
-					handler.postDelayed(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							tv_one.setVisibility(View.GONE);

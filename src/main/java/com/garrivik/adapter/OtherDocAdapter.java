@@ -86,7 +86,6 @@ public class OtherDocAdapter extends BaseAdapter {
 			Thread t = new Thread() {
 				@Override
 				public void run() {
-					Bitmap scaledBmp = null;
 					// A path without a dot has no extension: the whole path is its name.
 					String endName = Photo.lastIndexOf(".") < 0 ? "" : Photo.substring(Photo.lastIndexOf(".") + 1);
 					String imgName = Photo.lastIndexOf(".") < 0 ? Photo : Photo.substring(0, Photo.lastIndexOf("."));
@@ -101,8 +100,7 @@ public class OtherDocAdapter extends BaseAdapter {
 					} else {
 						Bitmap httpBitmap = Common.getHttpBitmap(Photo);
 						if (httpBitmap != null) {
-							scaledBmp = Bitmap.createScaledBitmap(httpBitmap, 130, 130, true);
-							bm = scaledBmp;
+							bm = Bitmap.createScaledBitmap(httpBitmap, 130, 130, true);
 							DirectoryBuilder.saveFileByName(bm, md5Name);
 						}
 					}

@@ -198,8 +198,7 @@ public class ToplineAdapter extends BaseAdapter {
 						if(httpBitmap!=null){
 							// Downloaded images are scaled to a 250dp square before caching, so a
 							// cache hit returns the scaled image rather than the original.
-							Bitmap scaledBmp=Bitmap.createScaledBitmap(httpBitmap, Common.dip2px(context, 250.0F), Common.dip2px(context, 250.0F), true);
-							bm=scaledBmp;
+							bm=Bitmap.createScaledBitmap(httpBitmap, Common.dip2px(context, 250.0F), Common.dip2px(context, 250.0F), true);
 							DirectoryBuilder.saveFileByName(bm, md5Name);
 						}
 					}

@@ -98,21 +98,17 @@ public class StartActivity extends Activity{
             
 			        for (String key : keySet) {
 		                if(key.equalsIgnoreCase("MsgType")){
-			            String value = bun.getString(key);
-                        ((LocApplication)StartActivity.this.getApplication()).pushMsgType = value;
+                        ((LocApplication)StartActivity.this.getApplication()).pushMsgType = bun.getString(key);
 
                     }
 		                if(key.equalsIgnoreCase("LinkId")){
-			                String value = bun.getString(key);
-                      ((LocApplication)StartActivity.this.getApplication()).pushLinkId = value;
+                      ((LocApplication)StartActivity.this.getApplication()).pushLinkId = bun.getString(key);
                   }
 		                if(key.equalsIgnoreCase("Hint")){
-		          			            String value = bun.getString(key);
-		                               ((LocApplication)StartActivity.this.getApplication()).pushHint = value; 
+		                               ((LocApplication)StartActivity.this.getApplication()).pushHint = bun.getString(key); 
 		                       }
 		                if(key.equalsIgnoreCase("Logo")){
-					           String value = bun.getString(key);
-		                   ((LocApplication)StartActivity.this.getApplication()).pushLogo = value;  
+		                   ((LocApplication)StartActivity.this.getApplication()).pushLogo = bun.getString(key);  
 		             	 }
 			      }
 	
