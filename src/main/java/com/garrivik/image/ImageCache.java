@@ -279,8 +279,8 @@ public class ImageCache extends Thread implements OnMessageHandlerListener {
 				((Activity) mContext).getWindowManager().getDefaultDisplay()
 						.getMetrics(dm);
 
-				int w = bitmap.getWidth() * dm.densityDpi / 160;
-				int h = bitmap.getHeight() * dm.densityDpi / 160;
+				int w = bitmap.getWidth() * dm.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
+				int h = bitmap.getHeight() * dm.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 
 				bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
 			} else {
