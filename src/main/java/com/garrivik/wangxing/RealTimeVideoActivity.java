@@ -88,7 +88,7 @@ public class RealTimeVideoActivity extends SwipeBackActivity implements View.OnC
 		// msg.what 1 is handled as a data response. Any other value leaves the response unread and
 		// only falls through to the empty view and footer removal.
 		DataWrap data = (DataWrap) msg.obj;
-		if(msg.what == 1){
+		if(msg.what == DataWrap.DATA_OK){
 			TreeNodes mDataNodes = data.getDataNodes();
 			if(mDataNodes != null){
 				String result = mDataNodes.getTreeNode("action.result");

@@ -197,7 +197,7 @@ public class RealTimeVideoDetailActivity extends Activity implements
 	public void OnMessageHandler(Object sender, Message msg) {
 		DataWrap data = (DataWrap) msg.obj;
 		if (msg.arg1 == liveReplyList) {
-			if (msg.what == 1) {
+			if (msg.what == DataWrap.DATA_OK) {
 				TreeNodes mDataNodes = data.getDataNodes();
 				if (mDataNodes != null) {
 					// The result is read but unused in this branch; replies are taken whenever the
@@ -252,7 +252,7 @@ public class RealTimeVideoDetailActivity extends Activity implements
 			}
 		} else {
 
-			if (msg.what == 1) {
+			if (msg.what == DataWrap.DATA_OK) {
 				TreeNodes mDataNodes = data.getDataNodes();
 				if (mDataNodes != null) {
 					// result is dereferenced only when the reply list node exists. A response

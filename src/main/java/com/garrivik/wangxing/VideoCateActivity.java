@@ -89,7 +89,7 @@ public class VideoCateActivity extends SwipeBackActivity implements
 	public void OnMessageHandler(Object sender, Message msg) {
 		// what == 1 carries data; any other code is treated as a failed load and shows the empty
 		// view.
-		if(msg.what == 1){
+		if(msg.what == DataWrap.DATA_OK){
 			DataWrap data = (DataWrap) msg.obj;
 			
 			TreeNodes mDataNodes = data.getDataNodes();

@@ -99,7 +99,7 @@ public class VideoDocActivity extends Activity implements View.OnClickListener,A
 	@Override
 	public void OnMessageHandler(Object sender, Message msg) {
 		DataWrap data = (DataWrap) msg.obj;
-		if( msg.what == 1 ){
+		if( msg.what == DataWrap.DATA_OK ){
 			
 			TreeNodes mDataNodes = data.getDataNodes();
 			if( mDataNodes != null ){

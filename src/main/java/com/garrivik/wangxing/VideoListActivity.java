@@ -152,7 +152,7 @@ public class VideoListActivity extends SwipeBackActivity implements OnMessageHan
 	@SuppressWarnings("unchecked")
 	@Override
 	public void OnMessageHandler(Object sender, Message msg) {
-		if( msg.what == 1 ){
+		if( msg.what == DataWrap.DATA_OK ){
 			DataWrap data = (DataWrap) msg.obj;
 			TreeNodes mDataNodes = data.getDataNodes();
 			// arg1 carries the request code passed to obtain, which here is only VIDEO_LIST.

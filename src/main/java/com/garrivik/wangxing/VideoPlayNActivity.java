@@ -636,7 +636,7 @@ public class VideoPlayNActivity extends SwipeBackActivity implements  View.OnCli
 				}
 			}
 
-		}else if (msg.what ==1 ){
+		}else if (msg.what ==DataWrap.DATA_OK ){
 			TreeNodes mDataNodes = data.getDataNodes();
 			if (null != mDataNodes) {
 				String result = mDataNodes.getTreeNode("action.result");

@@ -128,7 +128,7 @@ public class VideoSearchActivity extends Activity implements View.OnClickListene
 	@Override
 	public void OnMessageHandler(Object sender, Message msg) {
 		DataWrap data = (DataWrap) msg.obj;
-		if( msg.what == 1 ){
+		if( msg.what == DataWrap.DATA_OK ){
 			
 			TreeNodes mDataNodes = data.getDataNodes();
 			if( mDataNodes != null ){
