@@ -282,7 +282,7 @@ public class VideoCateActivity extends SwipeBackActivity implements
 		DataWrap data = new DataWrap("videoCategory", videoType);
 		data.setOnMessageHandlerListener(VideoCateActivity.this);
 		// Request code 1 equals CATE_LIST, which OnMessageHandler matches against msg.arg1.
-		data.obtain(1);
+		data.obtain(CATE_LIST);
 		
 		PushAgent mPushAgent = PushAgent.getInstance(this);
 		mPushAgent.onAppStart();
