@@ -3,6 +3,7 @@ package com.garrivik.wangxing;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
@@ -106,7 +107,7 @@ public class RealTimeVideoDetailActivity extends Activity implements
 	class MyWebChromeClient extends WebChromeClient {
 
 		private CustomViewCallback mCustomViewCallback;
-		private int mOriginalOrientation = 1;
+		private int mOriginalOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
 		@Override
 		public void onShowCustomView(View view, CustomViewCallback callback) {
