@@ -418,7 +418,7 @@ public class RealTimeVideoDetailActivity extends Activity implements
 		llMore.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!isLastRow) {
 					loadMoreData();
 				}

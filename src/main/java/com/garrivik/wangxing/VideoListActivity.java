@@ -104,7 +104,7 @@ public class VideoListActivity extends SwipeBackActivity implements OnMessageHan
 		
 		videoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The loading footer sits after the rows; a tap on it opens nothing.
 				if(position >= videoList.size()) return;
 				Intent intent = new Intent();
