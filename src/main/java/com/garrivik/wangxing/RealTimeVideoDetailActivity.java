@@ -285,9 +285,9 @@ public class RealTimeVideoDetailActivity extends Activity implements
 										"yyyy-MM-dd HH:mm:ss");
 								Date createDate = sdf.parse(timeStr);
 								long oldTime = createDate.getTime();
-								String noticeCreateTime = Common
+								String createTime = Common
 										.getTimeState(oldTime);
-								createTimeView.setText(noticeCreateTime);
+								createTimeView.setText(createTime);
 								mWebView.loadDataWithBaseURL(null, content,
 										"text/html", "UTF-8", null);
 							} catch (Exception e) {

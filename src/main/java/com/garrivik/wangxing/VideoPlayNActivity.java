@@ -72,7 +72,7 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 @SuppressLint("ClickableViewAccessibility")
 @SuppressWarnings("deprecation")
 public class VideoPlayNActivity extends SwipeBackActivity implements  View.OnClickListener,OnMessageHandlerListener {
-	String noticeId;
+	String videoId;
 	TextView noticeTitleView;
 	TextView likeNumView;
 	TextView createTimeView;
@@ -426,7 +426,7 @@ public class VideoPlayNActivity extends SwipeBackActivity implements  View.OnCli
 			 replyContent = replyContentView.getText().toString();
 			if(Common.isBlank(replyContent)){
 				Toast.makeText(VideoPlayNActivity.this, "回复内容不能为空!", Toast.LENGTH_SHORT).show();
-			}else if(Common.isBlank(noticeId)){
+			}else if(Common.isBlank(videoId)){
 				Toast.makeText(VideoPlayNActivity.this, "找不能相关视频!", Toast.LENGTH_SHORT).show();
 			}else{
 				progressDialog = new ProgressDialog(VideoPlayNActivity.this);
@@ -438,7 +438,7 @@ public class VideoPlayNActivity extends SwipeBackActivity implements  View.OnCli
 				progressDialog.show();
 				// Common.address is sent as the reply location and is shown as reLocation in the
 				// locally added reply.
-				DataWrap data = new DataWrap("videoReply",noticeId,uId,replyContent,Common.address);
+				DataWrap data = new DataWrap("videoReply",videoId,uId,replyContent,Common.address);
 				data.setOnMessageHandlerListener(VideoPlayNActivity.this);
 				data.obtain();
 				mainreply.setVisibility(View.GONE);
@@ -449,7 +449,7 @@ public class VideoPlayNActivity extends SwipeBackActivity implements  View.OnCli
 			String imei = Common.getLocalImei(VideoPlayNActivity.this);
 			// "3" and the IMEI are sent with the user id and video id; collectSubmit is returned
 			// in msg.arg1 to pick the branch.
-			DataWrap data = new DataWrap("collectSubmit", uId, imei, "3",noticeId);
+			DataWrap data = new DataWrap("collectSubmit", uId, imei, "3",videoId);
 			data.setOnMessageHandlerListener(VideoPlayNActivity.this);
 			data.obtain(collectSubmit);
 			break;
@@ -491,7 +491,7 @@ public class VideoPlayNActivity extends SwipeBackActivity implements  View.OnCli
 							String imei = Common
 									.getLocalImei(VideoPlayNActivity.this);
 							DataWrap data = new DataWrap("scoreAdd", uId,
-									imei, scoreAdd, "1", noticeId);
+									imei, scoreAdd, "1", videoId);
 							// The answer is not handed to this screen: without a replyList it
 							// would be taken for a posted reply.
 							data.obtain();
@@ -523,7 +523,7 @@ public class VideoPlayNActivity extends SwipeBackActivity implements  View.OnCli
 			String imei1 = Common.getLocalImei(VideoPlayNActivity.this);
 			// The like request is tagged with proveSubmit so the response updates the like count
 			// of the video.
-			DataWrap data1 = new DataWrap("proveSubmit", "7", noticeId, imei1);
+			DataWrap data1 = new DataWrap("proveSubmit", "7", videoId, imei1);
 			data1.setOnMessageHandlerListener(VideoPlayNActivity.this);
 			data1.obtain(proveSubmit);
 			break;
@@ -647,9 +647,9 @@ public class VideoPlayNActivity extends SwipeBackActivity implements  View.OnCli
 					TreeNodes listNodes = listNode.getSubNodes();
 					int count = listNodes.size();
 					if(result.equals("0")){
-						String noticeTitle = mDataNodes.getTreeNode("action.video.title");
+						String videoTitle = mDataNodes.getTreeNode("action.video.title");
 						String timeStr = mDataNodes.getTreeNode("action.video.postTime");
-						noticeId = mDataNodes.getTreeNode("action.video.videoId");
+						videoId = mDataNodes.getTreeNode("action.video.videoId");
 						String likeNum = mDataNodes.getTreeNode("action.video.proveCount");
 						likeNumView.setText(likeNum);
 						ownerId = mDataNodes.getTreeNode("action.video.uId");
@@ -662,10 +662,10 @@ public class VideoPlayNActivity extends SwipeBackActivity implements  View.OnCli
 						ownerUserTV.setText(ownerName);
 						ownerLogo = mDataNodes.getTreeNode("action.video.uLogo");
 						if(ownerLogo==null) ownerLogo="";
-						String noticeContent = mDataNodes.getTreeNode("action.video.textContent");
-						Log.i("noticeTitle", noticeTitle);
-						noticeTitleView.setText(noticeTitle);
-						shareTitle = noticeTitle;
+						String videoContent = mDataNodes.getTreeNode("action.video.textContent");
+						Log.i("noticeTitle", videoTitle);
+						noticeTitleView.setText(videoTitle);
+						shareTitle = videoTitle;
 						// The prefix is added only to a non-empty title, and the share button only
 						// opens the share panel when shareTitle is non-empty, so a video without a
 						// title cannot be shared.
@@ -675,23 +675,23 @@ public class VideoPlayNActivity extends SwipeBackActivity implements  View.OnCli
 						// Share text is the first 25 characters plus "...". For example, a
 						// 40-character content becomes 25 characters followed by the three dots,
 						// 28 in all; content of 25 characters or fewer is used unchanged.
-						if(noticeContent.length() > 25)
+						if(videoContent.length() > 25)
 						{
-							shareContent = noticeContent.substring(0, 25) + "...";
+							shareContent = videoContent.substring(0, 25) + "...";
 						}else{
-							shareContent = noticeContent;
+							shareContent = videoContent;
 						}
 						// postTime is expected as "yyyy-MM-dd HH:mm:ss"; if it is missing or in
 						// another format the creation time view is simply left as it was.
 						try {
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 							long timeLong = sdf.parse(timeStr).getTime();
-							String noticeCreateTime = Common.getTimeState(timeLong);
-							createTimeView.setText(noticeCreateTime);
+							String createTime = Common.getTimeState(timeLong);
+							createTimeView.setText(createTime);
 						} catch (Exception ignored) {
 						}
-						Log.i("noticeContent",noticeContent);
-						noticeContentView.setText(noticeContent);
+						Log.i("noticeContent",videoContent);
+						noticeContentView.setText(videoContent);
 						if(count!=0){
 							List<HashMap<String,Object>> temp = new ArrayList<HashMap<String,Object>>();
 							for(int i=0;i<count;i++){
@@ -778,8 +778,8 @@ public class VideoPlayNActivity extends SwipeBackActivity implements  View.OnCli
 		String url = intent.getStringExtra("url");
 		videoUrl = url;
 		mWebView.loadUrl(url);
-		noticeId = videoId;
-		shareURL = baseURL+noticeId;
+		this.videoId = videoId;
+		shareURL = baseURL+videoId;
 		shareImgUrl = videoLogo;
 		DataWrap data = new DataWrap("videoDetail",videoId);
 		data.setOnMessageHandlerListener(this);
