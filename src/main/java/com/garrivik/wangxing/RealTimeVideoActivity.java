@@ -44,7 +44,7 @@ public class RealTimeVideoActivity extends SwipeBackActivity implements View.OnC
 	TextView titleTV;
 	private LayoutInflater mInflater;
 	List<HashMap<String, Object>> realTimeVideoList;
-	RealTimeVideoAdapter nnAdapter;
+	RealTimeVideoAdapter realTimeVideoAdapter;
 	ListView realTimeVideoListView;
 	View mEmptyView;
 	Intent intent;
@@ -172,7 +172,7 @@ public class RealTimeVideoActivity extends SwipeBackActivity implements View.OnC
 						}
 					}
 					realTimeVideoList.addAll(temp);
-					nnAdapter.notifyDataSetChanged();
+					realTimeVideoAdapter.notifyDataSetChanged();
 					
 					channelList.addAll(tempChannel);
 					chAdapter.notifyDataSetChanged();
@@ -248,8 +248,8 @@ public class RealTimeVideoActivity extends SwipeBackActivity implements View.OnC
         addFooter();
         // The footer is added before setAdapter, so the loading animation appears as soon as the
         // list is first drawn.
-        nnAdapter = new RealTimeVideoAdapter(this, realTimeVideoList);
-        realTimeVideoListView.setAdapter(nnAdapter);
+        realTimeVideoAdapter = new RealTimeVideoAdapter(this, realTimeVideoList);
+        realTimeVideoListView.setAdapter(realTimeVideoAdapter);
         realTimeVideoListView.setOnItemClickListener(this);
         
         channelListView = (GridView) findViewById(R.id.channel_list);

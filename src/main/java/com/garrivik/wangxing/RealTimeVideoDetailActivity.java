@@ -83,7 +83,7 @@ public class RealTimeVideoDetailActivity extends Activity implements
 	LinearLayout llMore;
 	View footView;
 
-	RealTimeVideoReplyAdapter nrAdapter;
+	RealTimeVideoReplyAdapter replyAdapter;
 	List<HashMap<String, Object>> replyList;
 	Spanned text;
 
@@ -240,7 +240,7 @@ public class RealTimeVideoDetailActivity extends Activity implements
 								temp.add(m);
 							}
 							replyList.addAll(temp);
-							nrAdapter.notifyDataSetChanged();
+							replyAdapter.notifyDataSetChanged();
 						} else {
 							// An empty page marks the end; the footer click then stops requesting
 							// more.
@@ -328,7 +328,7 @@ public class RealTimeVideoDetailActivity extends Activity implements
 									tvMore.setVisibility(View.VISIBLE);
 									tvMore.setText("更多");
 								}
-								nrAdapter.notifyDataSetChanged();
+								replyAdapter.notifyDataSetChanged();
 							} else {
 								isLastRow = true;
 							}
@@ -348,7 +348,7 @@ public class RealTimeVideoDetailActivity extends Activity implements
 							// The new reply is put at the top of the list locally without
 							// reloading; the paging cursor replyId is unchanged.
 							replyList.add(0, reMap);
-							nrAdapter.notifyDataSetChanged();
+							replyAdapter.notifyDataSetChanged();
 							replyContent = "";
 							replyContentView.setText(replyContent);
 							replyContentView.postInvalidate();
@@ -464,8 +464,8 @@ public class RealTimeVideoDetailActivity extends Activity implements
 		// on older platforms.
 		addFooter();
 		
-		nrAdapter = new RealTimeVideoReplyAdapter(this, replyList);
-		replyListView.setAdapter(nrAdapter);
+		replyAdapter = new RealTimeVideoReplyAdapter(this, replyList);
+		replyListView.setAdapter(replyAdapter);
 		loadData();
 		PushAgent.getInstance(this).onAppStart();
 	}
