@@ -90,8 +90,7 @@ public class VideoVitamioActivity extends Activity {
 					// Playback is held paused until buffering ends, and BUFFERING_END restarts it.
 					mp.pause();
 					tvTitle = "正在缓存";
-					String tvStart = tvTitle + tvMessage;
-					progressDialog.setMessage(tvStart);
+					progressDialog.setMessage(tvTitle + tvMessage);
 					progressDialog.show();
 					break;
 				case MediaPlayer.MEDIA_INFO_BUFFERING_END:
@@ -101,8 +100,7 @@ public class VideoVitamioActivity extends Activity {
 				case MediaPlayer.MEDIA_INFO_DOWNLOAD_RATE_CHANGED:
 					// The extra value is the rate in KB/s, e.g. 120 shows "<120KB/S>".
 					tvMessage = "<" + extra + "KB/S>";
-					String tvSpeed = tvTitle + tvMessage;
-					progressDialog.setMessage(tvSpeed);
+					progressDialog.setMessage(tvTitle + tvMessage);
 					break;
 				}
 				return true;
@@ -114,8 +112,7 @@ public class VideoVitamioActivity extends Activity {
 				// Updates keep coming during playback: only the text changes here, as BUFFERING_START
 				// and BUFFERING_END show and hide the dialog.
 				tvTitle = "缓存中<" + String.valueOf(percent) + "%>";
-				String tvTran = tvTitle + tvMessage;
-				progressDialog.setMessage(tvTran);
+				progressDialog.setMessage(tvTitle + tvMessage);
 			}
 		});
 		
