@@ -118,14 +118,14 @@ public class VideoDocActivity extends Activity implements View.OnClickListener,A
 						String cateName =subNode.getSubNodes().getTreeNode( "cateName" );
 						String intro =subNode.getSubNodes().getTreeNode( "intro" );
 						String logo =subNode.getSubNodes().getTreeNode( "logo" );
-						String postCount =subNode.getSubNodes().getTreeNode( "docuCount" );
+						String docuCount =subNode.getSubNodes().getTreeNode( "docuCount" );
 						String linkUrl = subNode.getSubNodes().getTreeNode( "linkURL" );
 						
 						m.put("onlineDocuCateId", cateId);
 						m.put("onlineDocuCateName", cateName);
 						m.put("onlineDocuCateIntro", intro);
 						m.put("onlineDocuCateIconUrl", logo);
-						m.put("onlineDocuCateCount", postCount);
+						m.put("onlineDocuCateCount", docuCount);
 						m.put("onlineDocuCateLinkUrl", linkUrl);
 						
 						// Each row also carries the user id and video type, so the cache and the

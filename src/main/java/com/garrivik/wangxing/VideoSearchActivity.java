@@ -147,14 +147,14 @@ public class VideoSearchActivity extends Activity implements View.OnClickListene
 						String cateName =subNode.getSubNodes().getTreeNode( "cateName" );
 						String intro =subNode.getSubNodes().getTreeNode( "intro" );
 						String logo =subNode.getSubNodes().getTreeNode( "logo" );
-						String postCount =subNode.getSubNodes().getTreeNode( "docuCount" );
+						String docuCount =subNode.getSubNodes().getTreeNode( "docuCount" );
 						String linkUrl = subNode.getSubNodes().getTreeNode( "linkURL" );
 						
 						m.put("onlineDocuCateId", cateId);
 						m.put("onlineDocuCateName", cateName);
 						m.put("onlineDocuCateIntro", intro);
 						m.put("onlineDocuCateIconUrl", logo);
-						m.put("onlineDocuCateCount", postCount);
+						m.put("onlineDocuCateCount", docuCount);
 						m.put("onlineDocuCateLinkUrl", linkUrl);
 						
 						m.put("userId", uId);
