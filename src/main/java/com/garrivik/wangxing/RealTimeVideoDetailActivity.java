@@ -3,6 +3,7 @@ package com.garrivik.wangxing;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
@@ -82,7 +83,7 @@ public class RealTimeVideoDetailActivity extends Activity implements
 	LinearLayout llMore;
 	View footView;
 
-	RealTimeVideoReplyAdapter nrAdapter;
+	RealTimeVideoReplyAdapter replyAdapter;
 	List<HashMap<String, Object>> replyList;
 	Spanned text;
 
@@ -106,7 +107,7 @@ public class RealTimeVideoDetailActivity extends Activity implements
 	class MyWebChromeClient extends WebChromeClient {
 
 		private CustomViewCallback mCustomViewCallback;
-		private int mOriginalOrientation = 1;
+		private int mOriginalOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
 		@Override
 		public void onShowCustomView(View view, CustomViewCallback callback) {
@@ -197,7 +198,7 @@ public class RealTimeVideoDetailActivity extends Activity implements
 	public void OnMessageHandler(Object sender, Message msg) {
 		DataWrap data = (DataWrap) msg.obj;
 		if (msg.arg1 == liveReplyList) {
-			if (msg.what == 1) {
+			if (msg.what == DataWrap.DATA_OK) {
 				TreeNodes mDataNodes = data.getDataNodes();
 				if (mDataNodes != null) {
 					// The result is read but unused in this branch; replies are taken whenever the
@@ -239,7 +240,7 @@ public class RealTimeVideoDetailActivity extends Activity implements
 								temp.add(m);
 							}
 							replyList.addAll(temp);
-							nrAdapter.notifyDataSetChanged();
+							replyAdapter.notifyDataSetChanged();
 						} else {
 							// An empty page marks the end; the footer click then stops requesting
 							// more.
@@ -252,7 +253,7 @@ public class RealTimeVideoDetailActivity extends Activity implements
 			}
 		} else {
 
-			if (msg.what == 1) {
+			if (msg.what == DataWrap.DATA_OK) {
 				TreeNodes mDataNodes = data.getDataNodes();
 				if (mDataNodes != null) {
 					// result is dereferenced only when the reply list node exists. A response
@@ -284,9 +285,9 @@ public class RealTimeVideoDetailActivity extends Activity implements
 										"yyyy-MM-dd HH:mm:ss");
 								Date createDate = sdf.parse(timeStr);
 								long oldTime = createDate.getTime();
-								String noticeCreateTime = Common
+								String createTime = Common
 										.getTimeState(oldTime);
-								createTimeView.setText(noticeCreateTime);
+								createTimeView.setText(createTime);
 								mWebView.loadDataWithBaseURL(null, content,
 										"text/html", "UTF-8", null);
 							} catch (Exception e) {
@@ -327,7 +328,7 @@ public class RealTimeVideoDetailActivity extends Activity implements
 									tvMore.setVisibility(View.VISIBLE);
 									tvMore.setText("更多");
 								}
-								nrAdapter.notifyDataSetChanged();
+								replyAdapter.notifyDataSetChanged();
 							} else {
 								isLastRow = true;
 							}
@@ -347,7 +348,7 @@ public class RealTimeVideoDetailActivity extends Activity implements
 							// The new reply is put at the top of the list locally without
 							// reloading; the paging cursor replyId is unchanged.
 							replyList.add(0, reMap);
-							nrAdapter.notifyDataSetChanged();
+							replyAdapter.notifyDataSetChanged();
 							replyContent = "";
 							replyContentView.setText(replyContent);
 							replyContentView.postInvalidate();
@@ -417,7 +418,7 @@ public class RealTimeVideoDetailActivity extends Activity implements
 		llMore.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!isLastRow) {
 					loadMoreData();
 				}
@@ -463,8 +464,8 @@ public class RealTimeVideoDetailActivity extends Activity implements
 		// on older platforms.
 		addFooter();
 		
-		nrAdapter = new RealTimeVideoReplyAdapter(this, replyList);
-		replyListView.setAdapter(nrAdapter);
+		replyAdapter = new RealTimeVideoReplyAdapter(this, replyList);
+		replyListView.setAdapter(replyAdapter);
 		loadData();
 		PushAgent.getInstance(this).onAppStart();
 	}

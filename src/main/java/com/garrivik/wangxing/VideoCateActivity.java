@@ -89,7 +89,7 @@ public class VideoCateActivity extends SwipeBackActivity implements
 	public void OnMessageHandler(Object sender, Message msg) {
 		// what == 1 carries data; any other code is treated as a failed load and shows the empty
 		// view.
-		if(msg.what == 1){
+		if(msg.what == DataWrap.DATA_OK){
 			DataWrap data = (DataWrap) msg.obj;
 			
 			TreeNodes mDataNodes = data.getDataNodes();
@@ -282,7 +282,7 @@ public class VideoCateActivity extends SwipeBackActivity implements
 		DataWrap data = new DataWrap("videoCategory", videoType);
 		data.setOnMessageHandlerListener(VideoCateActivity.this);
 		// Request code 1 equals CATE_LIST, which OnMessageHandler matches against msg.arg1.
-		data.obtain(1);
+		data.obtain(CATE_LIST);
 		
 		PushAgent mPushAgent = PushAgent.getInstance(this);
 		mPushAgent.onAppStart();
