@@ -93,7 +93,7 @@ public class EquiCateActivity extends SwipeBackActivity implements View.OnClickL
 	public void OnMessageHandler(Object sender, Message msg) {
 
 		switch (msg.what) {
-		case 1:
+		case DataWrap.DATA_OK:
 			DataWrap data = (DataWrap) msg.obj;
 			TreeNodes mDataNodes = data.getDataNodes();
 			switch (msg.arg1) {

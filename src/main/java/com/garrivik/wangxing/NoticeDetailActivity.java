@@ -196,7 +196,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements
 				}
 			}
 
-		} else if (msg.what == 1) {
+		} else if (msg.what == DataWrap.DATA_OK) {
 			TreeNodes mDataNodes = data.getDataNodes();
 			TreeNodes fraxNodes;
 			// The equipment and notice branches mirror each other and differ only in their node

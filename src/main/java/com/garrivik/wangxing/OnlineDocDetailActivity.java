@@ -328,7 +328,7 @@ public class OnlineDocDetailActivity extends SwipeBackActivity implements View.O
                 } 
             }	
         }else if(msg.arg1==docDetail){
-	    	 if(msg.what==1){ //获取数据成功
+	    	 if(msg.what==DataWrap.DATA_OK){ //获取数据成功
 		    	TreeNodes mDataNodes = data.getDataNodes();
 	            if(mDataNodes!=null){
 	            String result = mDataNodes.getTreeNode("action.result");
@@ -466,7 +466,7 @@ public class OnlineDocDetailActivity extends SwipeBackActivity implements View.O
 	        }
     	}
 	    }else if(msg.arg1==docReply){
-	    	if(msg.what==1){
+	    	if(msg.what==DataWrap.DATA_OK){
 	    	replyContent = replyContentView.getText().toString();
 	    	if(!Common.isBlank(replyContent)){
 		    	HashMap<String, Object> reMap = new HashMap<String, Object>();
@@ -497,7 +497,7 @@ public class OnlineDocDetailActivity extends SwipeBackActivity implements View.O
 	    	}
 	    }
 	}
-		if(msg.arg1==docReplyList&&msg.what==1){//更多评论
+		if(msg.arg1==docReplyList&&msg.what==DataWrap.DATA_OK){//更多评论
 			TreeNodes mDataNodes = data.getDataNodes();
 			TreeNode replyNode = mDataNodes==null?null:mDataNodes.returnTreeNode("action.replyList");
 			if(replyNode!=null){

@@ -134,7 +134,7 @@ public class OtherDocDetailActivity extends Activity implements View.OnClickList
 	public void OnMessageHandler(Object sender, Message msg) {
 		DataWrap data = (DataWrap) msg.obj;
 		if(msg.arg1 == docDetail){
-			if (msg.what == 1) {
+			if (msg.what == DataWrap.DATA_OK) {
 				TreeNodes mDataNodes = data.getDataNodes();
 				// 获取根节点
 				if (mDataNodes != null) {
@@ -270,7 +270,7 @@ public class OtherDocDetailActivity extends Activity implements View.OnClickList
 				}
 			}
 		}else if(msg.arg1 == docReply){
-			if (msg.what == 1) { 
+			if (msg.what == DataWrap.DATA_OK) { 
 				// The reply is rebuilt locally from the input box rather than from the server
 				// response, and placed at the top of the list.
 				replyContent = replyContentView.getText().toString();
@@ -301,7 +301,7 @@ public class OtherDocDetailActivity extends Activity implements View.OnClickList
 				}
 			}
 		}else if(msg.arg1 == docReplyList){
-			if (msg.what == 1) {
+			if (msg.what == DataWrap.DATA_OK) {
 				TreeNodes mDataNodes = data.getDataNodes();
 				TreeNode replyNode = mDataNodes == null ? null : mDataNodes.returnTreeNode("action.replyList");
 				if(replyNode != null){

@@ -63,7 +63,7 @@ public class OtherDocListActivity extends Activity implements View.OnClickListen
 	// 处理数据请求的响应结果
 	public void OnMessageHandler(Object sender, Message msg) {
 		DataWrap data = (DataWrap) msg.obj;
-		if (msg.what == 1) {
+		if (msg.what == DataWrap.DATA_OK) {
 			TreeNodes mDataNodes = data.getDataNodes();
 			// 获取根节点
 			if (mDataNodes != null) {

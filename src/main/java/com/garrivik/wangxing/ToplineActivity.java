@@ -74,7 +74,7 @@ public class ToplineActivity extends BaseActivity implements
 		// arg1 marks the reply to the post request sent with data.obtain(infoChangePost); other
 		// replies come from initData or loadMoreData.
 		if (msg.arg1 == infoChangePost) {
-			if (msg.what == 1) {
+			if (msg.what == DataWrap.DATA_OK) {
 
 				TreeNodes mDataNodes = data.getDataNodes();
 				if (mDataNodes != null) {
@@ -151,7 +151,7 @@ public class ToplineActivity extends BaseActivity implements
 				}
 
 			}
-		} else if (msg.what == 1) {
+		} else if (msg.what == DataWrap.DATA_OK) {
 
 			TreeNodes mDataNodes = data.getDataNodes();
 			if (mDataNodes != null) {
