@@ -287,14 +287,14 @@ public class OtherDocDetailActivity extends Activity implements View.OnClickList
 					replyContent = "";
 					replyContentView.setText(replyContent);
 					replyContentView.postInvalidate();
-					Toast.makeText(this, "评论成功!", 0).show();
+					Toast.makeText(this, "评论成功!", Toast.LENGTH_SHORT).show();
 					if(progressDialog!=null && progressDialog.isShowing()){
 						progressDialog.dismiss();
 						progressDialog = null;				 
 					}
 				}
 			}else{ // the server refused the comment or could not be reached
-				Toast.makeText(this, "评论失败!", 0).show();
+				Toast.makeText(this, "评论失败!", Toast.LENGTH_SHORT).show();
 				if(progressDialog != null){
 					progressDialog.dismiss();
 					progressDialog = null;
@@ -337,9 +337,9 @@ public class OtherDocDetailActivity extends Activity implements View.OnClickList
 		case R.id.reply_btn:
 			replyContent = replyContentView.getText().toString();
 			if(Common.isBlank(replyContent)){
-				Toast.makeText(this, "回复内容不能为空!", 0).show();
+				Toast.makeText(this, "回复内容不能为空!", Toast.LENGTH_SHORT).show();
 			}else if(Common.isBlank(postId)){
-				Toast.makeText(this, "找不到相关文档!", 0).show();
+				Toast.makeText(this, "找不到相关文档!", Toast.LENGTH_SHORT).show();
 			}else{
 				progressDialog = new ProgressDialog(this);
 				progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
