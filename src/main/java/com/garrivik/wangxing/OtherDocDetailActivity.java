@@ -84,10 +84,10 @@ public class OtherDocDetailActivity extends Activity implements View.OnClickList
 	 * Request codes come back in msg.arg1 and tell OnMessageHandler which request finished; they
 	 * must stay distinct from each other.
 	 */
-	private final int docReply = 0 + 101;   //文档回复
-	private final int docDetail = 0 + 102 ;  //文档详情
-	private final int docReplyList = 0 + 103 ;  //回复列表
-	private final int loadText = 0 + 110 ;     //加载内容
+	private final int docReply = 101;   //文档回复
+	private final int docDetail = 102 ;  //文档详情
+	private final int docReplyList = 103 ;  //回复列表
+	private final int loadText = 110 ;     //加载内容
 
 	ProgressDialog progressDialog;
 
