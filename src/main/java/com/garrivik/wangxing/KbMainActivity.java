@@ -98,7 +98,7 @@ AdapterView.OnItemClickListener,View.OnClickListener,OnMessageHandlerListener{
 					 List<HashMap<String, Object>> tempKb = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < count; i++) {
 						HashMap<String, Object> m = new HashMap<String, Object>();
-						TreeNode subNode = (TreeNode) listNodes.getTreeNode(i);
+						TreeNode subNode = listNodes.getTreeNode(i);
 						String cateId = subNode.getSubNodes().getTreeNode("cateId");
 						String cateName = subNode.getSubNodes().getTreeNode("cateName");
 						String searchKey = subNode.getSubNodes().getTreeNode("searchKey");
