@@ -71,8 +71,8 @@ AdapterView.OnItemClickListener,View.OnClickListener,OnMessageHandlerListener{
 		kbListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(KbMainActivity.this,KbActivity.class);
 				intent.putExtra("kbcateName", (String)(kblList.get(position).get("kbcateName")));
 				intent.putExtra("kbSearchKey", (String)(kblList.get(position).get("kbSearchKey")));
@@ -165,8 +165,8 @@ AdapterView.OnItemClickListener,View.OnClickListener,OnMessageHandlerListener{
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		
 	}
 

@@ -168,8 +168,8 @@ public class OnlineDocListActivity extends SwipeBackActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// the loading footer after the last row opens nothing
 		if (position >= onlineDocList.size()) {
 			return;

@@ -122,8 +122,8 @@ public class OtherDocActivity extends Activity implements View.OnClickListener,A
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		Intent intent = new Intent(OtherDocActivity.this,OtherDocListActivity.class);
 		// The map passed here carries onlineDocuCateId and onlineDocuCateName, the keys the list
 		// screen reads.

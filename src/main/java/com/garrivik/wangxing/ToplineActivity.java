@@ -629,63 +629,63 @@ public class ToplineActivity extends BaseActivity implements
 
 		images_ga.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View arg1,
-									int nPosition, long id) {
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 				// The gallery position is reduced modulo hotList.size() to get an index into
 				// hotList.
-				nPosition = nPosition % hotList.size();
+				position = position % hotList.size();
 
-				if (hotList.get(nPosition).get("noticeType").equals("0")) {
+				if (hotList.get(position).get("noticeType").equals("0")) {
 					Intent intent = new Intent(ToplineActivity.this,
 							NoticeDetailActivity.class);
 					intent.putExtra("postId",
-							(String) hotList.get(nPosition).get("linkId"));
+							(String) hotList.get(position).get("linkId"));
 					intent.putExtra("noticeLogo", (String) hotList
-							.get(nPosition).get("hotLogo"));
+							.get(position).get("hotLogo"));
 					startActivity(intent);
 				}
-				if (hotList.get(nPosition).get("noticeType").equals("1")) {
+				if (hotList.get(position).get("noticeType").equals("1")) {
 					HashMap<String, Object> m = new HashMap<String, Object>();
 					m.put("onlineDocListId",
-							(String) hotList.get(nPosition).get("linkId"));
+							(String) hotList.get(position).get("linkId"));
 					m.put("onlineDocListContentHint",
-							(String) hotList.get(nPosition).get("noticeTitle"));
-					m.put("onlineDocuLogo", (String) hotList.get(nPosition)
+							(String) hotList.get(position).get("noticeTitle"));
+					m.put("onlineDocuLogo", (String) hotList.get(position)
 							.get("hotLogo"));
 					Intent intent = new Intent(ToplineActivity.this,
 							OnlineDocDetailActivity.class);
 					intent.putExtra("onlineDocItem", m);
 					startActivity(intent);
 				}
-				if (hotList.get(nPosition).get("noticeType").equals("2")) {
+				if (hotList.get(position).get("noticeType").equals("2")) {
 
 				}
-				if (hotList.get(nPosition).get("noticeType").equals("3")) {
+				if (hotList.get(position).get("noticeType").equals("3")) {
 					HashMap<String, Object> m = new HashMap<String, Object>();
 					m.put("CATE_ID",
-							(String) hotList.get(nPosition).get("linkId"));
+							(String) hotList.get(position).get("linkId"));
 					m.put("CATE_NAME",
-							(String) hotList.get(nPosition).get("noticeTitle"));
+							(String) hotList.get(position).get("noticeTitle"));
 					Intent intent = new Intent(ToplineActivity.this,
 							VideoListActivity.class);
 					intent.putExtra("CATE_ITEM", m);
 					startActivity(intent);
 				}
 
-				if (hotList.get(nPosition).get("noticeType").equals("4")) {
+				if (hotList.get(position).get("noticeType").equals("4")) {
 					Intent intent = new Intent(ToplineActivity.this,
 							RealTimeVideoActivity.class);
 					intent.putExtra("source", "1");
 					startActivity(intent);
 				}
-				if (hotList.get(nPosition).get("noticeType").equals("5")) {// 轻创
+				if (hotList.get(position).get("noticeType").equals("5")) {// 轻创
 					Intent intent = new Intent(ToplineActivity.this,
 							NoticeDetailActivity.class);
 					intent.putExtra("equiFlag", "1");
 					intent.putExtra("postId",
-							(String) hotList.get(nPosition).get("linkId"));
+							(String) hotList.get(position).get("linkId"));
 					intent.putExtra("noticeLogo", (String) hotList
-							.get(nPosition).get("hotLogo"));
+							.get(position).get("hotLogo"));
 					startActivity(intent);
 				}
 
