@@ -198,7 +198,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements
 
 		} else if (msg.what == DataWrap.DATA_OK) {
 			TreeNodes mDataNodes = data.getDataNodes();
-			TreeNodes fraxNodes;
+			TreeNodes listNodes;
 			// The equipment and notice branches mirror each other and differ only in their node
 			// prefix ("action.equi" and "action.notice").
 			if (null != mDataNodes && equiFlag.equals("1")) {// 装备
@@ -209,8 +209,8 @@ public class NoticeDetailActivity extends SwipeBackActivity implements
 				// A replyList node marks a detail response. Its absence means this is the response
 				// to a posted reply, handled in the else branch.
 				if (listNode != null) {
-					fraxNodes = listNode.getSubNodes();
-					count = fraxNodes.size();
+					listNodes = listNode.getSubNodes();
+					count = listNodes.size();
 					if (result.equals("0")) {
 						String noticeTitle = mDataNodes
 								.getTreeNode("action.equi.title");
@@ -266,7 +266,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements
 							List<HashMap<String, Object>> temp = new ArrayList<HashMap<String, Object>>();
 							for (int i = 0; i < count; i++) {
 								HashMap<String, Object> m = new HashMap<String, Object>();
-								TreeNode subNode = fraxNodes.getTreeNode(i);
+								TreeNode subNode = listNodes.getTreeNode(i);
 								String userName = subNode.getSubNodes()
 										.getTreeNode("uName");
 								String userIconUrl = subNode.getSubNodes()
@@ -342,8 +342,8 @@ public class NoticeDetailActivity extends SwipeBackActivity implements
 						.returnTreeNode("action.notice.replyList");
 				int count = 0;
 				if (listNode != null) {
-					fraxNodes = listNode.getSubNodes();
-					count = fraxNodes.size();
+					listNodes = listNode.getSubNodes();
+					count = listNodes.size();
 					if (result.equals("0")) {
 						String noticeTitle = mDataNodes
 								.getTreeNode("action.notice.title");
@@ -392,7 +392,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements
 							List<HashMap<String, Object>> temp = new ArrayList<HashMap<String, Object>>();
 							for (int i = 0; i < count; i++) {
 								HashMap<String, Object> m = new HashMap<String, Object>();
-								TreeNode subNode = fraxNodes.getTreeNode(i);
+								TreeNode subNode = listNodes.getTreeNode(i);
 								String userName = subNode.getSubNodes()
 										.getTreeNode("uName");
 								String userIconUrl = subNode.getSubNodes()
@@ -545,19 +545,19 @@ public class NoticeDetailActivity extends SwipeBackActivity implements
 			progressDialog.setCancelable(true);
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.show();
-			DataWrap data2 = null;
+			DataWrap replyData = null;
 			// A reply posts to "equiReply" or "noticeReply" with the current user id and
 			// Common.address. It uses untagged obtain(), so its response lands in the msg.what ==
 			// 1 path.
 			if (equiFlag.equals("1")) {// 是装备
-				data2 = new DataWrap("equiReply", noticeId, uId, replyContent,
+				replyData = new DataWrap("equiReply", noticeId, uId, replyContent,
 						Common.address);
 			} else {
-				data2 = new DataWrap("noticeReply", noticeId, uId,
+				replyData = new DataWrap("noticeReply", noticeId, uId,
 						replyContent, Common.address);
 			}
-			data2.setOnMessageHandlerListener(this);
-			data2.obtain();
+			replyData.setOnMessageHandlerListener(this);
+			replyData.obtain();
 			mainreply.setVisibility(View.GONE);
 			mainShare.setVisibility(View.VISIBLE);
 			break;
@@ -603,11 +603,11 @@ public class NoticeDetailActivity extends SwipeBackActivity implements
 
 								final String imei = Common
 										.getLocalImei(NoticeDetailActivity.this);
-								DataWrap data3 = new DataWrap("scoreAdd", uId,
+								DataWrap scoreData = new DataWrap("scoreAdd", uId,
 										imei, scoreAdd, "1", noticeId);
 								// The answer is not handed to this screen: without a replyList it
 								// would be taken for a posted reply.
-								data3.obtain();
+								scoreData.obtain();
 							}
 						}
 
@@ -619,20 +619,20 @@ public class NoticeDetailActivity extends SwipeBackActivity implements
 			break;
 
 		case R.id.owner_name:
-			Intent intent1 = new Intent(this, UserCenterActivity.class);
-			intent1.putExtra("userId", ownerId);
-			intent1.putExtra("userName", ownerName);
-			intent1.putExtra("userLogo", ownerLogo);
-			startActivity(intent1);
+			Intent userIntent = new Intent(this, UserCenterActivity.class);
+			userIntent.putExtra("userId", ownerId);
+			userIntent.putExtra("userName", ownerName);
+			userIntent.putExtra("userLogo", ownerLogo);
+			startActivity(userIntent);
 			break;
 		case R.id.reply_btn_main:
 			// Users who are not logged in are sent to the login screen instead of opening the
 			// reply bar.
 			if (!Common.isLogin(this)) {// 判断是否登录
-				Intent intent2 = new Intent();
-				intent2.setClass(NoticeDetailActivity.this,
+				Intent loginIntent = new Intent();
+				loginIntent.setClass(NoticeDetailActivity.this,
 						ThirdLoginActivity.class);
-				startActivity(intent2);
+				startActivity(loginIntent);
 			} else {
 				mainShare.setVisibility(View.GONE);
 				mainreply.setVisibility(View.VISIBLE);
@@ -640,19 +640,19 @@ public class NoticeDetailActivity extends SwipeBackActivity implements
 
 			break;
 		case R.id.collect_btn:// 收藏
-			final String imei2 = Common.getLocalImei(this);
-			DataWrap data3 = null;
+			final String collectImei = Common.getLocalImei(this);
+			DataWrap collectData = null;
 			// Favourite requests send type "4" for equipment and "1" for a notice.
 			if (equiFlag.equals("1")) {// 是装备
-				data3 = new DataWrap("collectSubmit", uId, imei2, "4",
+				collectData = new DataWrap("collectSubmit", uId, collectImei, "4",
 						noticeId);
 			} else {
-				data3 = new DataWrap("collectSubmit", uId, imei2, "1",
+				collectData = new DataWrap("collectSubmit", uId, collectImei, "1",
 						noticeId);
 			}
 
-			data3.setOnMessageHandlerListener(this);
-			data3.obtain(collectSubmit);
+			collectData.setOnMessageHandlerListener(this);
+			collectData.obtain(collectSubmit);
 			break;
 		}
 	}
