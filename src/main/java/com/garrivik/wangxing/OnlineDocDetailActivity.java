@@ -194,7 +194,7 @@ public class OnlineDocDetailActivity extends SwipeBackActivity implements View.O
         icrAdapter.setReplyClickListener(new InfoChangeReplyAdapter.ReplyClickListener(){
 
 			@Override
-			public void onReplyClick(String parentReplyId, String uName) {
+			public void onReplyClick(String parentReplyId, String parentUserName) {
 				if (!Common.isLogin(OnlineDocDetailActivity.this)) {
 						Intent intent = new Intent();
 						intent.setClass(OnlineDocDetailActivity.this, ThirdLoginActivity.class);
@@ -203,7 +203,7 @@ public class OnlineDocDetailActivity extends SwipeBackActivity implements View.O
 					mainShare.setVisibility(View.GONE);
 					mainreply.setVisibility(View.VISIBLE);
 					replyContentView.requestFocus();
-					replyContentView.setText(uName);
+					replyContentView.setText(parentUserName);
 					Tools.showSoftKeyboard(replyContentView);
 				}
 		
@@ -341,8 +341,8 @@ public class OnlineDocDetailActivity extends SwipeBackActivity implements View.O
                 	for(int j = 0;j<picListCount;j++){
                 		final String picUrl = picListNodes.getTreeNode(j).getSubNodes().getTreeNode(0).getValue();
                 		HashMap<String, Object> map = new HashMap<String, Object>(); 
-                		Bitmap temRes = BitmapFactory.decodeResource(this.getResources(), R.drawable.on_phtot);
-        			     Bitmap resBm = Bitmap.createScaledBitmap(temRes,100,100,true);//调整图像大小 
+                		Bitmap placeholder = BitmapFactory.decodeResource(this.getResources(), R.drawable.on_phtot);
+        			     Bitmap resBm = Bitmap.createScaledBitmap(placeholder,100,100,true);//调整图像大小 
                 		map.put("infoPicAreaBitmap", resBm); 
                 		map.put("infoPicAreaName", picUrl); 
                 		picList.add(map);
@@ -395,8 +395,8 @@ public class OnlineDocDetailActivity extends SwipeBackActivity implements View.O
                 	}
                 }
 	            if(replyNode!=null){
-	            	String infoChangeTitle = mDataNodes.getTreeNode("action.docu.title");
-	            	shareTitle = infoChangeTitle;
+	            	String docTitle = mDataNodes.getTreeNode("action.docu.title");
+	            	shareTitle = docTitle;
 	            	String timeStr = mDataNodes.getTreeNode("action.docu.postTime");
 	            	postId = mDataNodes.getTreeNode("action.docu.docuId");
 	            	String replyCount = mDataNodes.getTreeNode("action.docu.replyCount");
@@ -422,7 +422,7 @@ public class OnlineDocDetailActivity extends SwipeBackActivity implements View.O
 	            	TreeNodes replyNodes = replyNode.getSubNodes();
 	            	int count = replyNodes.size();
 	            	if (result.equals("0")) {
-	            		onlineDocTitleView.setText(infoChangeTitle);
+	            		onlineDocTitleView.setText(docTitle);
 	            		try {
 		            		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		            		String noticeCreateTime = Common.getTimeState(sdf.parse(timeStr).getTime());
@@ -533,9 +533,9 @@ public class OnlineDocDetailActivity extends SwipeBackActivity implements View.O
 			break;
 		case R.id.ll_prove://赞
 			String imei = Common.getLocalImei(this);
-	        DataWrap data1 = new DataWrap("proveSubmit", "3", postId, imei);
-	        data1.setOnMessageHandlerListener(this);
-	        data1.obtain(proveSubmit);
+	        DataWrap proveData = new DataWrap("proveSubmit", "3", postId, imei);
+	        proveData.setOnMessageHandlerListener(this);
+	        proveData.obtain(proveSubmit);
 			break;
 		case R.id.reply_btn:
 	    	replyContent = replyContentView.getText().toString();
@@ -733,10 +733,10 @@ Html.ImageGetter imgGetter = new Html.ImageGetter() {
                         return drawable;
              } 
                 if(drawable!=null){
-                	float ScaleRate = drawable.getIntrinsicWidth()*1.0f/drawable.getIntrinsicHeight();
+                	float ratio = drawable.getIntrinsicWidth()*1.0f/drawable.getIntrinsicHeight();
                 	int infoContentLayoutWidth = Tools.getDisplayWidth(OnlineDocDetailActivity.this)
                 			- (int) (26 * Tools.getDensity(OnlineDocDetailActivity.this));
-                	int infoContentLayoutHeight = (int) (infoContentLayoutWidth/ScaleRate);
+                	int infoContentLayoutHeight = (int) (infoContentLayoutWidth/ratio);
                 	drawable.setBounds(0,0, infoContentLayoutWidth, infoContentLayoutHeight); 
                 }
                 return  drawable; 

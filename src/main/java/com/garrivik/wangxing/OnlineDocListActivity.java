@@ -198,7 +198,7 @@ public class OnlineDocListActivity extends SwipeBackActivity implements
 		// The caller must pass a map with onlineDocuCateId and onlineDocuCateName. Without it, the
 		// lines below throw.
 		@SuppressWarnings("unchecked")
-		HashMap<String, Object> areaMap = (HashMap<String, Object>) intent
+		HashMap<String, Object> cateMap = (HashMap<String, Object>) intent
 				.getSerializableExtra("onlineDocList");
 		
 		String cateFlag = intent.getStringExtra("cateFlag");
@@ -207,8 +207,8 @@ public class OnlineDocListActivity extends SwipeBackActivity implements
 			cate_ll.setVisibility(View.GONE);
 		}
 
-		cateId = areaMap.get("onlineDocuCateId").toString();
-		title = areaMap.get("onlineDocuCateName").toString();
+		cateId = cateMap.get("onlineDocuCateId").toString();
+		title = cateMap.get("onlineDocuCateName").toString();
 		
 		// Category "0" hides the left_top area.
 		if(cateId.equals("0")){

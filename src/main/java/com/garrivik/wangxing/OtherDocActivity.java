@@ -159,9 +159,9 @@ public class OtherDocActivity extends Activity implements View.OnClickListener,A
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		mLoadingView.setVisibility(View.GONE);
 		mLoadingView.setLayoutParams(p);
-		ViewGroup v = (ViewGroup) onlineGrid
+		ViewGroup parent = (ViewGroup) onlineGrid
 				.getParent();
-		v.addView(mLoadingView);
+		parent.addView(mLoadingView);
 
 		onlineGrid.setEmptyView(mLoadingView);
 

@@ -151,8 +151,8 @@ public class OtherDocDetailActivity extends Activity implements View.OnClickList
 								// Each picture first gets a 100x100 placeholder so the grid shows
 								// every slot at once; the real bitmap arrives later through
 								// picUpdate.
-								Bitmap temRes = BitmapFactory.decodeResource(getResources(), R.drawable.on_phtot);
-								final Bitmap resBm = Bitmap.createScaledBitmap(temRes,100,100,true);
+								Bitmap placeholder = BitmapFactory.decodeResource(getResources(), R.drawable.on_phtot);
+								final Bitmap resBm = Bitmap.createScaledBitmap(placeholder,100,100,true);
 								map.put("infoPicAreaBitmap", resBm);				
 								map.put("infoPicAreaName", picUrl);
 								picList.add(map);
@@ -205,20 +205,20 @@ public class OtherDocDetailActivity extends Activity implements View.OnClickList
 
 					}					
 					if(replyNode != null){
-						final String infoChangeTitle = mDataNodes.getTreeNode("action.docu.title");	// 资讯标题
+						final String docTitle = mDataNodes.getTreeNode("action.docu.title");	// 资讯标题
 						String timeStr = mDataNodes.getTreeNode("action.docu.postTime");	// 信息发布时间
 						postId = mDataNodes.getTreeNode("action.docu.docuId");
 						String replyCount = mDataNodes.getTreeNode("action.docu.replyCount");
 						String readCount = mDataNodes.getTreeNode("action.docu.readCount");
 						showNumView.setText(readCount);
 						talkNumView.setText(replyCount);
-						final String infoChangeContent= mDataNodes.getTreeNode("action.docu.content");			
+						final String docContent= mDataNodes.getTreeNode("action.docu.content");			
 						TreeNodes replyNodes = replyNode.getSubNodes();
 						int count = replyNodes.size();
 						// result "0" is the only value for which the title, time, body and replies
 						// are shown; the counts above are set either way.
 						if(result.equals("0")){	
-							onlineDocTitleView.setText(infoChangeTitle);	
+							onlineDocTitleView.setText(docTitle);	
 							try{
 								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 								String noticeCreateTime = Common.getTimeState(sdf.parse(timeStr).getTime());
@@ -230,7 +230,7 @@ public class OtherDocDetailActivity extends Activity implements View.OnClickList
 							// loadText.
 							new Thread(){
 								public void run(){
-									text = Html.fromHtml(infoChangeContent, imgGetter, null);
+									text = Html.fromHtml(docContent, imgGetter, null);
 									handler.sendEmptyMessage(loadText);
 								}
 							}.start();
@@ -436,12 +436,12 @@ public class OtherDocDetailActivity extends Activity implements View.OnClickList
 					return null; 
 				} 
 				if(drawable != null){
-					float density = drawable.getIntrinsicWidth() * 1.0f  / drawable.getIntrinsicHeight();
+					float ratio = drawable.getIntrinsicWidth() * 1.0f  / drawable.getIntrinsicHeight();
 					// Inline images fill the screen width less 26dp, with height kept to the
 					// image's aspect ratio. E.g. a 1080px screen at density 3 gives 1002px wide,
 					// so a 2:1 image is 501px high.
 					int contentLayoutWidth = Tools.getDisplayWidth(OtherDocDetailActivity.this) - (int)(26 * Tools.getDensity(OtherDocDetailActivity.this));
-					int contentLayoutHeight = (int)(contentLayoutWidth / density);
+					int contentLayoutHeight = (int)(contentLayoutWidth / ratio);
 					drawable.setBounds(0, 0, contentLayoutWidth, contentLayoutHeight); 
 				}
 				return drawable;

@@ -164,10 +164,10 @@ public class OtherDocListActivity extends Activity implements View.OnClickListen
 		uId = PreferencesUtils.getPreferenString(this, "userId", "0");
 		Intent intent = this.getIntent();
 		docListDao = new OtherDocListDao(this);		
-		HashMap<String, Object> areaMap = (HashMap<String,Object>)intent.getSerializableExtra("onlineDocList");
+		HashMap<String, Object> cateMap = (HashMap<String,Object>)intent.getSerializableExtra("onlineDocList");
 		// Requires the "onlineDocList" extra with the category id and name entries.
-		cateId = areaMap.get("onlineDocuCateId").toString();
-		title = areaMap.get("onlineDocuCateName").toString();
+		cateId = cateMap.get("onlineDocuCateId").toString();
+		title = cateMap.get("onlineDocuCateName").toString();
 		mInflater = getLayoutInflater();
 		backIV = (ImageView)findViewById(R.id.back_iv);
 		backIV.setOnClickListener(this);
