@@ -135,17 +135,17 @@ public class EquiCateActivity extends SwipeBackActivity implements View.OnClickL
 							
 							for ( int j = 0; j < childCount; j++) {
 								HashMap<String, Object> subM = new HashMap<String, Object>();
-								TreeNode childListNode0 = childListNodes.getTreeNode(j);
+								TreeNode childNode = childListNodes.getTreeNode(j);
 								
-								String cateId0 = childListNode0.getSubNodes().getTreeNode("cateId");
-								String cateName0 = childListNode0.getSubNodes().getTreeNode("cateName");
-								String cateLogo0 = childListNode0.getSubNodes().getTreeNode("logo");
-								String videoCount0 = childListNode0.getSubNodes().getTreeNode("equiCount");
+								String childId = childNode.getSubNodes().getTreeNode("cateId");
+								String childName = childNode.getSubNodes().getTreeNode("cateName");
+								String childLogo = childNode.getSubNodes().getTreeNode("logo");
+								String equiCount = childNode.getSubNodes().getTreeNode("equiCount");
 								subM.put("CATE_TYPE", "2");
-								subM.put("CATE_ID", cateId0);
-								subM.put("CATE_NAME", cateName0);
-								subM.put("CATE_LOGO", cateLogo0);
-								subM.put("VIDEO_COUNT", videoCount0);
+								subM.put("CATE_ID", childId);
+								subM.put("CATE_NAME", childName);
+								subM.put("CATE_LOGO", childLogo);
+								subM.put("VIDEO_COUNT", equiCount);
 								
 								childTemp.add(subM);
 							}
@@ -243,9 +243,9 @@ public class EquiCateActivity extends SwipeBackActivity implements View.OnClickL
 	private void initData() {
 		// The empty view is detached first, because a view can have only one parent and it may be
 		// re-added by a later failure.
-		ViewGroup emptyView = (ViewGroup) mEmptyView.getParent();
-		if (emptyView != null) {
-			emptyView.removeView(mEmptyView);
+		ViewGroup emptyParent = (ViewGroup) mEmptyView.getParent();
+		if (emptyParent != null) {
+			emptyParent.removeView(mEmptyView);
 		}
 		ViewGroup parent = (ViewGroup) equiCateLV.getParent();
 		equiCateLV.setVisibility(View.VISIBLE);

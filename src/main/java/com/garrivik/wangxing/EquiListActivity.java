@@ -41,14 +41,14 @@ public class EquiListActivity extends SwipeBackActivity implements View.OnClickL
 		//设置动画效果
 		fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 		//创建fragment
-		EquiFragment videoFragment = new EquiFragment();
+		EquiFragment equiFragment = new EquiFragment();
 		//为fragment传递数据
 		Bundle bundle = new Bundle();
 		bundle.putString("text", "");
 		bundle.putInt("id", Integer.valueOf(cateId));            
-		videoFragment.setArguments(bundle);
+		equiFragment.setArguments(bundle);
 		//添加fragment
-		fragmentTransaction.add(R.id.equi, videoFragment);
+		fragmentTransaction.add(R.id.equi, equiFragment);
 		//回退栈
 		fragmentTransaction.addToBackStack(null);
 		//提交事务
