@@ -89,7 +89,7 @@ public class KbActivity extends Activity{
 	}
 
 	
-	private void addImageClickListner() {
+	private void submitSearch() {
 		// escape the key so it stays inside the JS string literal
 		String key = searchKey == null ? "null" : searchKey.replace("\\", "\\\\")
 				.replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n");
@@ -103,7 +103,7 @@ public class KbActivity extends Activity{
 	 * Hides the site's own search box, post box and navigation links on every page after the
 	 * first. A missing element is skipped.
 	 */
-	private void hideControlListner() {
+	private void hideSiteControls() {
 		wbView.loadUrl("javascript:(function(){ "
 				+ "  var v;"
 				+"       v = document.getElementById(\"fastpostmessage\"); if(v != null){ document.getElementById(\"fastpostmessage\").style.visibility = \"hidden\";}"
@@ -212,9 +212,9 @@ public class KbActivity extends Activity{
 			// Only the initial search URL stays hidden; every other page is cleaned up and made
 			// visible.
 			if(url.equals(initURL)){
-				addImageClickListner();
+				submitSearch();
 			}else{
-				hideControlListner();
+				hideSiteControls();
 				wbView.setVisibility(View.VISIBLE);
 			}
 			

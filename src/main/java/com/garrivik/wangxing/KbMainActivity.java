@@ -180,7 +180,7 @@ AdapterView.OnItemClickListener,View.OnClickListener,OnMessageHandlerListener{
 				parent.addView(kbListView);
 			}
 		}
-		ViewGroup parent1 = (ViewGroup) kbListView.getParent();
+		ViewGroup listParent = (ViewGroup) kbListView.getParent();
 		kbListView.setVisibility(View.VISIBLE);	
 		addFooter();	
 		// The "1" argument is passed as it stands for the locationCategory request.
@@ -193,9 +193,9 @@ AdapterView.OnItemClickListener,View.OnClickListener,OnMessageHandlerListener{
 		((ViewGroup)kbListView.getParent()).addView(mLoadingView);;
 	}
 	private void removeFooter(){
-		ViewGroup parent2 = (ViewGroup) mLoadingView.getParent();
-		if(parent2!=null){
-			parent2.removeView(mLoadingView);
+		ViewGroup parent = (ViewGroup) mLoadingView.getParent();
+		if(parent!=null){
+			parent.removeView(mLoadingView);
 		}
 	}
 	
