@@ -306,11 +306,11 @@ public class ToolsActivity extends Activity  implements  android.view.View.OnCli
 			return result;
 		}
 
-		InputStream tInputStringStream = new ByteArrayInputStream(
+		InputStream xmlStream = new ByteArrayInputStream(
 				xmlStr.getBytes());
 
 		try {
-			xmlParser.setInput(tInputStringStream, "UTF-8");
+			xmlParser.setInput(xmlStream, "UTF-8");
 			int eventType;
 			eventType = xmlParser.getEventType();
 			// Each continue still runs xmlParser.next(), which steps past the text node read for
@@ -384,14 +384,14 @@ public class ToolsActivity extends Activity  implements  android.view.View.OnCli
 	{
 		// 0 means the request succeeded and -1 means the network failed. Parse errors still give
 		// 0.
-		int wbPageNo=0;
+		int status=0;
 		// The shared list is cleared first, so a reload never mixes in old categories.
 		locCateList.clear();
 		String responseStr = httpPost(uId);
 		if(responseStr.equals("-1"))
 		{
 		  Log.i("upload", "网络连接失败");	
-		  wbPageNo=-1;
+		  status=-1;
 		  sendMessage(MESSAGE_NETWORK_ERROR,0);
 		}
 		else {
@@ -404,7 +404,7 @@ public class ToolsActivity extends Activity  implements  android.view.View.OnCli
 				
 			}
 		}
-		return wbPageNo;
+		return status;
 	}
 	
 	

@@ -746,9 +746,9 @@ public class ToplineActivity extends BaseActivity implements
 				}
 
 				Message msg = new Message();
-				Bundle date = new Bundle();
-				date.putInt("pos", gallerypisition);
-				msg.setData(date);
+				Bundle bundle = new Bundle();
+				bundle.putInt("pos", gallerypisition);
+				msg.setData(bundle);
 				msg.what = 1;
 
 				autoGalleryHandler.sendMessage(msg);
