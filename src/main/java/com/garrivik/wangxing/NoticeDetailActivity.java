@@ -597,9 +597,8 @@ public class NoticeDetailActivity extends SwipeBackActivity implements
 									scoreAdd = "5";
 								}
 
-								String strTemp = "分享成功,得到" + scoreAdd + "积分";
 								Toast.makeText(NoticeDetailActivity.this,
-										strTemp, Toast.LENGTH_LONG).show();
+										"分享成功,得到" + scoreAdd + "积分", Toast.LENGTH_LONG).show();
 
 								final String imei = Common
 										.getLocalImei(NoticeDetailActivity.this);

@@ -583,7 +583,6 @@ public class OnlineDocDetailActivity extends SwipeBackActivity implements View.O
 							SocializeEntity entity) {
 						if (eCode != 40000) {// 当分享成功后，给积分
 							if (flagShare) {
-								String strTemp = "";
 								String scoreAdd = null;
 								if (platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
 									// 是朋友圈
@@ -592,8 +591,7 @@ public class OnlineDocDetailActivity extends SwipeBackActivity implements View.O
 								} else {
 									scoreAdd = "2";
 								}
-								strTemp = "分享成功,得到" + scoreAdd+ "积分";
-								Toast.makeText(OnlineDocDetailActivity.this,strTemp,Toast.LENGTH_LONG).show();
+								Toast.makeText(OnlineDocDetailActivity.this,"分享成功,得到" + scoreAdd+ "积分",Toast.LENGTH_LONG).show();
 								
 								
 								String imei = Common.getLocalImei(OnlineDocDetailActivity.this);
