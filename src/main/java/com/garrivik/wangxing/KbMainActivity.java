@@ -71,8 +71,8 @@ AdapterView.OnItemClickListener,View.OnClickListener,OnMessageHandlerListener{
 		kbListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(KbMainActivity.this,KbActivity.class);
 				intent.putExtra("kbcateName", (String)(kblList.get(position).get("kbcateName")));
 				intent.putExtra("kbSearchKey", (String)(kblList.get(position).get("kbSearchKey")));
@@ -85,7 +85,7 @@ AdapterView.OnItemClickListener,View.OnClickListener,OnMessageHandlerListener{
 	@Override
 	public void OnMessageHandler(Object sender, Message msg) {
 		DataWrap data = (DataWrap) msg.obj;
-		if(msg.what ==1){
+		if(msg.what ==DataWrap.DATA_OK){
 			TreeNodes mDataNodes = data.getDataNodes();
 			if (mDataNodes != null) {
 				String result = mDataNodes.getTreeNode("action.result");
@@ -98,7 +98,7 @@ AdapterView.OnItemClickListener,View.OnClickListener,OnMessageHandlerListener{
 					 List<HashMap<String, Object>> tempKb = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < count; i++) {
 						HashMap<String, Object> m = new HashMap<String, Object>();
-						TreeNode subNode = (TreeNode) listNodes.getTreeNode(i);
+						TreeNode subNode = listNodes.getTreeNode(i);
 						String cateId = subNode.getSubNodes().getTreeNode("cateId");
 						String cateName = subNode.getSubNodes().getTreeNode("cateName");
 						String searchKey = subNode.getSubNodes().getTreeNode("searchKey");
@@ -165,8 +165,8 @@ AdapterView.OnItemClickListener,View.OnClickListener,OnMessageHandlerListener{
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		
 	}
 
@@ -180,7 +180,7 @@ AdapterView.OnItemClickListener,View.OnClickListener,OnMessageHandlerListener{
 				parent.addView(kbListView);
 			}
 		}
-		ViewGroup parent1 = (ViewGroup) kbListView.getParent();
+		ViewGroup listParent = (ViewGroup) kbListView.getParent();
 		kbListView.setVisibility(View.VISIBLE);	
 		addFooter();	
 		// The "1" argument is passed as it stands for the locationCategory request.
@@ -193,9 +193,9 @@ AdapterView.OnItemClickListener,View.OnClickListener,OnMessageHandlerListener{
 		((ViewGroup)kbListView.getParent()).addView(mLoadingView);;
 	}
 	private void removeFooter(){
-		ViewGroup parent2 = (ViewGroup) mLoadingView.getParent();
-		if(parent2!=null){
-			parent2.removeView(mLoadingView);
+		ViewGroup parent = (ViewGroup) mLoadingView.getParent();
+		if(parent!=null){
+			parent.removeView(mLoadingView);
 		}
 	}
 	

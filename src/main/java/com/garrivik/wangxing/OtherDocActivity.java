@@ -43,7 +43,7 @@ public class OtherDocActivity extends Activity implements View.OnClickListener,A
 	@Override
 	public void OnMessageHandler(Object sender, Message msg) {
 		DataWrap data = (DataWrap) msg.obj;
-		if (msg.what == 1) {
+		if (msg.what == DataWrap.DATA_OK) {
 			TreeNodes mDataNodes = data.getDataNodes();
 			if (mDataNodes != null) {
 				String result = mDataNodes.getTreeNode("action.result");
@@ -122,8 +122,8 @@ public class OtherDocActivity extends Activity implements View.OnClickListener,A
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		Intent intent = new Intent(OtherDocActivity.this,OtherDocListActivity.class);
 		// The map passed here carries onlineDocuCateId and onlineDocuCateName, the keys the list
 		// screen reads.
@@ -159,9 +159,9 @@ public class OtherDocActivity extends Activity implements View.OnClickListener,A
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		mLoadingView.setVisibility(View.GONE);
 		mLoadingView.setLayoutParams(p);
-		ViewGroup v = (ViewGroup) onlineGrid
+		ViewGroup parent = (ViewGroup) onlineGrid
 				.getParent();
-		v.addView(mLoadingView);
+		parent.addView(mLoadingView);
 
 		onlineGrid.setEmptyView(mLoadingView);
 

@@ -84,10 +84,10 @@ public class OtherDocDetailActivity extends Activity implements View.OnClickList
 	 * Request codes come back in msg.arg1 and tell OnMessageHandler which request finished; they
 	 * must stay distinct from each other.
 	 */
-	private final int docReply = 0 + 101;   //文档回复
-	private final int docDetail = 0 + 102 ;  //文档详情
-	private final int docReplyList = 0 + 103 ;  //回复列表
-	private final int loadText = 0 + 110 ;     //加载内容
+	private final int docReply = 101;   //文档回复
+	private final int docDetail = 102 ;  //文档详情
+	private final int docReplyList = 103 ;  //回复列表
+	private final int loadText = 110 ;     //加载内容
 
 	ProgressDialog progressDialog;
 
@@ -134,7 +134,7 @@ public class OtherDocDetailActivity extends Activity implements View.OnClickList
 	public void OnMessageHandler(Object sender, Message msg) {
 		DataWrap data = (DataWrap) msg.obj;
 		if(msg.arg1 == docDetail){
-			if (msg.what == 1) {
+			if (msg.what == DataWrap.DATA_OK) {
 				TreeNodes mDataNodes = data.getDataNodes();
 				// 获取根节点
 				if (mDataNodes != null) {
@@ -151,8 +151,8 @@ public class OtherDocDetailActivity extends Activity implements View.OnClickList
 								// Each picture first gets a 100x100 placeholder so the grid shows
 								// every slot at once; the real bitmap arrives later through
 								// picUpdate.
-								Bitmap temRes = BitmapFactory.decodeResource(getResources(), R.drawable.on_phtot);
-								final Bitmap resBm = Bitmap.createScaledBitmap(temRes,100,100,true);
+								Bitmap placeholder = BitmapFactory.decodeResource(getResources(), R.drawable.on_phtot);
+								final Bitmap resBm = Bitmap.createScaledBitmap(placeholder,100,100,true);
 								map.put("infoPicAreaBitmap", resBm);				
 								map.put("infoPicAreaName", picUrl);
 								picList.add(map);
@@ -205,20 +205,20 @@ public class OtherDocDetailActivity extends Activity implements View.OnClickList
 
 					}					
 					if(replyNode != null){
-						final String infoChangeTitle = mDataNodes.getTreeNode("action.docu.title");	// 资讯标题
+						final String docTitle = mDataNodes.getTreeNode("action.docu.title");	// 资讯标题
 						String timeStr = mDataNodes.getTreeNode("action.docu.postTime");	// 信息发布时间
 						postId = mDataNodes.getTreeNode("action.docu.docuId");
 						String replyCount = mDataNodes.getTreeNode("action.docu.replyCount");
 						String readCount = mDataNodes.getTreeNode("action.docu.readCount");
 						showNumView.setText(readCount);
 						talkNumView.setText(replyCount);
-						final String infoChangeContent= mDataNodes.getTreeNode("action.docu.content");			
+						final String docContent= mDataNodes.getTreeNode("action.docu.content");			
 						TreeNodes replyNodes = replyNode.getSubNodes();
 						int count = replyNodes.size();
 						// result "0" is the only value for which the title, time, body and replies
 						// are shown; the counts above are set either way.
 						if(result.equals("0")){	
-							onlineDocTitleView.setText(infoChangeTitle);	
+							onlineDocTitleView.setText(docTitle);	
 							try{
 								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 								String noticeCreateTime = Common.getTimeState(sdf.parse(timeStr).getTime());
@@ -230,7 +230,7 @@ public class OtherDocDetailActivity extends Activity implements View.OnClickList
 							// loadText.
 							new Thread(){
 								public void run(){
-									text = Html.fromHtml(infoChangeContent, imgGetter, null);
+									text = Html.fromHtml(docContent, imgGetter, null);
 									handler.sendEmptyMessage(loadText);
 								}
 							}.start();
@@ -270,7 +270,7 @@ public class OtherDocDetailActivity extends Activity implements View.OnClickList
 				}
 			}
 		}else if(msg.arg1 == docReply){
-			if (msg.what == 1) { 
+			if (msg.what == DataWrap.DATA_OK) { 
 				// The reply is rebuilt locally from the input box rather than from the server
 				// response, and placed at the top of the list.
 				replyContent = replyContentView.getText().toString();
@@ -287,21 +287,21 @@ public class OtherDocDetailActivity extends Activity implements View.OnClickList
 					replyContent = "";
 					replyContentView.setText(replyContent);
 					replyContentView.postInvalidate();
-					Toast.makeText(this, "评论成功!", 0).show();
+					Toast.makeText(this, "评论成功!", Toast.LENGTH_SHORT).show();
 					if(progressDialog!=null && progressDialog.isShowing()){
 						progressDialog.dismiss();
 						progressDialog = null;				 
 					}
 				}
 			}else{ // the server refused the comment or could not be reached
-				Toast.makeText(this, "评论失败!", 0).show();
+				Toast.makeText(this, "评论失败!", Toast.LENGTH_SHORT).show();
 				if(progressDialog != null){
 					progressDialog.dismiss();
 					progressDialog = null;
 				}
 			}
 		}else if(msg.arg1 == docReplyList){
-			if (msg.what == 1) {
+			if (msg.what == DataWrap.DATA_OK) {
 				TreeNodes mDataNodes = data.getDataNodes();
 				TreeNode replyNode = mDataNodes == null ? null : mDataNodes.returnTreeNode("action.replyList");
 				if(replyNode != null){
@@ -337,9 +337,9 @@ public class OtherDocDetailActivity extends Activity implements View.OnClickList
 		case R.id.reply_btn:
 			replyContent = replyContentView.getText().toString();
 			if(Common.isBlank(replyContent)){
-				Toast.makeText(this, "回复内容不能为空!", 0).show();
+				Toast.makeText(this, "回复内容不能为空!", Toast.LENGTH_SHORT).show();
 			}else if(Common.isBlank(postId)){
-				Toast.makeText(this, "找不到相关文档!", 0).show();
+				Toast.makeText(this, "找不到相关文档!", Toast.LENGTH_SHORT).show();
 			}else{
 				progressDialog = new ProgressDialog(this);
 				progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -436,12 +436,12 @@ public class OtherDocDetailActivity extends Activity implements View.OnClickList
 					return null; 
 				} 
 				if(drawable != null){
-					float density = drawable.getIntrinsicWidth() * 1.0f  / drawable.getIntrinsicHeight();
+					float ratio = drawable.getIntrinsicWidth() * 1.0f  / drawable.getIntrinsicHeight();
 					// Inline images fill the screen width less 26dp, with height kept to the
 					// image's aspect ratio. E.g. a 1080px screen at density 3 gives 1002px wide,
 					// so a 2:1 image is 501px high.
 					int contentLayoutWidth = Tools.getDisplayWidth(OtherDocDetailActivity.this) - (int)(26 * Tools.getDensity(OtherDocDetailActivity.this));
-					int contentLayoutHeight = (int)(contentLayoutWidth / density);
+					int contentLayoutHeight = (int)(contentLayoutWidth / ratio);
 					drawable.setBounds(0, 0, contentLayoutWidth, contentLayoutHeight); 
 				}
 				return drawable;

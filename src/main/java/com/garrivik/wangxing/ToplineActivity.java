@@ -74,7 +74,7 @@ public class ToplineActivity extends BaseActivity implements
 		// arg1 marks the reply to the post request sent with data.obtain(infoChangePost); other
 		// replies come from initData or loadMoreData.
 		if (msg.arg1 == infoChangePost) {
-			if (msg.what == 1) {
+			if (msg.what == DataWrap.DATA_OK) {
 
 				TreeNodes mDataNodes = data.getDataNodes();
 				if (mDataNodes != null) {
@@ -151,7 +151,7 @@ public class ToplineActivity extends BaseActivity implements
 				}
 
 			}
-		} else if (msg.what == 1) {
+		} else if (msg.what == DataWrap.DATA_OK) {
 
 			TreeNodes mDataNodes = data.getDataNodes();
 			if (mDataNodes != null) {
@@ -629,63 +629,63 @@ public class ToplineActivity extends BaseActivity implements
 
 		images_ga.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View arg1,
-									int nPosition, long id) {
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 				// The gallery position is reduced modulo hotList.size() to get an index into
 				// hotList.
-				nPosition = nPosition % hotList.size();
+				position = position % hotList.size();
 
-				if (hotList.get(nPosition).get("noticeType").equals("0")) {
+				if (hotList.get(position).get("noticeType").equals("0")) {
 					Intent intent = new Intent(ToplineActivity.this,
 							NoticeDetailActivity.class);
 					intent.putExtra("postId",
-							(String) hotList.get(nPosition).get("linkId"));
+							(String) hotList.get(position).get("linkId"));
 					intent.putExtra("noticeLogo", (String) hotList
-							.get(nPosition).get("hotLogo"));
+							.get(position).get("hotLogo"));
 					startActivity(intent);
 				}
-				if (hotList.get(nPosition).get("noticeType").equals("1")) {
+				if (hotList.get(position).get("noticeType").equals("1")) {
 					HashMap<String, Object> m = new HashMap<String, Object>();
 					m.put("onlineDocListId",
-							(String) hotList.get(nPosition).get("linkId"));
+							(String) hotList.get(position).get("linkId"));
 					m.put("onlineDocListContentHint",
-							(String) hotList.get(nPosition).get("noticeTitle"));
-					m.put("onlineDocuLogo", (String) hotList.get(nPosition)
+							(String) hotList.get(position).get("noticeTitle"));
+					m.put("onlineDocuLogo", (String) hotList.get(position)
 							.get("hotLogo"));
 					Intent intent = new Intent(ToplineActivity.this,
 							OnlineDocDetailActivity.class);
 					intent.putExtra("onlineDocItem", m);
 					startActivity(intent);
 				}
-				if (hotList.get(nPosition).get("noticeType").equals("2")) {
+				if (hotList.get(position).get("noticeType").equals("2")) {
 
 				}
-				if (hotList.get(nPosition).get("noticeType").equals("3")) {
+				if (hotList.get(position).get("noticeType").equals("3")) {
 					HashMap<String, Object> m = new HashMap<String, Object>();
 					m.put("CATE_ID",
-							(String) hotList.get(nPosition).get("linkId"));
+							(String) hotList.get(position).get("linkId"));
 					m.put("CATE_NAME",
-							(String) hotList.get(nPosition).get("noticeTitle"));
+							(String) hotList.get(position).get("noticeTitle"));
 					Intent intent = new Intent(ToplineActivity.this,
 							VideoListActivity.class);
 					intent.putExtra("CATE_ITEM", m);
 					startActivity(intent);
 				}
 
-				if (hotList.get(nPosition).get("noticeType").equals("4")) {
+				if (hotList.get(position).get("noticeType").equals("4")) {
 					Intent intent = new Intent(ToplineActivity.this,
 							RealTimeVideoActivity.class);
 					intent.putExtra("source", "1");
 					startActivity(intent);
 				}
-				if (hotList.get(nPosition).get("noticeType").equals("5")) {// 轻创
+				if (hotList.get(position).get("noticeType").equals("5")) {// 轻创
 					Intent intent = new Intent(ToplineActivity.this,
 							NoticeDetailActivity.class);
 					intent.putExtra("equiFlag", "1");
 					intent.putExtra("postId",
-							(String) hotList.get(nPosition).get("linkId"));
+							(String) hotList.get(position).get("linkId"));
 					intent.putExtra("noticeLogo", (String) hotList
-							.get(nPosition).get("hotLogo"));
+							.get(position).get("hotLogo"));
 					startActivity(intent);
 				}
 
@@ -746,9 +746,9 @@ public class ToplineActivity extends BaseActivity implements
 				}
 
 				Message msg = new Message();
-				Bundle date = new Bundle();
-				date.putInt("pos", gallerypisition);
-				msg.setData(date);
+				Bundle bundle = new Bundle();
+				bundle.putInt("pos", gallerypisition);
+				msg.setData(bundle);
 				msg.what = 1;
 
 				autoGalleryHandler.sendMessage(msg);
