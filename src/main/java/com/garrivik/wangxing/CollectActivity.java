@@ -95,7 +95,7 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 		// locally. Only the spinner is cleared below.
 		if(msg.arg1 == COLLECTCANCEL){
 			
-		}else if(msg.what == 1){		
+		}else if(msg.what == DataWrap.DATA_OK){		
 			TreeNodes mDataNodes = data.getDataNodes();
 			if ( mDataNodes != null ) {
 				String result = mDataNodes.getTreeNode("action.result");

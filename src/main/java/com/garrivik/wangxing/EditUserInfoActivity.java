@@ -85,7 +85,7 @@ public class EditUserInfoActivity extends SwipeBackActivity implements
 	public void OnMessageHandler(Object sender, Message msg) {
 
 		DataWrap data = (DataWrap) msg.obj;
-		if (msg.what == 1) {
+		if (msg.what == DataWrap.DATA_OK) {
 
 			TreeNodes mDataNodes = data.getDataNodes();
 			if (mDataNodes != null) {

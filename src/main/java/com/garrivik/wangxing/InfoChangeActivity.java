@@ -58,7 +58,7 @@ public class InfoChangeActivity extends BaseActivity implements View.OnClickList
 		
 		// what == 1 is treated as a server reply; any other value falls back to cached rows for
 		// this user.
-		if(msg.what == 1){
+		if(msg.what == DataWrap.DATA_OK){
 			
 		TreeNodes mDataNodes = data.getDataNodes();
 			

@@ -71,7 +71,7 @@ public class InfoChangeArea2Activity extends SwipeBackActivity implements View.O
 	@Override
 	public void OnMessageHandler(Object sender, Message msg) {
 		DataWrap data = (DataWrap) msg.obj;
-		if (msg.what == 1) {
+		if (msg.what == DataWrap.DATA_OK) {
 			TreeNodes mDataNodes = data.getDataNodes();
 			if (mDataNodes != null) {
 				String result = mDataNodes.getTreeNode("action.result");

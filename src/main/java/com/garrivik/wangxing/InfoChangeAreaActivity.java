@@ -94,7 +94,7 @@ public class InfoChangeAreaActivity extends Activity implements View.OnClickList
 	@Override
 	public void OnMessageHandler(Object sender, Message msg) {
 		DataWrap data = (DataWrap) msg.obj;
-		if(msg.what ==1){
+		if(msg.what ==DataWrap.DATA_OK){
 			TreeNodes mDataNodes = data.getDataNodes();
 			
 			if (mDataNodes != null) {

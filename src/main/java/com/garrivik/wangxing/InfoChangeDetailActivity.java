@@ -204,7 +204,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
                 }
             }  else if (msg.arg1 == zoneReply) {
                     int resultFlag = msg.what;
-                    if (resultFlag == 1) {
+                    if (resultFlag == DataWrap.DATA_OK) {
                         // replyContent still holds the text that was sent (onClick set it; a
                         // scroll clears only the box), so the new row shows that text.
                         if (!Common.isBlank(replyContent)) {
@@ -253,7 +253,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
                     }
                 } else if (msg.arg1 == zoneReplyChild) {
                     int resultFlag = msg.what;
-                    if (resultFlag == 1) {
+                    if (resultFlag == DataWrap.DATA_OK) {
                         handlerZoneChildReplyMsg(msg.arg1);
                     } else {
                         dismissProgressDialog();
@@ -261,7 +261,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
                     }
                 } else if (msg.arg1 == zoneDetail) {
                     int resultFlag = msg.what;
-                    if (resultFlag == 1) {
+                    if (resultFlag == DataWrap.DATA_OK) {
                         TreeNodes mDataNodes = data.getDataNodes();
                         if (mDataNodes != null) {
                             String result = mDataNodes
@@ -458,7 +458,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
                     }
                 } else if (msg.arg1 == zoneReplyList) {
                     int resultFlag = msg.what;
-                    if (resultFlag == 1) {
+                    if (resultFlag == DataWrap.DATA_OK) {
                         TreeNodes mDataNodes = data.getDataNodes();
                         if (mDataNodes != null) {
                             mDataNodes.getTreeNode("action.result");

@@ -56,7 +56,7 @@ public class LoginChildActivity extends SwipeBackActivity implements View.OnClic
 			// Only what == 1 with action.result "0" counts as success; what == 8 shows the
 			// rejection toast, and any other outcome just hides the progress bar and leaves the
 			// form open.
-			if (msg.what == 1) {
+			if (msg.what == DataWrap.DATA_OK) {
 				TreeNodes mDataNodes = data.getDataNodes();
 				if (mDataNodes != null) {
 					String result = mDataNodes.getTreeNode("action.result");
@@ -77,14 +77,14 @@ public class LoginChildActivity extends SwipeBackActivity implements View.OnClic
 					}
 				}
 				
-			}else if(msg.what == 8){
+			}else if(msg.what == DataWrap.DATA_MY2){
 				Toast.makeText(LoginChildActivity.this, "该邮箱已经注册", Toast.LENGTH_LONG).show();
 			}
 		}
 		//登陆用户
 		else if(msg.arg1 == 1){
 			progressbar.setVisibility(View.GONE);
-			if (msg.what == 1) {
+			if (msg.what == DataWrap.DATA_OK) {
 				TreeNodes mDataNodes = data.getDataNodes();
 				if (mDataNodes != null) {
 					String result = mDataNodes.getTreeNode("action.result");
@@ -144,7 +144,7 @@ public class LoginChildActivity extends SwipeBackActivity implements View.OnClic
 					}
 				}
 				
-			}else if(msg.what == 8){
+			}else if(msg.what == DataWrap.DATA_MY2){
 				Toast.makeText(LoginChildActivity.this, "用户账户或密码不对", Toast.LENGTH_LONG).show();
 			}
 		}

@@ -85,7 +85,7 @@ public class MyInfoChangeAreaActivity extends SwipeBackActivity implements View.
 		DataWrap data = (DataWrap) msg.obj;
 		// what 1 is a server answer; any other value reads the cached rows for this user, area and
 		// cursor instead.
-		if (msg.what == 1) {
+		if (msg.what == DataWrap.DATA_OK) {
 			TreeNodes mDataNodes = data.getDataNodes();
 			if (mDataNodes != null) {
 				String result = mDataNodes.getTreeNode("action.result");

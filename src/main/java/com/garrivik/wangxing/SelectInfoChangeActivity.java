@@ -50,7 +50,7 @@ public class SelectInfoChangeActivity extends Activity implements
 	@Override
 	public void OnMessageHandler(Object sender, Message msg) {
 		DataWrap data = (DataWrap) msg.obj;
-		if (msg.what == 1) {
+		if (msg.what == DataWrap.DATA_OK) {
 			TreeNodes mDataNodes = data.getDataNodes();
 			if (mDataNodes != null) {
 				String result = mDataNodes.getTreeNode("action.result");

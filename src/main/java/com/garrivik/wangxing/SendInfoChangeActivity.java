@@ -185,7 +185,7 @@ public class SendInfoChangeActivity extends SwipeBackActivity implements View.On
 	@Override
 	public void OnMessageHandler(Object sender, Message msg) {
 		DataWrap data = (DataWrap) msg.obj;
-		if(msg.what == 1){
+		if(msg.what == DataWrap.DATA_OK){
 			if(msg.arg1 == 1){
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();

@@ -62,7 +62,7 @@ public class TabSetActivity extends SwipeBackActivity implements View.OnClickLis
 	@Override
 	public void OnMessageHandler(Object sender, Message msg) {
 		DataWrap data = (DataWrap) msg.obj;
-		if (msg.what == LOGIN) {
+		if (msg.what == DataWrap.DATA_OK) {
 			TreeNodes mDataNodes=data.getDataNodes();
 			if(mDataNodes!=null){
 				String result = mDataNodes.getTreeNode("action.result");

@@ -268,7 +268,7 @@ public class UserCenterActivity extends SwipeBackActivity implements
 				}
 			}
 		}else if(msg.arg1 == infoChangePost){
-			if(msg.what == 1){
+			if(msg.what == DataWrap.DATA_OK){
 				TreeNodes mDataNodes = data.getDataNodes();
 				if(mDataNodes != null){
 					String result = mDataNodes.getTreeNode("action.result");
@@ -330,7 +330,7 @@ public class UserCenterActivity extends SwipeBackActivity implements
 				}
 			}
 		}else if(msg.arg1 == scoreInfo){
-			if(msg.what == 1){
+			if(msg.what == DataWrap.DATA_OK){
 				TreeNodes mDataNodes = data.getDataNodes();
 				if(mDataNodes != null){
 					String result = mDataNodes.getTreeNode("action.result");
@@ -346,7 +346,7 @@ public class UserCenterActivity extends SwipeBackActivity implements
 			//移除加载框
 			gradeLL.removeView(mLoadingView);
 		}else if(msg.arg1 == dynInfo){
-			if(msg.what == 1){
+			if(msg.what == DataWrap.DATA_OK){
 				TreeNodes mDataNodes = data.getDataNodes();
 				if(mDataNodes != null){
 					String result = mDataNodes.getTreeNode("action.result");

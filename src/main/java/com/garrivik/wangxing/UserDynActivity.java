@@ -101,7 +101,7 @@ public class UserDynActivity extends SwipeBackActivity implements View.OnClickLi
 			}
 			
 		} else if (msg.arg1 == infoChangePost) {
-			if (msg.what == 1) {
+			if (msg.what == DataWrap.DATA_OK) {
 				TreeNodes mDataNodes = data.getDataNodes();
 				if (mDataNodes != null) {
 					String result = mDataNodes.getTreeNode("action.result");
@@ -159,7 +159,7 @@ public class UserDynActivity extends SwipeBackActivity implements View.OnClickLi
 				}
 			}
 		} else {
-			if (msg.what == 1) {
+			if (msg.what == DataWrap.DATA_OK) {
 				TreeNodes mDataNodes = data.getDataNodes();
 
 				if (mDataNodes != null) {

@@ -87,7 +87,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void OnMessageHandler(Object sender, Message msg) {
 		DataWrap data = (DataWrap) msg.obj;
-		if (msg.what == 1) {
+		if (msg.what == DataWrap.DATA_OK) {
 			StringBuffer sb = new StringBuffer();
 			TreeNodes dataNodes = data.getDataNodes();
 		}
