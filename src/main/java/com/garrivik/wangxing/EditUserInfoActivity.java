@@ -517,7 +517,7 @@ public class EditUserInfoActivity extends SwipeBackActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case showUserIcon:
 				@SuppressWarnings("unchecked")
 				HashMap<ImageView, Bitmap> map = (HashMap<ImageView, Bitmap>) msg.obj;
 				for (Map.Entry<ImageView, Bitmap> entry : map.entrySet()) {

@@ -51,7 +51,7 @@ public class LoginChildActivity extends SwipeBackActivity implements View.OnClic
 		// in obj.
 		DataWrap data = (DataWrap)msg.obj;
 		//注册用户
-		if (msg.arg1 == 0) {
+		if (msg.arg1 == register) {
 			progressbar.setVisibility(View.GONE);
 			// Only what == 1 with action.result "0" counts as success; what == 8 shows the
 			// rejection toast, and any other outcome just hides the progress bar and leaves the
@@ -82,7 +82,7 @@ public class LoginChildActivity extends SwipeBackActivity implements View.OnClic
 			}
 		}
 		//登陆用户
-		else if(msg.arg1 == 1){
+		else if(msg.arg1 == login){
 			progressbar.setVisibility(View.GONE);
 			if (msg.what == DataWrap.DATA_OK) {
 				TreeNodes mDataNodes = data.getDataNodes();
@@ -431,14 +431,14 @@ public class LoginChildActivity extends SwipeBackActivity implements View.OnClic
 					data.setOnMessageHandlerListener(this);
 					// The argument comes back as msg.arg1 in OnMessageHandler and selects the
 					// login branch there.
-					data.obtain(1);
+					data.obtain(login);
 				}else{
 					progressbar.setVisibility(View.VISIBLE);
 					// The device IMEI is sent only with registration, not with login.
 					String imei = Common.getLocalImei(LoginChildActivity.this);
 					DataWrap data = new DataWrap("registerUser" , mailEdit.getText().toString() ,passwordEdit.getText().toString() ,userNameEdit.getText().toString(),imei  );
 					data.setOnMessageHandlerListener(this);
-					data.obtain(0);
+					data.obtain(register);
 				}
 				break;
 			}

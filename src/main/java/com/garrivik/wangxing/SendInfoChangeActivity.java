@@ -179,21 +179,21 @@ public class SendInfoChangeActivity extends SwipeBackActivity implements View.On
 	};
 	
 	/**
-	 * what 1 is the post request (arg1 1) or the category request (arg1 0), matching the obtain(1)
-	 * and obtain(0) calls below.
+	 * what 1 is the post request (arg1 ZONEPOST) or the category request (arg1 ZONECATEGORY),
+	 * matching the obtain(ZONEPOST) and obtain(ZONECATEGORY) calls below.
 	 */
 	@Override
 	public void OnMessageHandler(Object sender, Message msg) {
 		DataWrap data = (DataWrap) msg.obj;
 		if(msg.what == DataWrap.DATA_OK){
-			if(msg.arg1 == 1){
+			if(msg.arg1 == ZONEPOST){
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
 				Toast.makeText(this, "发布成功，请刷新!", Toast.LENGTH_LONG).show();
 				setResult(21);
 				finish();
-			} else if(msg.arg1 == 0){
+			} else if(msg.arg1 == ZONECATEGORY){
 				final TreeNodes mDataNodes = data.getDataNodes();
 				if(mDataNodes != null){
 					String result = mDataNodes.getTreeNode("action.result");
@@ -343,7 +343,7 @@ public class SendInfoChangeActivity extends SwipeBackActivity implements View.On
 		//获取社区版块列表
 		DataWrap data = new DataWrap("zoneCategory", uId);
 		data.setOnMessageHandlerListener(this);
-		data.obtain(Integer.valueOf(0));
+		data.obtain(ZONECATEGORY);
 	}
 	
 	@Override
@@ -385,7 +385,7 @@ public class SendInfoChangeActivity extends SwipeBackActivity implements View.On
 												infoContentView.getText().toString(),"1",
 												sb.toString(), Common.address,Common.getLocalImei(this));
 					data.setOnMessageHandlerListener(this);
-					data.obtain(Integer.valueOf(1));
+					data.obtain(ZONEPOST);
 				}
 			}
 			break;
