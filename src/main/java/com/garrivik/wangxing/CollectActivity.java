@@ -222,8 +222,8 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// The loading spinner row (header or footer) has no entry in collectList.
 		if(position >= collectList.size()){
 			return;
@@ -285,13 +285,13 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 		data.obtain();
 	}
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-			final int arg2, long arg3) {
-		if(arg2 >= collectList.size()){
+	public boolean onItemLongClick(AdapterView<?> parent, View view,
+			final int position, long id) {
+		if(position >= collectList.size()){
 			return false;
 		}
 		// The index is kept in a field because the dialog reads it later, when the user confirms.
-		selectedIndex = arg2;
+		selectedIndex = position;
 		AlertDialog cancelDialog = new AlertDialog.Builder(this)  
 		.setTitle("取消该收藏？")  
 		.setPositiveButton("是", new DialogInterface.OnClickListener() {  

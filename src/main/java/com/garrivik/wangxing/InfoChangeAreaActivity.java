@@ -232,7 +232,7 @@ public class InfoChangeAreaActivity extends Activity implements View.OnClickList
 	
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The loading footer has no entry in infoChangeList.
 		if (position >= infoChangeList.size()) {
 			return;

@@ -137,7 +137,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
 	private String mPageName = "";
 
     @Override
-    public void OnMessageHandler(Object taskName, Message msg) {
+    public void OnMessageHandler(Object sender, Message msg) {
         // This is the single callback for every DataWrap request on this page. arg1 carries the
         // request code passed to obtain(), and for most codes msg.what == 1 means the request
         // succeeded. removeFooter() runs after every branch.
@@ -798,7 +798,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
 		llMore.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!isLastRow)
 				loadMoreData();
 			}
@@ -900,7 +900,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
 		picArea.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View v, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ArrayList<String> imgsUrl = new ArrayList<String>();
 				int size = picList.size();
 				for (int i = 0; i < size; i++) {
@@ -909,7 +909,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
 				Intent intent = new Intent();
 				intent.putStringArrayListExtra("infos", imgsUrl);
 				intent.setClass(InfoChangeDetailActivity.this, ImageShowActivity.class);
-				intent.putExtra("selectedIndex", pos);
+				intent.putExtra("selectedIndex", position);
 
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
@@ -931,7 +931,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
 		sv.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				replyContentView.setText("");
 				replyContentView.setHint("没事写两句");
 				 mIsChildReply=false;
@@ -970,7 +970,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
 		replyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 			}
 		});

@@ -222,8 +222,8 @@ public class UserCenterActivity extends SwipeBackActivity implements
 		}
 	};
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
-		switch(arg1.getAction()){
+	public boolean onTouch(View v, MotionEvent event) {
+		switch(event.getAction()){
 
 
 
@@ -232,8 +232,8 @@ public class UserCenterActivity extends SwipeBackActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 	}
 
 	@Override

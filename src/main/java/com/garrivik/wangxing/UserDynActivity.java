@@ -329,7 +329,7 @@ public class UserDynActivity extends SwipeBackActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
