@@ -34,7 +34,7 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 public class CollectActivity extends SwipeBackActivity implements View.OnClickListener,OnMessageHandlerListener,AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
 	
 	ListView collectListView;
-	CollectAdapter nnAdapter;
+	CollectAdapter collectAdapter;
 	View footView;
 	ImageView backIV,animationIV;
 	TextView titleTV;
@@ -70,8 +70,8 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 		// removeFooter removes both, so either placement is cleared.
 		addHeadFooter();
 		collectList = new ArrayList<HashMap<String,Object>>();
-		nnAdapter = new CollectAdapter(CollectActivity.this, collectList);
-		collectListView.setAdapter(nnAdapter);
+		collectAdapter = new CollectAdapter(CollectActivity.this, collectList);
+		collectListView.setAdapter(collectAdapter);
 		AutoLoadListener autoLoadListener = new AutoLoadListener(callBack);
 		collectListView.setOnScrollListener(autoLoadListener);
 		collectListView.setOnItemClickListener(this);
@@ -141,7 +141,7 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 							temp.add(m);
 						}
 						collectList.addAll(temp);
-						nnAdapter.notifyDataSetChanged();
+						collectAdapter.notifyDataSetChanged();
 					}else{
 						if(collectList.size()==0){
 							ViewGroup parent = (ViewGroup)collectListView.getParent();
@@ -305,7 +305,7 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 				data.obtain(COLLECTCANCEL);
 				// The row is removed at once, without waiting for the server's reply.
 				collectList.remove(collectList.get(selectedIndex));
-				nnAdapter.notifyDataSetChanged();
+				collectAdapter.notifyDataSetChanged();
             }  
        })  
         .setNegativeButton("否", null)  

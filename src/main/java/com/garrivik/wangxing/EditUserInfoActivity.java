@@ -431,9 +431,9 @@ public class EditUserInfoActivity extends SwipeBackActivity implements
 	        
 	    	// After logout it opens the tab screen with num 4 and closes this screen, so back does
 	    	// not return here.
-	    	Intent mI = new Intent(this,TabSetActivity.class);
-	    	mI.putExtra("num", 4);
-	    	startActivity(mI);
+	    	Intent tabSetIntent = new Intent(this,TabSetActivity.class);
+	    	tabSetIntent.putExtra("num", 4);
+	    	startActivity(tabSetIntent);
 	    	this.finish();
 			break;
 		default:

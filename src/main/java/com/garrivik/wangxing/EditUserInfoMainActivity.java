@@ -104,22 +104,22 @@ public class EditUserInfoMainActivity extends TabActivity{
 		TabHost.TabSpec tabSpec;
 		//第一tab资讯
 		tabSpec = tabHost.newTabSpec("资讯");
-		Intent kxIntent = new Intent(this,NewNoticeMainActivity.class);
+		Intent noticeIntent = new Intent(this,NewNoticeMainActivity.class);
 		tabSpec.setIndicator(createIndicator("资讯",R.drawable.user_g));
-		tabSpec.setContent(kxIntent);
+		tabSpec.setContent(noticeIntent);
 		tabHost.addTab(tabSpec);
 		//第二tab视频
 		tabSpec = tabHost.newTabSpec("视频");
-		Intent txlIntent = new Intent(this,VideoDocMainActivity.class);
-		txlIntent.putExtra("videoType", "2");
+		Intent videoIntent = new Intent(this,VideoDocMainActivity.class);
+		videoIntent.putExtra("videoType", "2");
 		tabSpec.setIndicator(createIndicator("视频",R.drawable.user_g));
-		tabSpec.setContent(txlIntent);
+		tabSpec.setContent(videoIntent);
 		tabHost.addTab(tabSpec);
 		//第三tab圈子
 		tabSpec = tabHost.newTabSpec("圈子");
-		Intent officeIntent = new Intent(this,InfoChangeActivity.class);
+		Intent infoChangeIntent = new Intent(this,InfoChangeActivity.class);
 		tabSpec.setIndicator(createIndicator("圈子",R.drawable.user_g));
-		tabSpec.setContent(officeIntent);
+		tabSpec.setContent(infoChangeIntent);
 		tabHost.addTab(tabSpec);
 		//第四tab动态
 		tabSpec = tabHost.newTabSpec("动态");
@@ -213,14 +213,14 @@ public class EditUserInfoMainActivity extends TabActivity{
 	/**
 	 * 向TabHost中添加indicator
 	 */
-	private View createIndicator(String title,int iresId) {
+	private View createIndicator(String title,int iconResId) {
 		// Passing the tab widget as parent with attachToRoot false gives the view the right layout
 		// params. The TabHost attaches it itself when the tab is added.
 		View indicator = inflater.inflate(R.layout.tab_indicator_view, widgets, false);
 		TextView textView = (TextView)indicator.findViewById(R.id.tab_title);
 		textView.setText(title);
 		ImageView imgView = (ImageView)indicator.findViewById(R.id.tab_icon);
-		imgView.setImageResource(iresId);
+		imgView.setImageResource(iconResId);
 		return indicator;
 	}
 	

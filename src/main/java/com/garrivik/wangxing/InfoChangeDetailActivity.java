@@ -728,9 +728,9 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
     /**
      * 处理评论楼中楼消息
      * 
-     * @param msgHandler
+     * @param requestId
      */
-    private void handlerZoneChildReplyMsg(int msgHandler) {
+    private void handlerZoneChildReplyMsg(int requestId) {
         // After a successful child reply, the reply list is reloaded from the start, because a
         // child reply cannot be placed locally.
         Toast.makeText(this, "评论成功!", Toast.LENGTH_SHORT).show();

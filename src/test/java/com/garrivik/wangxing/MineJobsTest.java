@@ -255,7 +255,7 @@ public class MineJobsTest {
 		favourite(1, 1);
 		CollectActivity c = fromDrawer(R.id.favorite_btn, CollectActivity.class);
 		AppRule.waitFor(() -> c.collectList.size() == 1 && c.footView == null);
-		Pictures.waitForRow(c.nnAdapter, 0, c.collectListView, R.id.notice_icon_small);
+		Pictures.waitForRow(c.collectAdapter, 0, c.collectListView, R.id.notice_icon_small);
 
 		UserDynActivity feed = fromDrawer(R.id.dyn_btn, UserDynActivity.class);
 		AppRule.waitFor(() -> feed.footView == null);
