@@ -110,7 +110,7 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 						List<HashMap<String,Object>> temp =new ArrayList<HashMap<String,Object>>();
 						for(int i=0;i<count;i++){
 							HashMap<String,Object> m = new HashMap<String, Object>();
-							TreeNode subNode = (TreeNode) listNodes.getTreeNode(i);
+							TreeNode subNode = listNodes.getTreeNode(i);
 							String topId = subNode.getSubNodes().getTreeNode("collectId");
 							String title = subNode.getSubNodes().getTreeNode("title");
 							String contentHint = subNode.getSubNodes().getTreeNode("contentHint");

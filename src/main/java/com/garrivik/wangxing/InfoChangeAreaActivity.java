@@ -108,7 +108,7 @@ public class InfoChangeAreaActivity extends Activity implements View.OnClickList
 					List<HashMap<String, Object>> temp = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < count; i++) {
 						HashMap<String, Object> m = new HashMap<String, Object>();
-						TreeNode subNode = (TreeNode) listNodes.getTreeNode(i);
+						TreeNode subNode = listNodes.getTreeNode(i);
 						String headPhoto = subNode.getSubNodes()
 								.getTreeNode("headPhoto");
 						String logo = subNode.getSubNodes()

@@ -989,7 +989,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
 				// diff == 0 means the last child is scrolled exactly to the bottom. footView ==
 				// null means no request is in flight, so no duplicate loads are started.
 				// mLastReplyId, the cursor, is set once the detail has brought its replies.
-				View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+				View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
                 int diff = (view.getBottom() - (scrollView.getHeight() + scrollView
                         .getScrollY()));
 

@@ -118,7 +118,7 @@ public class SendInfoChangeActivity extends SwipeBackActivity implements View.On
 			} else if(requestCode == TO_SELECT_INFO_CHANGE){
 				// With no "itemPos" extra this falls back to 0, so the first category is chosen;
 				// it assumes infoChangelist is still the list passed to the selector.
-				int pos = Integer.valueOf(data.getIntExtra(SelectInfoChangeActivity.itemPos, 0));
+				int pos = data.getIntExtra(SelectInfoChangeActivity.itemPos, 0);
 				HashMap<String,Object> selectItemMap = infoChangelist.get(pos);
 				cateId = (String) selectItemMap.get("cateChangeId");
 				

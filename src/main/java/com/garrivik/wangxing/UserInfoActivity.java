@@ -297,7 +297,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 	 */
 	Activity getMainActivity() {
 		LocApplication app = (LocApplication) getApplication();
-		return (Activity) app.getMainActivity();
+		return app.getMainActivity();
 	}
 
 	/**
