@@ -72,8 +72,7 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 		collectList = new ArrayList<HashMap<String,Object>>();
 		collectAdapter = new CollectAdapter(CollectActivity.this, collectList);
 		collectListView.setAdapter(collectAdapter);
-		AutoLoadListener autoLoadListener = new AutoLoadListener(callBack);
-		collectListView.setOnScrollListener(autoLoadListener);
+		collectListView.setOnScrollListener(new AutoLoadListener(callBack));
 		collectListView.setOnItemClickListener(this);
 		collectListView.setOnItemLongClickListener(this);
 		initData();

@@ -547,9 +547,7 @@ public class EditUserInfoActivity extends SwipeBackActivity implements
 						map.put(imgView, bm);
 						// The message carries a map from view to bitmap, so the handler knows
 						// which view to fill.
-						Message bmpMsg = handler.obtainMessage(showUserIcon,
-								map);
-						handler.sendMessage(bmpMsg);
+						handler.sendMessage(handler.obtainMessage(showUserIcon, map));
 					}
 				}
 			};

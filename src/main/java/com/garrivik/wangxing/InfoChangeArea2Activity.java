@@ -286,8 +286,7 @@ public class InfoChangeArea2Activity extends SwipeBackActivity implements View.O
 		icaAdapter = new InfoChangeAreaAdapter(this, infoChangeList);
 		infoChangeListView.setAdapter(icaAdapter);
 		// 设置滚动监听
-		AutoLoadListener autoLoadListener = new AutoLoadListener(callBack);
-		infoChangeListView.setOnScrollListener(autoLoadListener);
+		infoChangeListView.setOnScrollListener(new AutoLoadListener(callBack));
 		infoChangeListView.setOnItemClickListener(this);
 		
 		initData();

@@ -281,8 +281,7 @@ public class InfoChangeAreaActivity extends Activity implements View.OnClickList
 		icaAdapter = new InfoChangeAreaAdapter(InfoChangeAreaActivity.this,
 				infoChangeList);
 		infoChangeListView.setAdapter(icaAdapter);
-		AutoLoadListener autoLoadListener = new AutoLoadListener(callBack);
-		infoChangeListView.setOnScrollListener(autoLoadListener);
+		infoChangeListView.setOnScrollListener(new AutoLoadListener(callBack));
 		infoChangeListView.setOnItemClickListener(this);
 		initData();
 		PushAgent.getInstance(InfoChangeAreaActivity.this).onAppStart();

@@ -391,11 +391,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
                                                     // Bitmaps must reach the views through the
                                                     // main-thread handler. This worker thread must not
                                                     // touch picList or the adapter directly.
-                                                    Message bmpMsg = handler
-                                                            .obtainMessage(
-                                                                    picUpdate,
-                                                                    map);
-                                                    handler.sendMessage(bmpMsg);
+                                                    handler.sendMessage(handler.obtainMessage(picUpdate, map));
                                                 }
                                             }
                                         };
@@ -864,9 +860,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
 					HashMap<ImageView, Bitmap> map = new HashMap<ImageView, Bitmap>();
 					map.put(userIconView, bitmap);
 					if (bitmap != null) {
-						Message bmpMsg = handler.obtainMessage(infoChangeIconH,
-								map);
-						handler.sendMessage(bmpMsg);
+						handler.sendMessage(handler.obtainMessage(infoChangeIconH, map));
 					}
 				}
 			}

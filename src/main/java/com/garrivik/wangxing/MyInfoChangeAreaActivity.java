@@ -228,8 +228,7 @@ public class MyInfoChangeAreaActivity extends SwipeBackActivity implements View.
 		addFooter();
 		icaAdapter = new InfoChangeAreaAdapter(this, infoChangeList);
 		infoChangeListView.setAdapter(icaAdapter);
-		AutoLoadListener autoLoadListener = new AutoLoadListener(callBack);
-		infoChangeListView.setOnScrollListener(autoLoadListener);
+		infoChangeListView.setOnScrollListener(new AutoLoadListener(callBack));
 		infoChangeListView.setOnItemClickListener(this);
 		localDataCount = postListDao.getNativeCount(uId, cateId);
 		initData();

@@ -102,8 +102,7 @@ public class SendInfoChangeActivity extends SwipeBackActivity implements View.On
 										HashMap<String,Object> resMap = new HashMap<String,Object>();
 										resMap.put("res", res);
 										resMap.put("bitmap", temBitmap);
-										Message msg = handler.obtainMessage(0,resMap);
-										handler.sendMessage(msg);
+										handler.sendMessage(handler.obtainMessage(0,resMap));
 									}
 								}
 							};
@@ -332,8 +331,7 @@ public class SendInfoChangeActivity extends SwipeBackActivity implements View.On
 						HashMap<String,Object> resMap = new HashMap<String,Object>();
 						resMap.put("res", res);
 						resMap.put("bitmap", temBitmap);
-						Message msg = handler.obtainMessage(0,resMap);
-						handler.sendMessage(msg);
+						handler.sendMessage(handler.obtainMessage(0,resMap));
 					}
 				}
 			};

@@ -126,8 +126,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 							bm = Bitmap.createScaledBitmap(scaleBitmap, 100, 100, true);
 						}
 					}
-					Message bmpMsg = handler.obtainMessage(showUserIcon, bm);
-					handler.sendMessage(bmpMsg);
+					handler.sendMessage(handler.obtainMessage(showUserIcon, bm));
 				}
 			};
 			t.start();

@@ -115,8 +115,7 @@ public class UserCenterActivity extends SwipeBackActivity implements
 		udAdapter = new UserDynAdapter(this,dynList);
 		dynListView.setAdapter(udAdapter);
 
-		AutoLoadListener autoLoadListener = new AutoLoadListener(callBack);
-		dynListView.setOnScrollListener(autoLoadListener);
+		dynListView.setOnScrollListener(new AutoLoadListener(callBack));
 
 		dynListView.setOnItemClickListener(this);
 		
@@ -514,8 +513,7 @@ public class UserCenterActivity extends SwipeBackActivity implements
 
 						// The bitmap is passed to handler so setImageBitmap runs on the main
 						// thread, not on this worker thread.
-						Message bmpMsg =handler.obtainMessage(showUserIcon,map);
-						handler.sendMessage(bmpMsg);
+						handler.sendMessage(handler.obtainMessage(showUserIcon,map));
 					}
 
 				}

@@ -426,9 +426,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 						String fileName = DirectoryBuilder.findCfgByName(Photo);
 						Bitmap bm = Common.getSDBitmap(fileName, UserInfoActivity.this);
 						if(bm != null){
-							Message bmpMsg = handler.obtainMessage(showUserIcon,
-									bm);
-							handler.sendMessage(bmpMsg);
+							handler.sendMessage(handler.obtainMessage(showUserIcon, bm));
 						}
 					
 				};
