@@ -920,7 +920,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
 		replyContentView = (EditText) findViewById(R.id.reply_content);
 		replyContentView.setHint("没事写两句");
 		sv = (ScrollView) findViewById(R.id.info_scrollview);
-		// This listener is replaced at line 884, because findViewById returns the same
+		// This listener is replaced further down, because findViewById returns the same
 		// info_scrollview. Only the activity's onTouch handler stays in effect.
 		sv.setOnTouchListener(new View.OnTouchListener() {
 
