@@ -203,8 +203,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
                     }
                 }
             }  else if (msg.arg1 == zoneReply) {
-                    int resultFlag = msg.what;
-                    if (resultFlag == DataWrap.DATA_OK) {
+                    if (msg.what == DataWrap.DATA_OK) {
                         // replyContent still holds the text that was sent (onClick set it; a
                         // scroll clears only the box), so the new row shows that text.
                         if (!Common.isBlank(replyContent)) {
@@ -252,16 +251,14 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
                         Toast.makeText(InfoChangeDetailActivity.this, "评论失败!", Toast.LENGTH_SHORT).show();
                     }
                 } else if (msg.arg1 == zoneReplyChild) {
-                    int resultFlag = msg.what;
-                    if (resultFlag == DataWrap.DATA_OK) {
+                    if (msg.what == DataWrap.DATA_OK) {
                         handlerZoneChildReplyMsg(msg.arg1);
                     } else {
                         dismissProgressDialog();
                         Toast.makeText(InfoChangeDetailActivity.this, "评论失败!", Toast.LENGTH_SHORT).show();
                     }
                 } else if (msg.arg1 == zoneDetail) {
-                    int resultFlag = msg.what;
-                    if (resultFlag == DataWrap.DATA_OK) {
+                    if (msg.what == DataWrap.DATA_OK) {
                         TreeNodes mDataNodes = data.getDataNodes();
                         if (mDataNodes != null) {
                             String result = mDataNodes
@@ -453,8 +450,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
                         }
                     }
                 } else if (msg.arg1 == zoneReplyList) {
-                    int resultFlag = msg.what;
-                    if (resultFlag == DataWrap.DATA_OK) {
+                    if (msg.what == DataWrap.DATA_OK) {
                         TreeNodes mDataNodes = data.getDataNodes();
                         if (mDataNodes != null) {
                             mDataNodes.getTreeNode("action.result");
