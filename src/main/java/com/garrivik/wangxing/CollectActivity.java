@@ -272,7 +272,7 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 		if (parent != null){
 			parent.removeView(mEmptyView);
 		}
-		ViewGroup parent1 = (ViewGroup)collectListView.getParent();
+		ViewGroup listParent = (ViewGroup)collectListView.getParent();
 		collectListView.setVisibility(View.VISIBLE);
 		
 		if(footView == null){

@@ -302,8 +302,8 @@ public class TabSetActivity extends SwipeBackActivity implements View.OnClickLis
                     });}
 			break;
 		case R.id.user_login:
-			Intent intent2 = new Intent(this, LoginChildActivity.class);
-			startActivityForResult(intent2, LOGIN);
+			Intent loginIntent = new Intent(this, LoginChildActivity.class);
+			startActivityForResult(loginIntent, LOGIN);
 			break;
 		default:
 			break;
@@ -319,8 +319,8 @@ public class TabSetActivity extends SwipeBackActivity implements View.OnClickLis
 			if (resultCode == RESULT_OK) { // 此处的 RESULT_OK 是系统自定义得一个常量
 				Log.i("onActivityResult", "登录成功 " );
 				setResult( RESULT_OK);
-				Intent intent3=new Intent(TabSetActivity.this, EditUserInfoActivity.class);
-				startActivity(intent3);
+				Intent editUserInfoIntent=new Intent(TabSetActivity.this, EditUserInfoActivity.class);
+				startActivity(editUserInfoIntent);
 				finish();
 			}
 			break;

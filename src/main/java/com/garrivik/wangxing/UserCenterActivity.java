@@ -482,34 +482,34 @@ public class UserCenterActivity extends SwipeBackActivity implements
 	public void loadHeadImg(ImageView imgView ,String Photo) {
 
 		if(!Common.isBlank(Photo)){
-			final ImageView imgView1 = imgView;
-			final String Photo1 = Photo;
+			final ImageView iconView = imgView;
+			final String photoUrl = Photo;
 
 			Thread icThread = new Thread(){
 				public void run(){
 
 					Bitmap bm = null;
 					// A path without a dot has no extension: the whole path is its name.
-					String endName = Photo1.lastIndexOf(".")<0 ? "" : Photo1.substring(Photo1.lastIndexOf(".")+1);					
-					String imgName = Photo1.lastIndexOf(".")<0 ? Photo1 : Photo1.substring(0,Photo1.lastIndexOf("."));
+					String endName = photoUrl.lastIndexOf(".")<0 ? "" : photoUrl.substring(photoUrl.lastIndexOf(".")+1);					
+					String imgName = photoUrl.lastIndexOf(".")<0 ? photoUrl : photoUrl.substring(0,photoUrl.lastIndexOf("."));
 					String md5Str = MD5.getMD5Str(imgName);				
 					String md5Name = md5Str+"."+endName;
 					// A cached file is read first. Only a cache miss downloads the image, and only
 					// a non-null download is saved.
 					String fileName = DirectoryBuilder.findImgByName(md5Name);
 					// the drawer and UserInfoActivity store the avatar as a local file (pref userIconUrl = head_pic.jpg), not a URL
-					if (Common.isBlank(fileName)) fileName = DirectoryBuilder.findCfgByName(Photo1);
+					if (Common.isBlank(fileName)) fileName = DirectoryBuilder.findCfgByName(photoUrl);
 					if(!Common.isBlank(fileName)){
 						bm = Common.getSDBitmap(fileName,UserCenterActivity.this);
 					}else{
-						bm = Common.getHttpBitmap(Photo1);
+						bm = Common.getHttpBitmap(photoUrl);
 						if(bm!=null){
 							DirectoryBuilder.saveFileByName(bm, md5Name);
 						}
 					}
 					if(bm!=null){
 						HashMap<ImageView,Bitmap>map = new HashMap<ImageView,Bitmap>();
-						map.put(imgView1, bm);
+						map.put(iconView, bm);
 
 						// The bitmap is passed to handler so setImageBitmap runs on the main
 						// thread, not on this worker thread.
