@@ -34,7 +34,7 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 public class CollectActivity extends SwipeBackActivity implements View.OnClickListener,OnMessageHandlerListener,AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
 	
 	ListView collectListView;
-	CollectAdapter nnAdapter;
+	CollectAdapter collectAdapter;
 	View footView;
 	ImageView backIV,animationIV;
 	TextView titleTV;
@@ -70,10 +70,9 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 		// removeFooter removes both, so either placement is cleared.
 		addHeadFooter();
 		collectList = new ArrayList<HashMap<String,Object>>();
-		nnAdapter = new CollectAdapter(CollectActivity.this, collectList);
-		collectListView.setAdapter(nnAdapter);
-		AutoLoadListener autoLoadListener = new AutoLoadListener(callBack);
-		collectListView.setOnScrollListener(autoLoadListener);
+		collectAdapter = new CollectAdapter(CollectActivity.this, collectList);
+		collectListView.setAdapter(collectAdapter);
+		collectListView.setOnScrollListener(new AutoLoadListener(callBack));
 		collectListView.setOnItemClickListener(this);
 		collectListView.setOnItemLongClickListener(this);
 		initData();
@@ -95,7 +94,7 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 		// locally. Only the spinner is cleared below.
 		if(msg.arg1 == COLLECTCANCEL){
 			
-		}else if(msg.what == 1){		
+		}else if(msg.what == DataWrap.DATA_OK){		
 			TreeNodes mDataNodes = data.getDataNodes();
 			if ( mDataNodes != null ) {
 				String result = mDataNodes.getTreeNode("action.result");
@@ -110,7 +109,7 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 						List<HashMap<String,Object>> temp =new ArrayList<HashMap<String,Object>>();
 						for(int i=0;i<count;i++){
 							HashMap<String,Object> m = new HashMap<String, Object>();
-							TreeNode subNode = (TreeNode) listNodes.getTreeNode(i);
+							TreeNode subNode = listNodes.getTreeNode(i);
 							String topId = subNode.getSubNodes().getTreeNode("collectId");
 							String title = subNode.getSubNodes().getTreeNode("title");
 							String contentHint = subNode.getSubNodes().getTreeNode("contentHint");
@@ -141,7 +140,7 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 							temp.add(m);
 						}
 						collectList.addAll(temp);
-						nnAdapter.notifyDataSetChanged();
+						collectAdapter.notifyDataSetChanged();
 					}else{
 						if(collectList.size()==0){
 							ViewGroup parent = (ViewGroup)collectListView.getParent();
@@ -222,8 +221,8 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// The loading spinner row (header or footer) has no entry in collectList.
 		if(position >= collectList.size()){
 			return;
@@ -273,7 +272,7 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 		if (parent != null){
 			parent.removeView(mEmptyView);
 		}
-		ViewGroup parent1 = (ViewGroup)collectListView.getParent();
+		ViewGroup listParent = (ViewGroup)collectListView.getParent();
 		collectListView.setVisibility(View.VISIBLE);
 		
 		if(footView == null){
@@ -285,13 +284,13 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 		data.obtain();
 	}
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-			final int arg2, long arg3) {
-		if(arg2 >= collectList.size()){
+	public boolean onItemLongClick(AdapterView<?> parent, View view,
+			final int position, long id) {
+		if(position >= collectList.size()){
 			return false;
 		}
 		// The index is kept in a field because the dialog reads it later, when the user confirms.
-		selectedIndex = arg2;
+		selectedIndex = position;
 		AlertDialog cancelDialog = new AlertDialog.Builder(this)  
 		.setTitle("取消该收藏？")  
 		.setPositiveButton("是", new DialogInterface.OnClickListener() {  
@@ -305,7 +304,7 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 				data.obtain(COLLECTCANCEL);
 				// The row is removed at once, without waiting for the server's reply.
 				collectList.remove(collectList.get(selectedIndex));
-				nnAdapter.notifyDataSetChanged();
+				collectAdapter.notifyDataSetChanged();
             }  
        })  
         .setNegativeButton("否", null)  

@@ -85,7 +85,7 @@ public class EditUserInfoActivity extends SwipeBackActivity implements
 	public void OnMessageHandler(Object sender, Message msg) {
 
 		DataWrap data = (DataWrap) msg.obj;
-		if (msg.what == 1) {
+		if (msg.what == DataWrap.DATA_OK) {
 
 			TreeNodes mDataNodes = data.getDataNodes();
 			if (mDataNodes != null) {
@@ -431,9 +431,9 @@ public class EditUserInfoActivity extends SwipeBackActivity implements
 	        
 	    	// After logout it opens the tab screen with num 4 and closes this screen, so back does
 	    	// not return here.
-	    	Intent mI = new Intent(this,TabSetActivity.class);
-	    	mI.putExtra("num", 4);
-	    	startActivity(mI);
+	    	Intent tabSetIntent = new Intent(this,TabSetActivity.class);
+	    	tabSetIntent.putExtra("num", 4);
+	    	startActivity(tabSetIntent);
 	    	this.finish();
 			break;
 		default:
@@ -517,7 +517,7 @@ public class EditUserInfoActivity extends SwipeBackActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case showUserIcon:
 				@SuppressWarnings("unchecked")
 				HashMap<ImageView, Bitmap> map = (HashMap<ImageView, Bitmap>) msg.obj;
 				for (Map.Entry<ImageView, Bitmap> entry : map.entrySet()) {
@@ -547,9 +547,7 @@ public class EditUserInfoActivity extends SwipeBackActivity implements
 						map.put(imgView, bm);
 						// The message carries a map from view to bitmap, so the handler knows
 						// which view to fill.
-						Message bmpMsg = handler.obtainMessage(showUserIcon,
-								map);
-						handler.sendMessage(bmpMsg);
+						handler.sendMessage(handler.obtainMessage(showUserIcon, map));
 					}
 				}
 			};

@@ -94,7 +94,7 @@ public class InfoChangeAreaActivity extends Activity implements View.OnClickList
 	@Override
 	public void OnMessageHandler(Object sender, Message msg) {
 		DataWrap data = (DataWrap) msg.obj;
-		if(msg.what ==1){
+		if(msg.what ==DataWrap.DATA_OK){
 			TreeNodes mDataNodes = data.getDataNodes();
 			
 			if (mDataNodes != null) {
@@ -108,7 +108,7 @@ public class InfoChangeAreaActivity extends Activity implements View.OnClickList
 					List<HashMap<String, Object>> temp = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < count; i++) {
 						HashMap<String, Object> m = new HashMap<String, Object>();
-						TreeNode subNode = (TreeNode) listNodes.getTreeNode(i);
+						TreeNode subNode = listNodes.getTreeNode(i);
 						String headPhoto = subNode.getSubNodes()
 								.getTreeNode("headPhoto");
 						String logo = subNode.getSubNodes()
@@ -232,7 +232,7 @@ public class InfoChangeAreaActivity extends Activity implements View.OnClickList
 	
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The loading footer has no entry in infoChangeList.
 		if (position >= infoChangeList.size()) {
 			return;
@@ -281,8 +281,7 @@ public class InfoChangeAreaActivity extends Activity implements View.OnClickList
 		icaAdapter = new InfoChangeAreaAdapter(InfoChangeAreaActivity.this,
 				infoChangeList);
 		infoChangeListView.setAdapter(icaAdapter);
-		AutoLoadListener autoLoadListener = new AutoLoadListener(callBack);
-		infoChangeListView.setOnScrollListener(autoLoadListener);
+		infoChangeListView.setOnScrollListener(new AutoLoadListener(callBack));
 		infoChangeListView.setOnItemClickListener(this);
 		initData();
 		PushAgent.getInstance(InfoChangeAreaActivity.this).onAppStart();

@@ -137,7 +137,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
 	private String mPageName = "";
 
     @Override
-    public void OnMessageHandler(Object taskName, Message msg) {
+    public void OnMessageHandler(Object sender, Message msg) {
         // This is the single callback for every DataWrap request on this page. arg1 carries the
         // request code passed to obtain(), and for most codes msg.what == 1 means the request
         // succeeded. removeFooter() runs after every branch.
@@ -203,8 +203,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
                     }
                 }
             }  else if (msg.arg1 == zoneReply) {
-                    int resultFlag = msg.what;
-                    if (resultFlag == 1) {
+                    if (msg.what == DataWrap.DATA_OK) {
                         // replyContent still holds the text that was sent (onClick set it; a
                         // scroll clears only the box), so the new row shows that text.
                         if (!Common.isBlank(replyContent)) {
@@ -252,16 +251,14 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
                         Toast.makeText(InfoChangeDetailActivity.this, "评论失败!", Toast.LENGTH_SHORT).show();
                     }
                 } else if (msg.arg1 == zoneReplyChild) {
-                    int resultFlag = msg.what;
-                    if (resultFlag == 1) {
+                    if (msg.what == DataWrap.DATA_OK) {
                         handlerZoneChildReplyMsg(msg.arg1);
                     } else {
                         dismissProgressDialog();
                         Toast.makeText(InfoChangeDetailActivity.this, "评论失败!", Toast.LENGTH_SHORT).show();
                     }
                 } else if (msg.arg1 == zoneDetail) {
-                    int resultFlag = msg.what;
-                    if (resultFlag == 1) {
+                    if (msg.what == DataWrap.DATA_OK) {
                         TreeNodes mDataNodes = data.getDataNodes();
                         if (mDataNodes != null) {
                             String result = mDataNodes
@@ -391,11 +388,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
                                                     // Bitmaps must reach the views through the
                                                     // main-thread handler. This worker thread must not
                                                     // touch picList or the adapter directly.
-                                                    Message bmpMsg = handler
-                                                            .obtainMessage(
-                                                                    picUpdate,
-                                                                    map);
-                                                    handler.sendMessage(bmpMsg);
+                                                    handler.sendMessage(handler.obtainMessage(picUpdate, map));
                                                 }
                                             }
                                         };
@@ -457,8 +450,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
                         }
                     }
                 } else if (msg.arg1 == zoneReplyList) {
-                    int resultFlag = msg.what;
-                    if (resultFlag == 1) {
+                    if (msg.what == DataWrap.DATA_OK) {
                         TreeNodes mDataNodes = data.getDataNodes();
                         if (mDataNodes != null) {
                             mDataNodes.getTreeNode("action.result");
@@ -728,9 +720,9 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
     /**
      * 处理评论楼中楼消息
      * 
-     * @param msgHandler
+     * @param requestId
      */
-    private void handlerZoneChildReplyMsg(int msgHandler) {
+    private void handlerZoneChildReplyMsg(int requestId) {
         // After a successful child reply, the reply list is reloaded from the start, because a
         // child reply cannot be placed locally.
         Toast.makeText(this, "评论成功!", Toast.LENGTH_SHORT).show();
@@ -798,7 +790,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
 		llMore.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!isLastRow)
 				loadMoreData();
 			}
@@ -864,9 +856,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
 					HashMap<ImageView, Bitmap> map = new HashMap<ImageView, Bitmap>();
 					map.put(userIconView, bitmap);
 					if (bitmap != null) {
-						Message bmpMsg = handler.obtainMessage(infoChangeIconH,
-								map);
-						handler.sendMessage(bmpMsg);
+						handler.sendMessage(handler.obtainMessage(infoChangeIconH, map));
 					}
 				}
 			}
@@ -900,7 +890,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
 		picArea.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View v, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ArrayList<String> imgsUrl = new ArrayList<String>();
 				int size = picList.size();
 				for (int i = 0; i < size; i++) {
@@ -909,7 +899,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
 				Intent intent = new Intent();
 				intent.putStringArrayListExtra("infos", imgsUrl);
 				intent.setClass(InfoChangeDetailActivity.this, ImageShowActivity.class);
-				intent.putExtra("selectedIndex", pos);
+				intent.putExtra("selectedIndex", position);
 
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
@@ -926,12 +916,12 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
 		replyContentView = (EditText) findViewById(R.id.reply_content);
 		replyContentView.setHint("没事写两句");
 		sv = (ScrollView) findViewById(R.id.info_scrollview);
-		// This listener is replaced at line 884, because findViewById returns the same
+		// This listener is replaced further down, because findViewById returns the same
 		// info_scrollview. Only the activity's onTouch handler stays in effect.
 		sv.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				replyContentView.setText("");
 				replyContentView.setHint("没事写两句");
 				 mIsChildReply=false;
@@ -970,7 +960,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
 		replyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 			}
 		});
@@ -989,7 +979,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
 				// diff == 0 means the last child is scrolled exactly to the bottom. footView ==
 				// null means no request is in flight, so no duplicate loads are started.
 				// mLastReplyId, the cursor, is set once the detail has brought its replies.
-				View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+				View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
                 int diff = (view.getBottom() - (scrollView.getHeight() + scrollView
                         .getScrollY()));
 

@@ -51,12 +51,12 @@ public class LoginChildActivity extends SwipeBackActivity implements View.OnClic
 		// in obj.
 		DataWrap data = (DataWrap)msg.obj;
 		//注册用户
-		if (msg.arg1 == 0) {
+		if (msg.arg1 == register) {
 			progressbar.setVisibility(View.GONE);
 			// Only what == 1 with action.result "0" counts as success; what == 8 shows the
 			// rejection toast, and any other outcome just hides the progress bar and leaves the
 			// form open.
-			if (msg.what == 1) {
+			if (msg.what == DataWrap.DATA_OK) {
 				TreeNodes mDataNodes = data.getDataNodes();
 				if (mDataNodes != null) {
 					String result = mDataNodes.getTreeNode("action.result");
@@ -77,14 +77,14 @@ public class LoginChildActivity extends SwipeBackActivity implements View.OnClic
 					}
 				}
 				
-			}else if(msg.what == 8){
+			}else if(msg.what == DataWrap.DATA_MY2){
 				Toast.makeText(LoginChildActivity.this, "该邮箱已经注册", Toast.LENGTH_LONG).show();
 			}
 		}
 		//登陆用户
-		else if(msg.arg1 == 1){
+		else if(msg.arg1 == login){
 			progressbar.setVisibility(View.GONE);
-			if (msg.what == 1) {
+			if (msg.what == DataWrap.DATA_OK) {
 				TreeNodes mDataNodes = data.getDataNodes();
 				if (mDataNodes != null) {
 					String result = mDataNodes.getTreeNode("action.result");
@@ -144,7 +144,7 @@ public class LoginChildActivity extends SwipeBackActivity implements View.OnClic
 					}
 				}
 				
-			}else if(msg.what == 8){
+			}else if(msg.what == DataWrap.DATA_MY2){
 				Toast.makeText(LoginChildActivity.this, "用户账户或密码不对", Toast.LENGTH_LONG).show();
 			}
 		}
@@ -431,14 +431,14 @@ public class LoginChildActivity extends SwipeBackActivity implements View.OnClic
 					data.setOnMessageHandlerListener(this);
 					// The argument comes back as msg.arg1 in OnMessageHandler and selects the
 					// login branch there.
-					data.obtain(1);
+					data.obtain(login);
 				}else{
 					progressbar.setVisibility(View.VISIBLE);
 					// The device IMEI is sent only with registration, not with login.
 					String imei = Common.getLocalImei(LoginChildActivity.this);
 					DataWrap data = new DataWrap("registerUser" , mailEdit.getText().toString() ,passwordEdit.getText().toString() ,userNameEdit.getText().toString(),imei  );
 					data.setOnMessageHandlerListener(this);
-					data.obtain(0);
+					data.obtain(register);
 				}
 				break;
 			}

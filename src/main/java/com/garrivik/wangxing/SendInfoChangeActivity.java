@@ -102,8 +102,7 @@ public class SendInfoChangeActivity extends SwipeBackActivity implements View.On
 										HashMap<String,Object> resMap = new HashMap<String,Object>();
 										resMap.put("res", res);
 										resMap.put("bitmap", temBitmap);
-										Message msg = handler.obtainMessage(0,resMap);
-										handler.sendMessage(msg);
+										handler.sendMessage(handler.obtainMessage(0,resMap));
 									}
 								}
 							};
@@ -118,7 +117,7 @@ public class SendInfoChangeActivity extends SwipeBackActivity implements View.On
 			} else if(requestCode == TO_SELECT_INFO_CHANGE){
 				// With no "itemPos" extra this falls back to 0, so the first category is chosen;
 				// it assumes infoChangelist is still the list passed to the selector.
-				int pos = Integer.valueOf(data.getIntExtra(SelectInfoChangeActivity.itemPos, 0));
+				int pos = data.getIntExtra(SelectInfoChangeActivity.itemPos, 0);
 				HashMap<String,Object> selectItemMap = infoChangelist.get(pos);
 				cateId = (String) selectItemMap.get("cateChangeId");
 				
@@ -179,21 +178,21 @@ public class SendInfoChangeActivity extends SwipeBackActivity implements View.On
 	};
 	
 	/**
-	 * what 1 is the post request (arg1 1) or the category request (arg1 0), matching the obtain(1)
-	 * and obtain(0) calls below.
+	 * what 1 is the post request (arg1 ZONEPOST) or the category request (arg1 ZONECATEGORY),
+	 * matching the obtain(ZONEPOST) and obtain(ZONECATEGORY) calls below.
 	 */
 	@Override
 	public void OnMessageHandler(Object sender, Message msg) {
 		DataWrap data = (DataWrap) msg.obj;
-		if(msg.what == 1){
-			if(msg.arg1 == 1){
+		if(msg.what == DataWrap.DATA_OK){
+			if(msg.arg1 == ZONEPOST){
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
 				Toast.makeText(this, "发布成功，请刷新!", Toast.LENGTH_LONG).show();
 				setResult(21);
 				finish();
-			} else if(msg.arg1 == 0){
+			} else if(msg.arg1 == ZONECATEGORY){
 				final TreeNodes mDataNodes = data.getDataNodes();
 				if(mDataNodes != null){
 					String result = mDataNodes.getTreeNode("action.result");
@@ -332,8 +331,7 @@ public class SendInfoChangeActivity extends SwipeBackActivity implements View.On
 						HashMap<String,Object> resMap = new HashMap<String,Object>();
 						resMap.put("res", res);
 						resMap.put("bitmap", temBitmap);
-						Message msg = handler.obtainMessage(0,resMap);
-						handler.sendMessage(msg);
+						handler.sendMessage(handler.obtainMessage(0,resMap));
 					}
 				}
 			};
@@ -343,7 +341,7 @@ public class SendInfoChangeActivity extends SwipeBackActivity implements View.On
 		//获取社区版块列表
 		DataWrap data = new DataWrap("zoneCategory", uId);
 		data.setOnMessageHandlerListener(this);
-		data.obtain(Integer.valueOf(0));
+		data.obtain(ZONECATEGORY);
 	}
 	
 	@Override
@@ -385,7 +383,7 @@ public class SendInfoChangeActivity extends SwipeBackActivity implements View.On
 												infoContentView.getText().toString(),"1",
 												sb.toString(), Common.address,Common.getLocalImei(this));
 					data.setOnMessageHandlerListener(this);
-					data.obtain(Integer.valueOf(1));
+					data.obtain(ZONEPOST);
 				}
 			}
 			break;

@@ -115,8 +115,7 @@ public class UserCenterActivity extends SwipeBackActivity implements
 		udAdapter = new UserDynAdapter(this,dynList);
 		dynListView.setAdapter(udAdapter);
 
-		AutoLoadListener autoLoadListener = new AutoLoadListener(callBack);
-		dynListView.setOnScrollListener(autoLoadListener);
+		dynListView.setOnScrollListener(new AutoLoadListener(callBack));
 
 		dynListView.setOnItemClickListener(this);
 		
@@ -222,8 +221,8 @@ public class UserCenterActivity extends SwipeBackActivity implements
 		}
 	};
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
-		switch(arg1.getAction()){
+	public boolean onTouch(View v, MotionEvent event) {
+		switch(event.getAction()){
 
 
 
@@ -232,8 +231,8 @@ public class UserCenterActivity extends SwipeBackActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 	}
 
 	@Override
@@ -268,7 +267,7 @@ public class UserCenterActivity extends SwipeBackActivity implements
 				}
 			}
 		}else if(msg.arg1 == infoChangePost){
-			if(msg.what == 1){
+			if(msg.what == DataWrap.DATA_OK){
 				TreeNodes mDataNodes = data.getDataNodes();
 				if(mDataNodes != null){
 					String result = mDataNodes.getTreeNode("action.result");
@@ -330,7 +329,7 @@ public class UserCenterActivity extends SwipeBackActivity implements
 				}
 			}
 		}else if(msg.arg1 == scoreInfo){
-			if(msg.what == 1){
+			if(msg.what == DataWrap.DATA_OK){
 				TreeNodes mDataNodes = data.getDataNodes();
 				if(mDataNodes != null){
 					String result = mDataNodes.getTreeNode("action.result");
@@ -346,7 +345,7 @@ public class UserCenterActivity extends SwipeBackActivity implements
 			//移除加载框
 			gradeLL.removeView(mLoadingView);
 		}else if(msg.arg1 == dynInfo){
-			if(msg.what == 1){
+			if(msg.what == DataWrap.DATA_OK){
 				TreeNodes mDataNodes = data.getDataNodes();
 				if(mDataNodes != null){
 					String result = mDataNodes.getTreeNode("action.result");
@@ -483,39 +482,38 @@ public class UserCenterActivity extends SwipeBackActivity implements
 	public void loadHeadImg(ImageView imgView ,String Photo) {
 
 		if(!Common.isBlank(Photo)){
-			final ImageView imgView1 = imgView;
-			final String Photo1 = Photo;
+			final ImageView iconView = imgView;
+			final String photoUrl = Photo;
 
 			Thread icThread = new Thread(){
 				public void run(){
 
 					Bitmap bm = null;
 					// A path without a dot has no extension: the whole path is its name.
-					String endName = Photo1.lastIndexOf(".")<0 ? "" : Photo1.substring(Photo1.lastIndexOf(".")+1);					
-					String imgName = Photo1.lastIndexOf(".")<0 ? Photo1 : Photo1.substring(0,Photo1.lastIndexOf("."));
+					String endName = photoUrl.lastIndexOf(".")<0 ? "" : photoUrl.substring(photoUrl.lastIndexOf(".")+1);					
+					String imgName = photoUrl.lastIndexOf(".")<0 ? photoUrl : photoUrl.substring(0,photoUrl.lastIndexOf("."));
 					String md5Str = MD5.getMD5Str(imgName);				
 					String md5Name = md5Str+"."+endName;
 					// A cached file is read first. Only a cache miss downloads the image, and only
 					// a non-null download is saved.
 					String fileName = DirectoryBuilder.findImgByName(md5Name);
 					// the drawer and UserInfoActivity store the avatar as a local file (pref userIconUrl = head_pic.jpg), not a URL
-					if (Common.isBlank(fileName)) fileName = DirectoryBuilder.findCfgByName(Photo1);
+					if (Common.isBlank(fileName)) fileName = DirectoryBuilder.findCfgByName(photoUrl);
 					if(!Common.isBlank(fileName)){
 						bm = Common.getSDBitmap(fileName,UserCenterActivity.this);
 					}else{
-						bm = Common.getHttpBitmap(Photo1);
+						bm = Common.getHttpBitmap(photoUrl);
 						if(bm!=null){
 							DirectoryBuilder.saveFileByName(bm, md5Name);
 						}
 					}
 					if(bm!=null){
 						HashMap<ImageView,Bitmap>map = new HashMap<ImageView,Bitmap>();
-						map.put(imgView1, bm);
+						map.put(iconView, bm);
 
 						// The bitmap is passed to handler so setImageBitmap runs on the main
 						// thread, not on this worker thread.
-						Message bmpMsg =handler.obtainMessage(showUserIcon,map);
-						handler.sendMessage(bmpMsg);
+						handler.sendMessage(handler.obtainMessage(showUserIcon,map));
 					}
 
 				}

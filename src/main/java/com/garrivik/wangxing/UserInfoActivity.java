@@ -87,7 +87,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void OnMessageHandler(Object sender, Message msg) {
 		DataWrap data = (DataWrap) msg.obj;
-		if (msg.what == 1) {
+		if (msg.what == DataWrap.DATA_OK) {
 			StringBuffer sb = new StringBuffer();
 			TreeNodes dataNodes = data.getDataNodes();
 		}
@@ -297,7 +297,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 	 */
 	Activity getMainActivity() {
 		LocApplication app = (LocApplication) getApplication();
-		return (Activity) app.getMainActivity();
+		return app.getMainActivity();
 	}
 
 	/**
@@ -426,9 +426,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 						String fileName = DirectoryBuilder.findCfgByName(Photo);
 						Bitmap bm = Common.getSDBitmap(fileName, UserInfoActivity.this);
 						if(bm != null){
-							Message bmpMsg = handler.obtainMessage(showUserIcon,
-									bm);
-							handler.sendMessage(bmpMsg);
+							handler.sendMessage(handler.obtainMessage(showUserIcon, bm));
 						}
 					
 				};
