@@ -123,16 +123,16 @@ public class NetInterface {
 		PROXYHOST = null;
 		PROXYPORT = null;
 		if(!IS_WIFI){
-			ContentResolver localContentResolver = aContext.getContentResolver();
+			ContentResolver contentResolver = aContext.getContentResolver();
 			// Reads the preferred APN's proxy and port. Only the first row is used, and the values
 			// stay null if there is none.
-			Cursor localCursor = localContentResolver.query(Uri.parse("content://telephony/carriers/preferapn"), null, null, null, null);
-			if (localCursor == null) return;
-			if (localCursor.moveToNext()){
-			    PROXYHOST = localCursor.getString(localCursor.getColumnIndex("proxy"));
-			    PROXYPORT = localCursor.getString(localCursor.getColumnIndex("port"));
+			Cursor cursor = contentResolver.query(Uri.parse("content://telephony/carriers/preferapn"), null, null, null, null);
+			if (cursor == null) return;
+			if (cursor.moveToNext()){
+			    PROXYHOST = cursor.getString(cursor.getColumnIndex("proxy"));
+			    PROXYPORT = cursor.getString(cursor.getColumnIndex("port"));
 			}
-			localCursor.close();
+			cursor.close();
 		}
 	}
 }

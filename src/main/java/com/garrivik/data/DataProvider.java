@@ -126,10 +126,10 @@ public class DataProvider {
 
 		mResponseData = netDataInterface.getData();
 		mResponseHttpHead = netDataInterface.mInvoke.getResponseHttpHead();
-		String mStatus = mResponseHttpHead.get("statuscode");
+		String statusCode = mResponseHttpHead.get("statuscode");
 		// Only a response whose "statuscode" header is "0000" gets cached, so failed replies are
 		// never served from cache later.
-		if ("0000".equals(mStatus)) {
+		if ("0000".equals(statusCode)) {
 			if (mEnableCache && CACHEDIR != null) {
 				String fileName = CACHEDIR + mCommamdData.hashCode() + ".che";
 

@@ -21,25 +21,25 @@ public class HttpInvoke implements Runnable {
 		// are always percent-encoded, with a zero pad: 0x0A gives "%0a".
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < data.length; i++) {
-			int gg = data[i] & 0xFF;
-			if (gg < 0x80) {
+			int c = data[i] & 0xFF;
+			if (c < 0x80) {
 				if (!all) {
-					boolean f = false;
+					boolean isExceptChar = false;
 					if (ExceptChar != null) {
 						for (int j = 0; j < ExceptChar.length; j++) {
-							if (gg == ExceptChar[j]) {
-								f = true;
+							if (c == ExceptChar[j]) {
+								isExceptChar = true;
 								break;
 							}
 						}
 					}
-					if ((gg >= 'a' && gg <= 'z') || (gg >= 'A' && gg <= 'Z') || (gg >= '0' && gg <= '9') || gg == '&' || gg == '%' || gg == '/' || gg == '=' || gg == '.' || gg == '?' || gg == '-' || gg == '+' || gg == '_' || f) {
+					if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == '&' || c == '%' || c == '/' || c == '=' || c == '.' || c == '?' || c == '-' || c == '+' || c == '_' || isExceptChar) {
 						sb.append((char) data[i]);
-					} else if (gg == ' ') {
+					} else if (c == ' ') {
 						sb.append("%20");
 					} else {
 						sb.append('%');
-						String s = Integer.toHexString(gg);
+						String s = Integer.toHexString(c);
 						if (s.length() != 1) {
 							sb.append(s);
 						} else {
@@ -48,11 +48,11 @@ public class HttpInvoke implements Runnable {
 						}
 					}
 				} else {
-					if ((gg >= 'a' && gg <= 'z') || (gg >= 'A' && gg <= 'Z') || (gg >= '0' && gg <= '9')) {
+					if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
 						sb.append((char) data[i]);
 					} else {
 						sb.append('%');
-						String s = Integer.toHexString(gg);
+						String s = Integer.toHexString(c);
 						if (s.length() != 1) {
 							sb.append(s);
 						} else {
@@ -63,7 +63,7 @@ public class HttpInvoke implements Runnable {
 				}
 			} else {
 				sb.append('%');
-				String s = Integer.toHexString(gg);
+				String s = Integer.toHexString(c);
 				if (s.length() != 1) {
 					sb.append(s);
 				} else {
@@ -354,13 +354,13 @@ public class HttpInvoke implements Runnable {
 			String value = m_client.getHeaderField("location");
 			close();
 
-			String[] s1 = parseUrl(value);
+			String[] parts = parseUrl(value);
 
-			if (!s1[0].equals("")) {
-				setHost(s1[0]);
-				setPort(s1[1]);
+			if (!parts[0].equals("")) {
+				setHost(parts[0]);
+				setPort(parts[1]);
 			}
-			setUrl(s1[2]);
+			setUrl(parts[2]);
 			doconnect();
 			resetStartTime();
 			send();
