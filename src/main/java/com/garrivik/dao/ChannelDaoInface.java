@@ -12,7 +12,7 @@ import java.util.Map;
  * arguments.
  */
 public interface ChannelDaoInface {
-	public boolean addCache(ChannelItem arrays);
+	public boolean addCache(ChannelItem item);
 
 	public boolean updateCache(ContentValues cv, String where, String[] wherevalue);
 

@@ -24,7 +24,7 @@ public class LocCateDao extends OrgDBManager{
 
 	//请求缓存back
 	public synchronized  ArrayList<HashMap<String, Object>> getNativeList(String uId){
-		ArrayList<HashMap<String, Object>> localList = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 		SQLiteDatabase mSQLdb = openDatabase();
 		Cursor cursor = mSQLdb.query(tableName, null," uId=? ", 
 				new String[] {uId}, null, null, null, null);
@@ -36,16 +36,16 @@ public class LocCateDao extends OrgDBManager{
 			data.put("locSearchKey", cursor.getString(cursor.getColumnIndex("locSearchKey")));
 			data.put("userId", cursor.getInt(cursor.getColumnIndex("uId")));
 			
-			localList.add(data);
+			list.add(data);
 		}
 		cursor.close();
 		mSQLdb.close();
-		return localList;
+		return list;
 	}
 	/**
-	 * Replaces the whole table, for all users, with localList, inside one transaction.
+	 * Replaces the whole table, for all users, with the given rows, inside one transaction.
 	 */
-	public synchronized  void save(List<HashMap<String, Object>> localList){
+	public synchronized  void save(List<HashMap<String, Object>> list){
 		
 		SQLiteDatabase mSQLdb = openDatabase();
 		mSQLdb.beginTransaction();
@@ -57,7 +57,7 @@ public class LocCateDao extends OrgDBManager{
 			e.printStackTrace();
 		}
 		
-		 for (Map<String, Object> data:localList) {   
+		 for (Map<String, Object> data:list) {   
 			 // Each row is caught on its own, so a failed insert is skipped and the rest still
 			 // commit.
 			 try {

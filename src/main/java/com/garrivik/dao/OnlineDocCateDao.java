@@ -25,7 +25,7 @@ public class OnlineDocCateDao extends OrgDBManager{
 
 	//请求缓存back
 	public synchronized  ArrayList<HashMap<String, Object>> getNativeList(String uId){
-		ArrayList<HashMap<String, Object>> localList = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 		SQLiteDatabase mSQLdb = openDatabase();
 		Cursor cursor = mSQLdb.query(tableName, null," uId=? ", 
 				new String[] {uId}, null, null, null, null);
@@ -38,16 +38,16 @@ public class OnlineDocCateDao extends OrgDBManager{
 			data.put("onlineDocuCateCount", cursor.getString(cursor.getColumnIndex("onlineDocuCount")));
 			data.put("userId", cursor.getInt(cursor.getColumnIndex("uId")));
 			
-			localList.add(data);
+			list.add(data);
 		}
 		cursor.close();
 		mSQLdb.close();
-		return localList;
+		return list;
 	}
 	/**
-	 * Wipes online_doc, including other users' rows, then inserts localList in one transaction.
+	 * Wipes online_doc, including other users' rows, then inserts the given rows in one transaction.
 	 */
-	public synchronized  void save(List<HashMap<String, Object>> localList){
+	public synchronized  void save(List<HashMap<String, Object>> list){
 		
 		SQLiteDatabase mSQLdb = openDatabase();
 		mSQLdb.beginTransaction();
@@ -59,7 +59,7 @@ public class OnlineDocCateDao extends OrgDBManager{
 			e.printStackTrace();
 		}
 		
-		 for (Map<String, Object> data:localList) {   
+		 for (Map<String, Object> data:list) {   
 			 // A bad row is logged and skipped; the transaction still commits whatever succeeded.
 			 try {
 				mSQLdb.execSQL("insert into " +tableName +"(onlineCateId,onlineCateName,onlineIntro,onlineLogo,onlineDocuCount,uId) values(?,?,?,?,?,?)", new Object[]{data.get("onlineDocuCateId"),data.get("onlineDocuCateName"),data.get("onlineDocuCateIntro"),data.get("onlineDocuCateIconUrl"),data.get("onlineDocuCateCount"),data.get("userId")});

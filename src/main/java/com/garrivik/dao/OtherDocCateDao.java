@@ -28,7 +28,7 @@ public class OtherDocCateDao extends OrgDBManager{
 	 * itself.
 	 */
 	public synchronized  ArrayList<HashMap<String, Object>> getNativeList(String uId,String onlineVideoType){
-		ArrayList<HashMap<String, Object>> localList = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 		SQLiteDatabase mSQLdb = openDatabase();
 		Cursor cursor = mSQLdb.query(tableName, null,"uId=? and onlineVideoType=? ", 
 				new String[] {uId,onlineVideoType}, null, null, null, null);
@@ -42,16 +42,16 @@ public class OtherDocCateDao extends OrgDBManager{
 			data.put("userId", cursor.getInt(cursor.getColumnIndex("uId")));
 			data.put("onlineDocuCateLinkUrl", cursor.getString(cursor.getColumnIndex("onlineDocuCateLinkUrl")));
 			
-			localList.add(data);
+			list.add(data);
 		}
 		cursor.close();
 		mSQLdb.close();
-		return localList;
+		return list;
 	}
 	/**
 	 * Replaces only the rows of the given onlineVideoType, across all users.
 	 */
-	public synchronized void save(List<HashMap<String, Object>> localList,String onlineVideoType){
+	public synchronized void save(List<HashMap<String, Object>> list,String onlineVideoType){
 		
 		SQLiteDatabase mSQLdb = openDatabase();
 		mSQLdb.beginTransaction();
@@ -64,7 +64,7 @@ public class OtherDocCateDao extends OrgDBManager{
 			e.printStackTrace();
 		}
 		
-		 for (Map<String, Object> data:localList) {   
+		 for (Map<String, Object> data:list) {   
 			 try {
 				mSQLdb.execSQL("insert into " +tableName +"(onlineCateId,onlineCateName,onlineIntro,onlineLogo,onlineDocuCount,uId,onlineDocuCateLinkUrl,onlineVideoType) values(?,?,?,?,?,?,?,?)", new Object[]{data.get("onlineDocuCateId"),data.get("onlineDocuCateName"),data.get("onlineDocuCateIntro"),data.get("onlineDocuCateIconUrl"),data.get("onlineDocuCateCount"),data.get("userId"),data.get("onlineDocuCateLinkUrl"),onlineVideoType});
 			

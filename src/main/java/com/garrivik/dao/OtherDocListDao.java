@@ -25,7 +25,7 @@ public class OtherDocListDao extends OrgDBManager{
 
 	//请求缓存back
 	public synchronized  ArrayList<HashMap<String, Object>> getNativeList(String uId,String onlineDocCateId,String onlineDocId){
-		ArrayList<HashMap<String, Object>> localList = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 		SQLiteDatabase mSQLdb = openDatabase();
 		Cursor cursor = mSQLdb.query(tableName, null," uId=? and onlineDocCateId=? and onlineDocId<?", 
 				new String[] {uId,onlineDocCateId,onlineDocId}, null, null, "onlineDocId desc", "0,20");
@@ -40,24 +40,24 @@ public class OtherDocListDao extends OrgDBManager{
 			data.put("userIconUrl", cursor.getString(cursor.getColumnIndex("headPhoto")));
 			data.put("userId", cursor.getInt(cursor.getColumnIndex("uId")));
 			
-			localList.add(data);
+			list.add(data);
 		}
 		cursor.close();
 		mSQLdb.close();
-		return localList;
+		return list;
 	}
 	/**
 	 * Append-only: there is no delete before inserting, so re-saving a page can duplicate rows
 	 * unless the schema prevents it.
 	 */
-	public synchronized  void save(List<HashMap<String, Object>> localList){
+	public synchronized  void save(List<HashMap<String, Object>> list){
 		
 		SQLiteDatabase mSQLdb = openDatabase();
 		mSQLdb.beginTransaction();
 		
 
 		
-		 for (Map<String, Object> data:localList) {   
+		 for (Map<String, Object> data:list) {   
 			 try {
 				// The category column is taken from the "onlineDocuCateId" map key, which has to
 				// be set by the caller.

@@ -24,7 +24,7 @@ public class ZoneCateDao extends OrgDBManager{
 
 	//请求缓存back
 	public synchronized  ArrayList<HashMap<String, Object>> getNativeList(String uId){
-		ArrayList<HashMap<String, Object>> localList = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 		SQLiteDatabase mSQLdb = openDatabase();
 		Cursor cursor = mSQLdb.query(tableName, null," uId=? ", 
 				new String[] {uId}, null, null, null, null);
@@ -37,16 +37,16 @@ public class ZoneCateDao extends OrgDBManager{
 			data.put("cateChangePostCount", cursor.getString(cursor.getColumnIndex("postCount")));
 			data.put("userId", cursor.getInt(cursor.getColumnIndex("uId")));
 			
-			localList.add(data);
+			list.add(data);
 		}
 		cursor.close();
 		mSQLdb.close();
-		return localList;
+		return list;
 	}
 	/**
 	 * Replaces the entire zone_cate table, for every user, within one transaction.
 	 */
-	public synchronized  void save(List<HashMap<String, Object>> localList){
+	public synchronized  void save(List<HashMap<String, Object>> list){
 		
 		SQLiteDatabase mSQLdb = openDatabase();
 		mSQLdb.beginTransaction();
@@ -58,7 +58,7 @@ public class ZoneCateDao extends OrgDBManager{
 			e.printStackTrace();
 		}
 		
-		 for (Map<String, Object> data:localList) {   
+		 for (Map<String, Object> data:list) {   
 			 // The keys must match the names getNativeList produces, so a list read back can be
 			 // saved as it is.
 			 try {

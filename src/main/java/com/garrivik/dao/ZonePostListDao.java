@@ -23,7 +23,7 @@ public class ZonePostListDao extends OrgDBManager {
 
 	public synchronized ArrayList<HashMap<String, Object>> getNativeList(
 			String uId, String cateId, String replyTime) {
-		ArrayList<HashMap<String, Object>> jsonArray = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 		SQLiteDatabase mSQLdb = this.openDatabase();
 		// Returns at most 20 rows older than replyTime, latest replyTime first; the caller pages by
 		// passing the oldest replyTime it already holds. replyTime is compared as stored text, so
@@ -61,11 +61,11 @@ public class ZonePostListDao extends OrgDBManager {
 			map.put("infoChangePicNum", "0");
 			map.put("infoChangeGradeName", "");
 
-			jsonArray.add(map);
+			list.add(map);
 		}
 		cursor.close();
 		mSQLdb.close();
-		return jsonArray;
+		return list;
 	}
 	
 	public synchronized int getNativeCount(String uId,String cateId){
