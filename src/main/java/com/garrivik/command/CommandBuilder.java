@@ -203,7 +203,7 @@ public class CommandBuilder {
 			return CreateCommand_ZONEREPLYLIST(params);
 
 		else if (aCommandType.equals(COMMAND_ZONECHILDREPLYLIST))
-			return CreateCommand_COMMAND_ZONECHILDREPLYLIST(params);
+			return CreateCommand_ZONECHILDREPLYLIST(params);
 
 		else if (aCommandType.equals(COMMAND_ZONEREPLY))
 			return CreateCommand_ZONEREPLY(params);
@@ -242,7 +242,7 @@ public class CommandBuilder {
 			return CreateCommand_KBLIST(params);
 
 		else if (aCommandType.equals(COMMAND_ZONECHILDREPLY))
-			return CreateCommand_ZONERCHILDEPLY(params);
+			return CreateCommand_ZONECHILDREPLY(params);
 
 		else if (aCommandType.equals(COMMAND_EQUITOPCATEGORY))
 			return CreateCommand_EQUITOPCATEGORY(params);
@@ -705,7 +705,7 @@ public class CommandBuilder {
 	 * @param params
 	 * @return
 	 */
-	private static String CreateCommand_COMMAND_ZONECHILDREPLYLIST(
+	private static String CreateCommand_ZONECHILDREPLYLIST(
 			String[] params) {
 		StringBuffer url = new StringBuffer();
 		url.append("/action/mod-android");
@@ -874,7 +874,7 @@ public class CommandBuilder {
 	 *            voiceContent,voiceTimespan
 	 * @return
 	 */
-	private static String CreateCommand_ZONERCHILDEPLY(String[] params) {
+	private static String CreateCommand_ZONECHILDREPLY(String[] params) {
 		StringBuffer url = new StringBuffer();
 		url.append("/action/mod-android");
 		url.append("/");
