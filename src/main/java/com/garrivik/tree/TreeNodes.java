@@ -116,15 +116,15 @@ public class TreeNodes
      * c under b. At each level the first child with a matching name wins. Returns null if a
      * segment is missing.
      */
-    public TreeNode returnTreeNode(String byValue){
+    public TreeNode returnTreeNode(String path){
         int idx = 0;
-        idx = byValue.indexOf('.');
+        idx = path.indexOf('.');
         String tmpName;
         if(idx > 0){
-            tmpName = byValue.substring(0,idx);
-            byValue = byValue.substring(idx+1);
+            tmpName = path.substring(0,idx);
+            path = path.substring(idx+1);
         }else{
-            tmpName = byValue;
+            tmpName = path;
         }
         TreeNode p = null;
         TreeNodes ps = this;
@@ -143,14 +143,14 @@ public class TreeNodes
             }
             // The walk stops at the last segment, when nothing is left of the path, or when a
             // lookup fails.
-            if(p == null || byValue.equals("") || idx == -1) break;
+            if(p == null || path.equals("") || idx == -1) break;
             else {
-                idx = byValue.indexOf('.');
+                idx = path.indexOf('.');
                 if(idx > 0){
-                    tmpName = byValue.substring(0, idx);
-                    byValue = byValue.substring(idx + 1);
+                    tmpName = path.substring(0, idx);
+                    path = path.substring(idx + 1);
                 }else{
-                    tmpName = byValue;
+                    tmpName = path;
                 }
             }
         }while(true);
@@ -161,9 +161,9 @@ public class TreeNodes
     /**
      * Value of the node at the dotted path, or null when the path does not resolve.
      */
-    public String getTreeNode(String byValue){
+    public String getTreeNode(String path){
         String ret;
-        TreeNode n = this.returnTreeNode(byValue);
+        TreeNode n = this.returnTreeNode(path);
         if(n != null){
             ret = n.getValue();
         }else{
@@ -276,7 +276,7 @@ public class TreeNodes
         TreeNode        pNode,pNodeParent,pNodeRoot;
         Stack<TreeNode>  stack = new Stack<TreeNode>();
         pNodeRoot=null;
-        XmlPullParser   xpp1;
+        XmlPullParser   xpp;
         int             eventType=0;
 
         ByteArrayInputStream bin = new ByteArrayInputStream(value);
@@ -284,35 +284,35 @@ public class TreeNodes
 
         XmlPullParserFactory factory =  XmlPullParserFactory.newInstance();
         factory.setNamespaceAware(true);
-        xpp1 = factory.newPullParser();
+        xpp = factory.newPullParser();
 
-        xpp1.setInput(in);
-        eventType = xpp1.getEventType();
+        xpp.setInput(in);
+        eventType = xpp.getEventType();
 
         while (eventType != XmlPullParser.END_DOCUMENT)
         {
             if (eventType == XmlPullParser.START_TAG)
             {
                 pNode = new TreeNode();
-                pNode.setName(xpp1.getName());
+                pNode.setName(xpp.getName());
                 stack.push(pNode);
-                for(int i = 0;i < xpp1.getAttributeCount();i++)
+                for(int i = 0;i < xpp.getAttributeCount();i++)
                 {
                     Hashtable<String,String> h = pNode.getAttribute();
-                    h.put(xpp1.getAttributeName(i), xpp1.getAttributeValue(i));
+                    h.put(xpp.getAttributeName(i), xpp.getAttributeValue(i));
                 }
             }
             else if (eventType == XmlPullParser.TEXT || eventType == XmlPullParser.ENTITY_REF)
             {
                 // Text, entity references and CDATA pieces of the same node are joined in order.
                 pNode = stack.peek();
-                pNode.value += xpp1.getText();
+                pNode.value += xpp.getText();
             }
             else if (eventType == XmlPullParser.CDSECT)
             {
                 pNode = stack.peek();
                 pNode.setIsCData(true);
-                pNode.value += xpp1.getText();
+                pNode.value += xpp.getText();
             }
             else if (eventType == XmlPullParser.END_TAG)
             {
@@ -326,7 +326,7 @@ public class TreeNodes
                     pNodeParent.AddSubNode(pNode);
                 }
             }
-            eventType = xpp1.nextToken();
+            eventType = xpp.nextToken();
         }
         if(pNodeRoot!=null)
             nodes.add(pNodeRoot);
