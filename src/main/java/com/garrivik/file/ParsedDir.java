@@ -9,9 +9,9 @@ public class ParsedDir {
     public File[] filez;
     public int dirs, files;
     /**
-     * The same twelve extensions that fileType and getFileTypeID recognise, despite the name.
+     * The same twelve extensions that fileType and getFileTypeID recognise.
      */
-    public static final String[] audioExts = { ".doc", ".docx",
+    public static final String[] knownExts = { ".doc", ".docx",
         ".xls", ".xlsx", ".txt", ".tif",".tiff", ".gif",
         ".bmp", ".png", ".jpg", ".jpeg"
         };
@@ -204,15 +204,15 @@ public class ParsedDir {
      * Matching is case-insensitive on the end of the whole path, so "a.JPG" matches but
      * "x.jpg.bak" does not.
      */
-    public static boolean hasAudioExt(String s) {
-        for (int i=0; i < ParsedDir.audioExts.length; i++) {
-            if (s.toLowerCase().endsWith(ParsedDir.audioExts[i])) {
+    public static boolean hasKnownExt(String s) {
+        for (int i=0; i < ParsedDir.knownExts.length; i++) {
+            if (s.toLowerCase().endsWith(ParsedDir.knownExts[i])) {
                 return true;
             }
         }
         return false;
     }
-    public static boolean hasAudioExt(File f) {
-        return hasAudioExt(f.toString());
+    public static boolean hasKnownExt(File f) {
+        return hasKnownExt(f.toString());
     }
 }
