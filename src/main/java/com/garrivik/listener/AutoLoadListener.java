@@ -12,7 +12,7 @@ public class AutoLoadListener implements AbsListView.OnScrollListener {
 
 	private AutoLoadCallBack mCallback;
 
-	private int getLastVisiblePosition = 0;
+	private int lastVisiblePosition = 0;
 	private int lastVisiblePositionY = 0;
 
 	public AutoLoadListener(AutoLoadCallBack callback) {
@@ -41,9 +41,9 @@ public class AutoLoadListener implements AbsListView.OnScrollListener {
 
 					// Fires only when both the last position and its screen Y differ from the
 					// stored ones.
-					if (view.getLastVisiblePosition() != getLastVisiblePosition
+					if (view.getLastVisiblePosition() != lastVisiblePosition
 							&& lastVisiblePositionY != y) {//第一次拖动或者 没滑到底部的时候
-						getLastVisiblePosition = view.getLastVisiblePosition(); 
+						lastVisiblePosition = view.getLastVisiblePosition(); 
 						lastVisiblePositionY = y; 
 						mCallback.execute();
 					}
@@ -52,7 +52,7 @@ public class AutoLoadListener implements AbsListView.OnScrollListener {
 
 			// These are reset on every idle state, so the check above compares against 0 and not
 			// against the previous stop.
-			getLastVisiblePosition = 0; 
+			lastVisiblePosition = 0; 
 			lastVisiblePositionY = 0; 
 
 		}
