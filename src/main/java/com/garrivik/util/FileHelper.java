@@ -543,11 +543,11 @@ public class FileHelper {
         if (ROOT == null)
             return null;
 
-        String s1 = path.substring(1);
-        File file = new File(ROOT + s1);
+        String subPath = path.substring(1);
+        File file = new File(ROOT + subPath);
         if (!file.exists())
             createDirectory(ROOT, path);
-        return ROOT + s1;
+        return ROOT + subPath;
     }
 
     /**
