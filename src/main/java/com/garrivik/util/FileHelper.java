@@ -38,9 +38,8 @@ public class FileHelper {
     // SD卡已挂载时在其根目录下创建应用目录
     static {
         ROOT = null;
-        // "mounted" is the value of Environment.MEDIA_MOUNTED. When storage is not mounted, ROOT
-        // stays null and buildDirectory returns null.
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        // When storage is not mounted, ROOT stays null and buildDirectory returns null.
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             ROOT = Environment.getExternalStorageDirectory().getAbsolutePath() + "/qizong/";
             File file = new File(ROOT);
             if (!file.exists()) {
