@@ -291,9 +291,9 @@ public class FileHelper {
             DecimalFormat df = new DecimalFormat("##.##");
             float temp = (float) size / 1024;
             if (temp >= 1024) {
-                mSize = df.format((float) temp / 1024) + "M";
+                mSize = df.format(temp / 1024) + "M";
             } else {
-                mSize = df.format((float) temp) + "K";
+                mSize = df.format(temp) + "K";
             }
         }
         return mSize;
@@ -302,7 +302,7 @@ public class FileHelper {
     public static String getFileKB(long size) {
         DecimalFormat df = new DecimalFormat("##.##");
         float temp = (float) size / 1024;
-        String str = String.valueOf(df.format((float) temp));
+        String str = df.format(temp);
         return str + "K";
     }
 
