@@ -68,8 +68,7 @@ public class OrgDBManager {
 			// Opens whatever file now sits at dbfile, either the copy just made from the "qizong"
 			// asset or the one already present. Any IOException while copying skips this and
 			// returns null.
-			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbfile,null);
-			return db;
+			return SQLiteDatabase.openOrCreateDatabase(dbfile,null);
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 		}

@@ -121,9 +121,8 @@ public class FileHelper {
      */
     public static String getSDCardImageNameFile(String baseDir, String url) {
         // Builds the path from the URL's last segment only. The file may not exist.
-        String path = new File(Environment.getExternalStorageDirectory(), baseDir).getPath() + "/"
+        return new File(Environment.getExternalStorageDirectory(), baseDir).getPath() + "/"
                 + FileHelper.getDownfileName(url);
-        return path;
     }
 
     public static Bitmap getBitmapByUrl(String baseDir, String url) {
@@ -427,8 +426,7 @@ public class FileHelper {
 
     public static String getDownfileName(String fileUrl) {
         // With no slash, lastIndexOf gives -1, so the whole string is returned.
-        String s1 = fileUrl.substring(fileUrl.lastIndexOf('/') + 1, fileUrl.length());
-        return s1;
+        return fileUrl.substring(fileUrl.lastIndexOf('/') + 1, fileUrl.length());
     }
 
     /**
@@ -560,8 +558,7 @@ public class FileHelper {
     private static void createDirectory(String root, String path) {
         // Splitting "/a/b" gives "", "a", "b". Index 1 is created under root, and the rest is
         // rebuilt as "/b/" for the next level. The recursion stops once only "/" is left.
-        String s = path;
-        String[] ss = s.split("/");
+        String[] ss = path.split("/");
         if (ss.length > 1) {
             String dir = root + ss[1] + "/";
             File file = new File(dir);
