@@ -6,7 +6,7 @@ package com.garrivik.command;
  */
 public class RemoteConnect {
 	/**
-	 * Never assigned in the shown code; every member here is static.
+	 * Never assigned; every member here is static.
 	 */
 	private static RemoteConnect s;
 
