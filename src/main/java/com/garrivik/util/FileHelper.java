@@ -38,9 +38,8 @@ public class FileHelper {
     // SD卡已挂载时在其根目录下创建应用目录
     static {
         ROOT = null;
-        // "mounted" is the value of Environment.MEDIA_MOUNTED. When storage is not mounted, ROOT
-        // stays null and buildDirectory returns null.
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        // When storage is not mounted, ROOT stays null and buildDirectory returns null.
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             ROOT = Environment.getExternalStorageDirectory().getAbsolutePath() + "/qizong/";
             File file = new File(ROOT);
             if (!file.exists()) {
@@ -122,9 +121,8 @@ public class FileHelper {
      */
     public static String getSDCardImageNameFile(String baseDir, String url) {
         // Builds the path from the URL's last segment only. The file may not exist.
-        String path = new File(Environment.getExternalStorageDirectory(), baseDir).getPath() + "/"
+        return new File(Environment.getExternalStorageDirectory(), baseDir).getPath() + "/"
                 + FileHelper.getDownfileName(url);
-        return path;
     }
 
     public static Bitmap getBitmapByUrl(String baseDir, String url) {
@@ -292,9 +290,9 @@ public class FileHelper {
             DecimalFormat df = new DecimalFormat("##.##");
             float temp = (float) size / 1024;
             if (temp >= 1024) {
-                mSize = df.format((float) temp / 1024) + "M";
+                mSize = df.format(temp / 1024) + "M";
             } else {
-                mSize = df.format((float) temp) + "K";
+                mSize = df.format(temp) + "K";
             }
         }
         return mSize;
@@ -303,7 +301,7 @@ public class FileHelper {
     public static String getFileKB(long size) {
         DecimalFormat df = new DecimalFormat("##.##");
         float temp = (float) size / 1024;
-        String str = String.valueOf(df.format((float) temp));
+        String str = df.format(temp);
         return str + "K";
     }
 
@@ -428,8 +426,7 @@ public class FileHelper {
 
     public static String getDownfileName(String fileUrl) {
         // With no slash, lastIndexOf gives -1, so the whole string is returned.
-        String s1 = fileUrl.substring(fileUrl.lastIndexOf('/') + 1, fileUrl.length());
-        return s1;
+        return fileUrl.substring(fileUrl.lastIndexOf('/') + 1, fileUrl.length());
     }
 
     /**
@@ -543,11 +540,11 @@ public class FileHelper {
         if (ROOT == null)
             return null;
 
-        String s1 = path.substring(1);
-        File file = new File(ROOT + s1);
+        String subPath = path.substring(1);
+        File file = new File(ROOT + subPath);
         if (!file.exists())
             createDirectory(ROOT, path);
-        return ROOT + s1;
+        return ROOT + subPath;
     }
 
     /**
@@ -561,8 +558,7 @@ public class FileHelper {
     private static void createDirectory(String root, String path) {
         // Splitting "/a/b" gives "", "a", "b". Index 1 is created under root, and the rest is
         // rebuilt as "/b/" for the next level. The recursion stops once only "/" is left.
-        String s = path;
-        String[] ss = s.split("/");
+        String[] ss = path.split("/");
         if (ss.length > 1) {
             String dir = root + ss[1] + "/";
             File file = new File(dir);
