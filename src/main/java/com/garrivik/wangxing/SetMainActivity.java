@@ -210,9 +210,9 @@ public class SetMainActivity extends TabActivity {
 
 		tabName = "圈子";
 		spec = tabHost.newTabSpec(tabName);
-		Intent circleIntent = new Intent(this, InfoChangeMainActivity.class);
+		Intent infoChangeIntent = new Intent(this, InfoChangeMainActivity.class);
 		spec.setIndicator(createIndicator(tabName, R.drawable.user_g));
-		spec.setContent(circleIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		spec.setContent(infoChangeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		tabHost.addTab(spec);
 
 		tabName = "装备";
