@@ -85,7 +85,7 @@ public class OnlineDocDetailActivity extends SwipeBackActivity implements View.O
 	boolean isLastRow = false;
 	
 	ArrayList<HashMap<String, Object>> replyList;
-	OnlineDocReplyAdapter icrAdapter;
+	OnlineDocReplyAdapter replyAdapter;
 	
     private final int proveSubmit = 100;
     private final int proveSubmit_R = 101;
@@ -190,8 +190,8 @@ public class OnlineDocDetailActivity extends SwipeBackActivity implements View.O
         if (footView == null) {
             addFooter();
         }
-        icrAdapter = new OnlineDocReplyAdapter(this, replyList);
-        icrAdapter.setReplyClickListener(new InfoChangeReplyAdapter.ReplyClickListener(){
+        replyAdapter = new OnlineDocReplyAdapter(this, replyList);
+        replyAdapter.setReplyClickListener(new InfoChangeReplyAdapter.ReplyClickListener(){
 
 			@Override
 			public void onReplyClick(String parentReplyId, String parentUserName) {
@@ -210,7 +210,7 @@ public class OnlineDocDetailActivity extends SwipeBackActivity implements View.O
 			}
         	
         });
-        replyListView.setAdapter(icrAdapter);
+        replyListView.setAdapter(replyAdapter);
         AutoLoadListener autoLoadListener = new AutoLoadListener(callBack);
         replyListView.setOnScrollListener(autoLoadListener);
         loadData();
@@ -324,7 +324,7 @@ public class OnlineDocDetailActivity extends SwipeBackActivity implements View.O
                     HashMap<String, Object> item = replyList.get(pos);
                     item.put("proveCount", proveCount);
                     replyList.set(pos, item);
-                    icrAdapter.notifyDataSetChanged();
+                    replyAdapter.notifyDataSetChanged();
                 } 
             }	
         }else if(msg.arg1==docDetail){
@@ -457,7 +457,7 @@ public class OnlineDocDetailActivity extends SwipeBackActivity implements View.O
 		                		temp.add(m);
 		            		}
 		            		replyList.addAll(temp);
-		            		icrAdapter.notifyDataSetChanged();
+		            		replyAdapter.notifyDataSetChanged();
 		            	} else {
 		            		isLastRow = true;
 		            	}
@@ -478,7 +478,7 @@ public class OnlineDocDetailActivity extends SwipeBackActivity implements View.O
 		        reMap.put("reId", data.getDataNodes().getTreeNode("action.reId"));
 		        reMap.put("userId", uId);
 		        replyList.add(0,reMap);
-		        icrAdapter.notifyDataSetChanged();
+		        replyAdapter.notifyDataSetChanged();
 		        replyContent = "";
 		        replyContentView.setText(replyContent);
 		        reMap.put("proveCount", "0");
@@ -518,7 +518,7 @@ public class OnlineDocDetailActivity extends SwipeBackActivity implements View.O
 					replyList.add(m);
 				}
 				isLastRow = count==0;
-				icrAdapter.notifyDataSetChanged();
+				replyAdapter.notifyDataSetChanged();
 			}
 		}
         removeFooter();

@@ -79,7 +79,7 @@ public class OtherDocDetailActivity extends Activity implements View.OnClickList
 	int picListCount;
 	ArrayList<HashMap<String, Object>> picList = null;
 	String uName = "";
-	OtherDocReplyAdapter icrAdapter;
+	OtherDocReplyAdapter replyAdapter;
 	/**
 	 * Request codes come back in msg.arg1 and tell OnMessageHandler which request finished; they
 	 * must stay distinct from each other.
@@ -259,7 +259,7 @@ public class OtherDocDetailActivity extends Activity implements View.OnClickList
 									temp.add(m);
 								}
 								replyList.addAll(temp);
-								icrAdapter.notifyDataSetChanged();
+								replyAdapter.notifyDataSetChanged();
 							}else{
 								// An empty reply list stops the scroll callback from asking for
 								// more.
@@ -283,7 +283,7 @@ public class OtherDocDetailActivity extends Activity implements View.OnClickList
 					reMap.put("replyCreateTime", sdf.format(new Date()));
 					reMap.put("replyContent", replyContent);
 					replyList.add(0,reMap);
-					icrAdapter.notifyDataSetChanged();
+					replyAdapter.notifyDataSetChanged();
 					replyContent = "";
 					replyContentView.setText(replyContent);
 					replyContentView.postInvalidate();
@@ -320,7 +320,7 @@ public class OtherDocDetailActivity extends Activity implements View.OnClickList
 					}
 					// An empty page ends the loading on scroll.
 					isLastRow = count == 0;
-					icrAdapter.notifyDataSetChanged();
+					replyAdapter.notifyDataSetChanged();
 				}
 			}
 		}
@@ -411,8 +411,8 @@ public class OtherDocDetailActivity extends Activity implements View.OnClickList
 		// The footer is added before setAdapter so the list is set up to show it during the first
 		// load.
 		addFooter();
-		icrAdapter = new OtherDocReplyAdapter(this, replyList);
-		replyListView.setAdapter(icrAdapter);
+		replyAdapter = new OtherDocReplyAdapter(this, replyList);
+		replyListView.setAdapter(replyAdapter);
 		callBack = new AutoLoadListener.AutoLoadCallBack() {
 			public void execute() {
 				// A present footer means a request is in flight, so scrolling never starts a

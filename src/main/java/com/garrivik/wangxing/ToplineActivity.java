@@ -46,7 +46,7 @@ public class ToplineActivity extends BaseActivity implements
 	ImageView animationIV, refreshIv;
 	private AnimationDrawable animationDrawable;
 	TextView titleTV;
-	ToplineAdapter nnAdapter;
+	ToplineAdapter toplineAdapter;
 	View mEmptyView;
 	View mWallGallery;
 	public GuideGallery images_ga;
@@ -214,7 +214,7 @@ public class ToplineActivity extends BaseActivity implements
 							temp.add(m);
 						}
 						toplineList.addAll(temp);
-						nnAdapter.notifyDataSetChanged();
+						toplineAdapter.notifyDataSetChanged();
 					} else {
 						if (toplineList.size() == 0) {
 							ViewGroup parent = (ViewGroup) toplineListView
@@ -459,8 +459,8 @@ public class ToplineActivity extends BaseActivity implements
 		toplineListView.addHeaderView(mWallGallery);
 		toplineList = new ArrayList<HashMap<String, Object>>();
 		hotList = new ArrayList<HashMap<String, Object>>();
-		nnAdapter = new ToplineAdapter(this, toplineList);
-		toplineListView.setAdapter(nnAdapter);
+		toplineAdapter = new ToplineAdapter(this, toplineList);
+		toplineListView.setAdapter(toplineAdapter);
 		AutoLoadListener autoLoadListener = new AutoLoadListener(callBack);
 		toplineListView.setOnScrollListener(autoLoadListener);
 		toplineListView.setOnItemClickListener(this);

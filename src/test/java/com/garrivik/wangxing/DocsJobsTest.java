@@ -336,7 +336,7 @@ public class DocsJobsTest {
 		Pictures.waitForRow(list.odlAdapter, 0, list.onlineDocListView, R.id.online_icon);
 		OnlineDocDetailActivity doc = next(list, () -> list.onlineDocListView.performItemClick(null, 0, 0), OnlineDocDetailActivity.class);
 		waitFor(() -> doc.replyList.size() == 10 && doc.picList.size() == 2 && doc.picList.get(0).containsKey("index"));
-		Pictures.waitForRow(doc.icrAdapter, 0, doc.replyListView, R.id.user_icon);
+		Pictures.waitForRow(doc.replyAdapter, 0, doc.replyListView, R.id.user_icon);
 
 		OtherDocActivity others = Robolectric.buildActivity(OtherDocActivity.class).setup().get();
 		waitFor(() -> others.list.size() == 2);
@@ -346,6 +346,6 @@ public class DocsJobsTest {
 		OtherDocDetailActivity other = Robolectric.buildActivity(OtherDocDetailActivity.class,
 				new Intent().putExtra("onlineDocItem", item)).setup().get();
 		waitFor(() -> other.replyList.size() == 1 && other.picList.size() == 2 && other.picList.get(0).containsKey("index"));
-		Pictures.waitForRow(other.icrAdapter, 0, other.replyListView, R.id.user_icon);
+		Pictures.waitForRow(other.replyAdapter, 0, other.replyListView, R.id.user_icon);
 	}
 }

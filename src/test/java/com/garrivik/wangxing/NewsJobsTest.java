@@ -288,7 +288,7 @@ public class NewsJobsTest {
 		NewNoticeMainActivity main = Robolectric.buildActivity(NewNoticeMainActivity.class).setup().get();
 		ToplineActivity top = (ToplineActivity) main.getLocalActivityManager().getCurrentActivity();
 		AppRule.waitFor(() -> top.toplineList.size() == 10 && top.footView == null);
-		Pictures.waitForRow(top.nnAdapter, 0, top.toplineListView, R.id.notice_icon_small);
+		Pictures.waitForRow(top.toplineAdapter, 0, top.toplineListView, R.id.notice_icon_small);
 		NewNoticeActivity list = Robolectric.buildActivity(NewNoticeActivity.class).setup().get();
 		AppRule.waitFor(() -> list.newNoticeList.size() == 10 && list.footView == null);
 		Pictures.waitForRow(list.nnAdapter, 0, list.noticeListView, R.id.notice_icon_small);
