@@ -520,12 +520,12 @@ public class VideoPlayNActivity extends SwipeBackActivity implements  View.OnCli
 			break;
         case R.id.ll_prove:
 			
-			String imei1 = Common.getLocalImei(VideoPlayNActivity.this);
+			String proveImei = Common.getLocalImei(VideoPlayNActivity.this);
 			// The like request is tagged with proveSubmit so the response updates the like count
 			// of the video.
-			DataWrap data1 = new DataWrap("proveSubmit", "7", videoId, imei1);
-			data1.setOnMessageHandlerListener(VideoPlayNActivity.this);
-			data1.obtain(proveSubmit);
+			DataWrap proveData = new DataWrap("proveSubmit", "7", videoId, proveImei);
+			proveData.setOnMessageHandlerListener(VideoPlayNActivity.this);
+			proveData.obtain(proveSubmit);
 			break;
 		case R.id.fullscreen_btn:
 			setOppositeOritation();
@@ -563,7 +563,7 @@ public class VideoPlayNActivity extends SwipeBackActivity implements  View.OnCli
 	/**
 	 * Single callback for every request this screen sends. Requests sent with obtain(code) are
 	 * routed by msg.arg1 (proveSubmit, collectSubmit, proveSubmit_R); the video detail and the
-	 * reply post arrive with msg.what == 1 and are told apart by whether the response carries
+	 * reply post arrive with msg.what == DATA_OK and are told apart by whether the response carries
 	 * action.video.replyList. The footer is removed after any response, whichever branch ran.
 	 */
 	@Override
