@@ -130,7 +130,7 @@ public class EquiFragment extends Fragment implements View.OnClickListener,OnMes
 	}
 
 	/**
-	 * msg.what == 1 is a delivered reply and arg1 selects which request it answers. Every path
+	 * msg.what == DATA_OK is a delivered reply and arg1 selects which request it answers. Every path
 	 * ends in removeFooter, which clears the busy flag even on failure, so later scrolling can
 	 * retry.
 	 */

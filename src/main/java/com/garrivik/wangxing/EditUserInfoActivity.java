@@ -78,7 +78,7 @@ public class EditUserInfoActivity extends SwipeBackActivity implements
 	FeedbackAgent agent;
 
 	/**
-	 * Receives the scoreInfo reply started in initData; only what == 1 with action.result "0"
+	 * Receives the scoreInfo reply started in initData; only what == DATA_OK with action.result "0"
 	 * fills the grade fields.
 	 */
 	@Override

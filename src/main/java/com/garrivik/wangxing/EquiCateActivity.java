@@ -173,7 +173,7 @@ public class EquiCateActivity extends SwipeBackActivity implements View.OnClickL
 			}
 			break;
 		default:
-			// Any msg.what other than 1 is treated as a failed load and shows the empty view.
+			// Any msg.what other than DATA_OK is treated as a failed load and shows the empty view.
 			ViewGroup parent = (ViewGroup) equiCateLV.getParent();
 			parent.removeView(mLoadingView);
             parent.addView(mEmptyView);

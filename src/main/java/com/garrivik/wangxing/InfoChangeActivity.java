@@ -56,7 +56,7 @@ public class InfoChangeActivity extends BaseActivity implements View.OnClickList
 		
 		DataWrap data = (DataWrap) msg.obj;
 		
-		// what == 1 is treated as a server reply; any other value falls back to cached rows for
+		// what == DATA_OK is treated as a server reply; any other value falls back to cached rows for
 		// this user.
 		if(msg.what == DataWrap.DATA_OK){
 			

@@ -139,7 +139,7 @@ public class InfoChangeDetailActivity extends SwipeBackActivity implements
     @Override
     public void OnMessageHandler(Object sender, Message msg) {
         // This is the single callback for every DataWrap request on this page. arg1 carries the
-        // request code passed to obtain(), and for most codes msg.what == 1 means the request
+        // request code passed to obtain(), and for most codes msg.what == DATA_OK means the request
         // succeeded. removeFooter() runs after every branch.
         DataWrap data = (DataWrap) msg.obj;
             if (msg.arg1 == proveSubmit) {

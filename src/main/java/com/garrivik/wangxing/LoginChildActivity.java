@@ -53,7 +53,7 @@ public class LoginChildActivity extends SwipeBackActivity implements View.OnClic
 		//注册用户
 		if (msg.arg1 == register) {
 			progressbar.setVisibility(View.GONE);
-			// Only what == 1 with action.result "0" counts as success; what == 8 shows the
+			// Only what == DATA_OK with action.result "0" counts as success; what == DATA_MY2 shows the
 			// rejection toast, and any other outcome just hides the progress bar and leaves the
 			// form open.
 			if (msg.what == DataWrap.DATA_OK) {

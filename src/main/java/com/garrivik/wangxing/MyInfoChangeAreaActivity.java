@@ -83,7 +83,7 @@ public class MyInfoChangeAreaActivity extends SwipeBackActivity implements View.
 	@Override
 	public void OnMessageHandler(Object sender, Message msg) {
 		DataWrap data = (DataWrap) msg.obj;
-		// what 1 is a server answer; any other value reads the cached rows for this user, area and
+		// what DATA_OK is a server answer; any other value reads the cached rows for this user, area and
 		// cursor instead.
 		if (msg.what == DataWrap.DATA_OK) {
 			TreeNodes mDataNodes = data.getDataNodes();

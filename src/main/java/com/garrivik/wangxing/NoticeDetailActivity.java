@@ -106,7 +106,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements
 
 	/**
 	 * Tagged requests (like, favourite, reply like) are matched on msg.arg1 first. Untagged
-	 * requests fall through to msg.what == 1. Both the detail load and a posted reply arrive
+	 * requests fall through to msg.what == DATA_OK. Both the detail load and a posted reply arrive
 	 * there, and they are told apart only by whether the response carries a replyList node.
 	 */
 	public void OnMessageHandler(Object sender, Message msg) {

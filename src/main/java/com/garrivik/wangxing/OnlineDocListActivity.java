@@ -59,7 +59,7 @@ public class OnlineDocListActivity extends SwipeBackActivity implements
 	String uId = "0";
 
 	/**
-	 * Handles both the first load and later pages. The msg.what value 1 is network data; any other
+	 * Handles both the first load and later pages. The msg.what DATA_OK is network data; any other
 	 * value falls back to rows stored by docListDao. Either way the footer is removed at the end.
 	 */
 	@Override

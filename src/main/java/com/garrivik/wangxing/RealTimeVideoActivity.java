@@ -85,7 +85,7 @@ public class RealTimeVideoActivity extends SwipeBackActivity implements View.OnC
 	}
 	@Override
 	public void OnMessageHandler(Object sender, Message msg) {
-		// msg.what 1 is handled as a data response. Any other value leaves the response unread and
+		// msg.what DATA_OK is handled as a data response. Any other value leaves the response unread and
 		// only falls through to the empty view and footer removal.
 		DataWrap data = (DataWrap) msg.obj;
 		if(msg.what == DataWrap.DATA_OK){

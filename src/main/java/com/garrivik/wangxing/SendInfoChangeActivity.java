@@ -178,7 +178,7 @@ public class SendInfoChangeActivity extends SwipeBackActivity implements View.On
 	};
 	
 	/**
-	 * what 1 is the post request (arg1 ZONEPOST) or the category request (arg1 ZONECATEGORY),
+	 * what DATA_OK is the post request (arg1 ZONEPOST) or the category request (arg1 ZONECATEGORY),
 	 * matching the obtain(ZONEPOST) and obtain(ZONECATEGORY) calls below.
 	 */
 	@Override

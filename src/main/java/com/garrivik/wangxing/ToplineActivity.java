@@ -64,7 +64,7 @@ public class ToplineActivity extends BaseActivity implements
 
 	/**
 	 * Handles two kinds of reply: a single post fetched by dealNoticeType for type "2" (arg1 is
-	 * infoChangePost) and the topline list data. In both, what == 1 means the request succeeded.
+	 * infoChangePost) and the topline list data. In both, what == DATA_OK means the request succeeded.
 	 * The loading footer is removed at the end in every case, which also re-enables auto-loading
 	 * through callBack.
 	 */

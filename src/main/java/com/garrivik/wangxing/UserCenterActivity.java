@@ -239,7 +239,7 @@ public class UserCenterActivity extends SwipeBackActivity implements
 	public void OnMessageHandler(Object sender, Message msg) {
 		DataWrap data =(DataWrap)msg.obj;
 
-		// msg.arg1 holds the request flag given to obtain(). msg.what == 1 marks a response whose
+		// msg.arg1 holds the request flag given to obtain(). msg.what == DATA_OK marks a response whose
 		// data nodes can be read.
 		if(msg.arg1 == proveSubmit){
 			//处理点赞

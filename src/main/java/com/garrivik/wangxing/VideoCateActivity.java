@@ -87,7 +87,7 @@ public class VideoCateActivity extends SwipeBackActivity implements
 
 	@Override
 	public void OnMessageHandler(Object sender, Message msg) {
-		// what == 1 carries data; any other code is treated as a failed load and shows the empty
+		// what == DATA_OK carries data; any other code is treated as a failed load and shows the empty
 		// view.
 		if(msg.what == DataWrap.DATA_OK){
 			DataWrap data = (DataWrap) msg.obj;
@@ -281,7 +281,6 @@ public class VideoCateActivity extends SwipeBackActivity implements
 		
 		DataWrap data = new DataWrap("videoCategory", videoType);
 		data.setOnMessageHandlerListener(VideoCateActivity.this);
-		// Request code 1 equals CATE_LIST, which OnMessageHandler matches against msg.arg1.
 		data.obtain(CATE_LIST);
 		
 		PushAgent mPushAgent = PushAgent.getInstance(this);
